@@ -1,0 +1,35 @@
+package com.jalmevel.game.agent
+
+import android.app.Application
+import android.content.Context
+
+import androidx.multidex.MultiDex
+
+import coil.ImageLoader
+import coil.ImageLoaderFactory
+
+open class AgentApp :Application(), ImageLoaderFactory {
+
+    private  fun onSDKInit() {
+        Agent.init()
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Secondary dex files must be installed here, before onCreate runs Agent.init and touches
+        // classes outside the main dex.
+        MultiDex.install(this)
+    }
+
+    override fun newImageLoader(): ImageLoader {
+        return Agent.newImageLoader(this)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // SDK setup runs after the framework's own onCreate, once the application context is
+        // ready.
+        onSDKInit()
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.provider
+
+import android.view.View
+import com.blankj.utilcode.util.ClipboardUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.jalmevel.game.R
+import com.jalmevel.game.agent.Agent
+import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
+import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgBean
+import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
+import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.utils.ToastView
+import com.jalmevel.game.supers.views.bubble.BubbleLayout
+
+/**
+ * 联系客服文本消息
+ * @see ServiceMsgBean
+ */
+class ServiceMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+
+    /**
+     * Registering mTitle is what routes long presses on the text to onChildLongClick.
+     */
+    init {
+        addChildLongClickViewIds(R.id.mTitle)
+    }
+
+    /**
+     * Must match ServiceMsgBean.onItemType(), so the adapter picks this provider for text
+     * messages.
+     */
+    override fun getItemViewType(): Int {
+        return ServiceMsgBean.onItemType()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.agent_provider_service_msg_bean
+    }
+
+    override fun convert(helper: RecyclerViewHolder?, item: OnLineMsgBean) {
+        val mChatModel = item.mChatModel
+        // Stores the row's adapter position on the model, or 0 when no holder is given.
+        mChatModel?.uiPos = helper?.layoutPosition ?: 0
+        val content = (mChatModel?.content ?: "").trim()
+        helper?.setText(R.id.mTitle, content)
+            ?.setText(R.id.mServiceName, mChatModel?.serviceNick)
+            ?.setText(R.id.mTime, mChatModel?.dateStr)
+            ?.setImageNetUrl(R.id.mAvatar, mChatModel?.avatarImages ?: "")
+        // The tag pairs the provider name with the trimmed text, for example "ServiceMsgProvider
+        // hello".
+        helper?.getView<BubbleLayout>(R.id.mBubbleLayout)?.tag = "ServiceMsgProvider $content"
+    }
+
+    override fun onChildLongClick(helper: BaseViewHolder, view: View, data: OnLineMsgBean, position: Int): Boolean {
+        when (view.id) {
+            R.id.mTitle -> {
+                val mChatModel = data.mChatModel
+                // Copies the model's title, or an empty string when the model is null.
+                ClipboardUtils.copyText(mChatModel?.title ?: "")
+                ToastView.toastInfo(
+                    Agent.context,
+                    Agent.context.getString(R.string.agent_july_copy)
+                )
+            }
+        }
+        // The value from super decides whether the long press counts as consumed.
+        return super.onChildLongClick(helper, view, data, position)
+    }
+
+    override fun onViewAttachedToWindow(holder: RecyclerViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        val bubbleLayout = holder.getView<BubbleLayout>(R.id.mBubbleLayout)
+        // measure(0, 0) passes UNSPECIFIED specs, so the bubble re-measures its content without
+        // parent limits each time the row attaches.
+        bubbleLayout.measure(0, 0)
+    }
+
+}

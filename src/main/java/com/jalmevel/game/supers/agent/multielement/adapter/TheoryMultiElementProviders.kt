@@ -1,0 +1,15 @@
+package com.jalmevel.game.supers.agent.multielement.adapter
+
+import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
+import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+
+/**
+ * Each provider in the list needs a distinct itemViewType, since the adapter keys them by it.
+ */
+interface TheoryMultiElementProviders<T, P> where T : MultiElementItemEntity,
+                                                  P: SupperItemProvider<T, RecyclerViewHolder> {
+    /**
+     * 提供Provider集合
+     */
+    fun listItemProvider() : MutableList<P>
+}

@@ -1,0 +1,63 @@
+package com.jalmevel.game.supers.agent_assiter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.jalmevel.game.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows modal loading dialogs. Every dialog shown is kept in LOADERS so that stopLoading can reach
+ * all of them.
+ */
+public class LoaderHelper {
+
+  public interface OnCancelListener {
+    void onCanceled();
+  }
+
+  private static final List<AppCompatDialog> LOADERS = new ArrayList<>();
+
+  public static void showLoading(Context context, OnCancelListener mOnCancelListener) {
+    // A dialog needs an Activity window. For any other context nothing is shown and the listener
+    // never runs.
+    if(context instanceof Activity == false) {
+      return;
+    }
+    AppCompatDialog sdkDialog = new AppCompatDialog(context, R.style.game_play_loader_dialog);
+    sdkDialog.setContentView(AgentCaver.getInstance().getLoadingLayoutId());
+    Window dialogWindow = sdkDialog.getWindow();
+    sdkDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+        if(mOnCancelListener != null) {
+          mOnCancelListener.onCanceled();
+        }
+      }
+    });
+    if (dialogWindow != null) {
+      WindowManager.LayoutParams params = dialogWindow.getAttributes();
+      params.gravity = Gravity.CENTER;
+    }
+    LOADERS.add(sdkDialog);
+    sdkDialog.show();
+  }
+
+  public static void stopLoading() {
+    for (AppCompatDialog appCompatDialog : LOADERS) {
+      if(appCompatDialog != null && appCompatDialog.isShowing()) {
+        // cancel rather than dismiss, so the OnCancelListener fires and the caller's onCanceled
+        // runs on a programmatic stop too.
+        appCompatDialog.cancel();
+      }
+    }
+  }
+}

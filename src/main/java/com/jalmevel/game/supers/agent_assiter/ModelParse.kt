@@ -1,0 +1,22 @@
+/*
+ * Lets Fuel turn a response body into a model through the shared gson, using a reflection Type so
+ * that generic models keep their type arguments.
+ */
+package com.jalmevel.game.supers.agent_assiter
+
+import com.github.kittinunf.fuel.core.ResponseDeserializable
+import java.io.Reader
+import java.lang.reflect.Type
+
+class ModelParse<T : Any>(val mType: Type) : ResponseDeserializable<T> {
+
+    override fun deserialize(reader: Reader): T? {
+        val fromJson = (gson.fromJson(reader, mType) as T?)
+        return fromJson
+    }
+
+    override fun deserialize(content: String): T? {
+        val fromJson = (gson.fromJson(content, mType) as T?)
+        return fromJson
+    }
+}

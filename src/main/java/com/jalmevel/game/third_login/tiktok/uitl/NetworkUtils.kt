@@ -1,0 +1,40 @@
+package com.jalmevel.game.third_login.tiktok.uitl
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object NetworkUtils {
+    /**
+     * Only the scheme and host belong here, because the service paths are absolute.
+     */
+    private const val baseUrl = "https://open.tiktokapis.com"
+
+    /**
+     * Each call builds a new OkHttpClient and Retrofit, so callers should keep the returned
+     * service instead of calling this per request.
+     */
+    fun <T> createApi(apiClass: Class<T>): T {
+        // Request and response bodies carry client secrets and tokens, so only the request line is logged
+        val loggingInterceptor = HttpLoggingInterceptor().apply {
+            level = HttpLoggingInterceptor.Level.BASIC
+        }
+
+        val retrofit = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(OkHttpClient().newBuilder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor)
+                .build()
+            )
+            .build()
+        return retrofit.create(apiClass)
+    }
+}

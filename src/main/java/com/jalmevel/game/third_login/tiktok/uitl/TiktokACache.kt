@@ -1,0 +1,43 @@
+package com.jalmevel.game.third_login.tiktok.uitl
+
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.CacheDiskUtils
+
+class TiktokACache private constructor() {
+
+    /**
+     * The cache directory is named after the app package plus a suffix, so entries are kept per
+     * app.
+     */
+    private val mCacheDiskUtils: CacheDiskUtils = CacheDiskUtils.getInstance(AppUtils.getAppPackageName()+"_TiktokACache")
+
+    fun getAsString(key: String): String {
+        // Missing or expired keys return "" rather than null.
+        val string: String = mCacheDiskUtils.getString(key, "")
+        return string
+    }
+
+    /**
+     * saveTime is in seconds, so by default a value expires after one minute.
+     */
+    fun put(key: String?, value: String, saveTime: Int = 60) {
+        mCacheDiskUtils.put(key ?: "", value, saveTime)
+    }
+
+    companion object {
+        private var mInStance: TiktokACache? = null
+
+        /**
+         * Created on first access, then the same instance is returned.
+         */
+        val instance: TiktokACache
+            get() {
+                mInStance?.let {
+                    return it
+                }
+                val cache = TiktokACache()
+                mInStance = cache
+                return cache
+            }
+    }
+}
