@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.MetaDataUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
 import com.example.litepal.withKotlin.LitePal
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 import com.jalmevel.game.R
 import com.jalmevel.game.direct.gamer_info.GamerInfoDelegate
@@ -58,6 +58,10 @@ object Agent {
     private  var isInit = false
     private var isDebug = false
     private  var mGoogleClientId: String = ""
+
+    val configurator: AgentCaver @JvmName("configuratorValue") get() = getConfigurator()
+
+    val context: Application @JvmName("contextValue") get() = getContext()
 
     @JvmStatic
     fun getConfigurator(): AgentCaver {

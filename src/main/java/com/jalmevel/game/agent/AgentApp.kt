@@ -8,6 +8,8 @@ import androidx.multidex.MultiDex
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 
+import com.jalmevel.game.supers.utils.context.MinaToContext
+
 open class AgentApp :Application(), ImageLoaderFactory {
 
     private  fun onSDKInit() {
@@ -19,6 +21,8 @@ open class AgentApp :Application(), ImageLoaderFactory {
         // Secondary dex files must be installed here, before onCreate runs Agent.init and touches
         // classes outside the main dex.
         MultiDex.install(this)
+        // Agent.init and every later getContext() read the Application from MinaToContext.
+        MinaToContext.setContext(this)
     }
 
     override fun newImageLoader(): ImageLoader {

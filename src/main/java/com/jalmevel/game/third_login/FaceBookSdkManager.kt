@@ -106,9 +106,9 @@ class FaceBookSdkManager private constructor() {
 
                     if (null != callBack) {
                         val accessToken = ArizonaGearman(
-                            ltChannel = "facebook",
-                            token = obj?.optString("id") ?: "",
-                            name = obj?.optString("name") ?: ""
+                            "facebook",
+                            obj?.optString("id") ?: "",
+                            mNickName = obj?.optString("name") ?: ""
                         )
                         callBack.onSuccess(accessToken)
                     }

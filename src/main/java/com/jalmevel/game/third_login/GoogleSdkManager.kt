@@ -81,9 +81,9 @@ class GoogleSdkManager private constructor() {
         // 处理授权成功 返回给客户token
         result.invoke(
             ArizonaGearman(
-                ltChannel = "google",
-                token = account.id ?: "",
-                name = account.displayName ?: ""
+                "google",
+                account.id ?: "",
+                mNickName = account.displayName ?: ""
             )
         )
     }
@@ -94,7 +94,7 @@ class GoogleSdkManager private constructor() {
     }
 
     fun auth(mContext: Context, result: (ArizonaGearman) -> Unit) {
-        if (GoogleSdkV2Manager.getInstance().isEnabled) {
+        if (GoogleSdkV2Manager.getInstance().isEnabled()) {
             GoogleSdkV2Manager.getInstance().auth(mContext, result)
             GoogleSdkV2Manager.getInstance().mNoCredential = { //没有可用的凭证
                 onAuth(mContext, result)

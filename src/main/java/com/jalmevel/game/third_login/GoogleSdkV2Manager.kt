@@ -53,7 +53,7 @@ class GoogleSdkV2Manager private constructor() {
             // createFrom throws if the data is not a Google ID token. That case returns null, and
             // the caller then shows the data-exception toast.
             val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
-            ArizonaGearman("google_v2", googleIdTokenCredential.id, null, googleIdTokenCredential.displayName.orEmpty())
+            ArizonaGearman("google_v2", googleIdTokenCredential.id, "", googleIdTokenCredential.displayName.orEmpty())
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -63,12 +63,13 @@ class GoogleSdkV2Manager private constructor() {
     private fun handleOnException(mContext: Context, e: GetCredentialException) {
         try {
             val errorMessage = e.message.orEmpty()
-            // Both the exception type and the message text are checked. The fallback runs first,
-            // and the failure toast below is still shown after it.
+            // Both the exception type and the message text are checked. With no credential the
+            // legacy sign-in takes over; any other error shows the failure toast.
             if (errorMessage.contains("No credentials available") || e is NoCredentialException) {
                 onGoogleSignIn()
+            } else {
+                ToastView.toastInfo(MinaToContext.context, MinaToContext.context.getString(R.string.agent_login_auth_failure).tr())
             }
-            ToastView.toastInfo(MinaToContext.context, MinaToContext.context.getString(R.string.agent_login_auth_failure).tr())
             LogUtils.d(TAG, "errorMessage ${e.errorMessage}")
             LogUtils.d(TAG, "type ${e.type}")
         } catch (e: Exception) {
@@ -80,9 +81,8 @@ class GoogleSdkV2Manager private constructor() {
     private fun handleOnResult(result: GetCredentialResponse): ArizonaGearman? {
         return when (val credential = result.credential) {
             is PasswordCredential -> {
-                // For a password credential, the password goes in the slot that holds the display
-                // name for a Google ID token.
-                ArizonaGearman("google_v2", credential.id, null, credential.password)
+                // A password credential has no display name; its password is not sent.
+                ArizonaGearman("google_v2", credential.id, "", "")
             }
 
             is CustomCredential -> {
@@ -173,7 +173,7 @@ class GoogleSdkV2Manager private constructor() {
             clearCredentialRequest,
             cancellationSignal,
             Executors.newSingleThreadExecutor(),
-            object : CredentialManagerCallback<Void, ClearCredentialException> {
+            object : CredentialManagerCallback<Void?, ClearCredentialException> {
                 override fun onError(e: ClearCredentialException) {
                     Log.d(TAG, "onError: $e")
                 }

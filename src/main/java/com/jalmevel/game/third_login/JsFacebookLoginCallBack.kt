@@ -8,5 +8,5 @@ import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
 interface JsFacebookLoginCallBack {
     fun onSuccess(accessToken: ArizonaGearman)
     fun onCancel()
-    fun onError(message: String)
+    fun onError(message: String?)
 }

@@ -45,7 +45,7 @@ class LineSdkManager private constructor() {
             LineApiResponseCode.SUCCESS -> {
                 // A success with no profile is treated as a failure.
                 if (loginResultFromIntent.lineProfile != null) {
-                    resultCallBack.invoke(ArizonaGearman("line", loginResultFromIntent.lineProfile?.userId.orEmpty(), null, loginResultFromIntent.lineProfile?.displayName.orEmpty()))
+                    resultCallBack.invoke(ArizonaGearman("line", loginResultFromIntent.lineProfile?.userId.orEmpty(), "", loginResultFromIntent.lineProfile?.displayName.orEmpty()))
                 } else {
                     ToastView.toastInfo(Agent.context, Agent.context.getString(R.string.agent_login_auth_failure).tr())
                 }

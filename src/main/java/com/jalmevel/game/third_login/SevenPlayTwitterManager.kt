@@ -70,7 +70,7 @@ class SevenPlayTwitterManager {
                 result?.data?.id
                 Log.i("userName", userName)
                 Log.i("userId", userId.toString())
-                mAuthTwitterCallback?.success(ArizonaGearman("twitter", userId, userName = userName))
+                mAuthTwitterCallback?.success(ArizonaGearman("twitter", userId, mNickName = userName))
                 // Cleared so a later authorization without a new logIn does not report to an old
                 // caller.
                 mAuthTwitterCallback = null

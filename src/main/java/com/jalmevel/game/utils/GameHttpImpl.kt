@@ -17,14 +17,14 @@ class GameHttpImpl private constructor() {
         mParams.putAll(param)
     }
 
-    fun <T> post(mParse: ModelParse<T>, mGameHttpImplCall: GameHttpImplCall<T>) {
-        url.doPost(mParams.toList()).forRequest(mParse = mParse, mCall = {
+    fun <T : Any> post(mParse: ModelParse<T>, mGameHttpImplCall: GameHttpImplCall<T>) {
+        url.doPost(mParams.toList()).forRequest(mParse = mParse, mResult = {
             mGameHttpImplCall.onCall(it)
         })
     }
 
     fun post(mGameHttpImplCall: GameHttpImplCall<String>) {
-        url.doPost(mParams.toList()).forRequestString(mCall = {
+        url.doPost(mParams.toList()).forRequestString(mResult = {
             mGameHttpImplCall.onCall(it)
         })
     }

@@ -133,7 +133,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
             mPlatformParams[it.key] = it.value.toString()
         }
 
-        GamerInfoDelegate.instance.roleInfo().entries.forEach {
+        GamerInfoDelegate.getInstance().roleInfo().entries.forEach {
             mPlatformParams[it.key] = it.value.toString()
         }
 

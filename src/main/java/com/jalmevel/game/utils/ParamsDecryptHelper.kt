@@ -29,9 +29,12 @@ import java.util.TreeMap
 private const val source = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
 //加密参数后发起 Post 请求
 
-fun String.doPost(ls: List<Pair<String, Any?>> = listOf()): Request {
-    return this.httpPost(this.onGameEncrypt(ls))
+fun String.doPost(params: List<Pair<String, Any?>> = listOf()): Request {
+    return this.httpPost(this.onGameEncrypt(params))
 }
+
+@JvmName("doPostPath")
+fun doPost(url: String, params: List<Pair<String, Any?>> = listOf()): Request = url.doPost(params)
 
 /*
  生成key
@@ -70,7 +73,7 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String): List<Pair<String, Any>>
     }
 
     val map = TreeMap<String, Any>(comparator)
-    if (Agent.userEvent().isLogOut) {
+    if (Agent.userEvent().isLogOut()) {
         with(map) {
             put("idfaOnly", DeviceUtil.getUUID(Agent.context))
             put("is_tourist", "1")
@@ -101,13 +104,13 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String): List<Pair<String, Any>>
         put("action", url)
 
         put("encrypt", "1")
-        put("uid", AgentSp.userid)
-        put("token", AgentSp.token)
+        put("uid", AgentSp.getUserid())
+        put("token", AgentSp.getToken())
     }
     for ((key, value) in mParams) {
         map[key] = value.toString()
     }
-    for ((key, value) in GamerInfoDelegate.instance.roleInfo()) {
+    for ((key, value) in GamerInfoDelegate.getInstance().roleInfo()) {
         map[key] = value.toString()
     }
     with(map) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -60,7 +61,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
     private var funBean: FunctionBean? = null
 
     private fun loadMedia() {
-        MediaSuspendingTask.getInstance().getMediaList(lifecycleScope, funBean) {
+        MediaSuspendingTask.instance.getMediaList(lifecycleScope, funBean) {
             mLoading?.showContent()
             reloadData(it)
         }
@@ -362,7 +363,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        ContextCompat.registerReceiver(_mActivity, mFileReScan, IntentFilter("file_scan"), ContextCompat.RECEIVER_NOT_EXPORTED)
         albumFolderFragment.setAlbumFolderSelector(this)
         enableLoadMore = false
         alwaysRefresh = false

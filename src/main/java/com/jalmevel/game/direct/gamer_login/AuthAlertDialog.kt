@@ -49,6 +49,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
   override fun onCreate() {
     super.onCreate()
     mFirstLayout = findViewById(R.id.mFirstLayout)
+    mSecondLayout = findViewById(R.id.mSecondLayout)
     val btnId = intArrayOf(R.id.btn_agree, R.id.btn_nu_agree)
     // The range 0..1 matches the two ids in btnId, so adding a button means widening it.
     for (i in 0..1) {

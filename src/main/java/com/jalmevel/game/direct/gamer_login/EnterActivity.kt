@@ -103,6 +103,7 @@ class EnterActivity : AgentActivity(), NeoPossessHooker, AuthEventProxy {
 
   override fun onDestroy() {
     super.onDestroy()
+    CallbackManager.getInstance().removeCallback("GameApi")
     // Ends the login flow however the screen is closed.
     Agent.userEvent().endLogin()
   }

@@ -17,6 +17,7 @@ import com.jalmevel.game.direct.remit.model.PayBeanList
 import com.jalmevel.game.direct.remit.ui.PayWebViewActivityPanel
 import com.jalmevel.game.extra.af_support.AnalyticsEventUtil
 import com.jalmevel.game.extra.extra.ByAndroidPayingActivity
+import com.jalmevel.game.supers.agent_assiter.AgentApi
 import com.jalmevel.game.supers.agent_assiter.ModelParse
 import com.jalmevel.game.supers.agent_assiter.forRequest
 import com.jalmevel.game.supers.agent_assiter.forRequestString
@@ -38,6 +39,11 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
 
     private var mPlayResultListener: OnRemitResultListener? = null
     private var payingToOrder: JSONObject? = null
+
+    /**
+     * Order handed to the external browser, still waiting for its result.
+     */
+    private var mBrowserOrder: String? = null
 
     private var mPayResult: ActivityResultLauncher<Intent>? = null
 
@@ -97,10 +103,11 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
         val mapParam = listOf("money" to (mParam?.money ?: ""))
         doPost("/kkpaylists", mapParam)
             .forRequest(
-                mBean = ModelParse<PayBeanList>(PayBeanList::class.java)
+                mParse = ModelParse<PayBeanList>(PayBeanList::class.java)
             ) { mRes ->
                 if (mRes.isSuccess) {
-                    mISuccess.invoke(mRes.model as PayBeanList)
+                    // Empty data ([] or {}) parses to no model: an empty channel list.
+                    mISuccess.invoke(mRes.model ?: PayBeanList(emptyList()))
                 } else {
                     // -1 and "" stand in when the response carries no error object.
                     val code = mRes.e?.code ?: -1
@@ -137,11 +144,13 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
             ?.toMap()
             ?.toList()
             .orEmpty()
+        mPlayResultListener?.onShowDialog(true)
         doPost("/pay", mapPrams)
             .forRequestString {
                 if (it.isSuccess) {
                     // Both the JSON parse and onParsePay run in this block, so an exception in
                     // either reports a data error through onResult.
+                    mPlayResultListener?.onShowDialog(false)
                     try {
                         payingToOrder = JSONObject(it.json)
                         onParsePay(mContext)
@@ -243,11 +252,11 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
         // yxpay records the order and reports success at once, ignoring mode, url and referer.
         if ("yxpay" == mParam?.payType) {
             AnalyticsEventUtil.getInstance().order(
-                mParam?.payId ?: "",
-                mParam?.money,
-                mParam?.payType,
-                mParam?.uId,
-                mParam?.currencyUnit
+                orderId = mParam?.order ?: "",
+                pid = mParam?.payId,
+                money = mParam?.money,
+                payType = mParam?.payType,
+                onUnit = mParam?.currencyUnit
             )
             mPlayResultListener?.onResult(
                 true,
@@ -299,6 +308,7 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
                         // With no app able to open the link, only a toast is shown.
                         mActIntent.resolveActivity(mContext.packageManager) != null -> {
                             mContext.startActivity(mActIntent)
+                            mBrowserOrder = mParam?.order
 
                         }
 
@@ -317,7 +327,20 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
         }
     }
 
+    /**
+     * A browser payment is looked up when the player comes back to the game (PageListen resume);
+     * a paid order is reported like any other result, an unpaid one leaves the pay screen open.
+     */
     override fun queryHistoryOrder(activity: Activity, ignoredConsumed: Boolean) {
+        val order = mBrowserOrder ?: return
+        doPost(AgentApi.PAY_ORDER, listOf("order" to order))
+            .forRequestString {
+                val paid = it.isSuccess && "paid" == JSONObject(it.json.ifEmpty { "{}" }).optString("status")
+                if (paid && order == mBrowserOrder) {
+                    mBrowserOrder = null
+                    mPlayResultListener?.onResult(true, activity.getString(R.string.agent_str_pay_success_hint))
+                }
+            }
     }
 
     override fun toPay(mContext: Context?, mParam: PayingModel?) {
@@ -337,6 +360,7 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
     override fun onDestroy() {
         mParam = null
         payingToOrder = null
+        mBrowserOrder = null
         // Clearing the launcher lets the next onPayResulting register again with a fresh context.
         mPayResult?.also {
             it.unregister()

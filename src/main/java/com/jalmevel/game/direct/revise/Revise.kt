@@ -5,6 +5,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.blankj.utilcode.util.ActivityUtils
 import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.BasePopupView
 import com.jalmevel.game.R
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.utils.AppInfo
@@ -13,11 +14,14 @@ import com.jalmevel.game.supers.utils.AppInfo
  * 版本迭代提示弹框
  */
 class Revise private constructor() {
+    private var mPopup: BasePopupView? = null
 
     /**
      * 显示弹框
      */
     fun showDialog() {
+        // One prompt at a time: this runs on every resume.
+        if (mPopup?.isShow == true) return
         // Nothing is shown unless there is a foreground activity and a logged-in user; otherwise
         // the call does nothing.
         ActivityUtils.getTopActivity()?.let { mActivity ->
@@ -38,7 +42,7 @@ class Revise private constructor() {
                         val versionValue = model.edition
                         // When force is 1, neither the back button nor a tap outside closes the
                         // dialog.
-                        XPopup.Builder(mActivity)
+                        mPopup = XPopup.Builder(mActivity)
                             .dismissOnBackPressed(model.force != 1)
                             .dismissOnTouchOutside(model.force != 1)
                             .asConfirm(
@@ -63,7 +67,7 @@ class Revise private constructor() {
                             .setConfirmText(mActivity.getString(R.string.agent_str_immediately_update))
                             .setCancelText(mActivity.getString(R.string.agent_str_not_update))
                             .apply {
-                                isHideCancel = isCanCancel
+                                isHideCancel = !isCanCancel
                             }.show()
                     }
                 }

@@ -3,7 +3,7 @@ package com.jalmevel.game.direct.views
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.jalmevel.game.supers.models.AgentConsHolder
+import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.supers.utils.ImgLoaderCallback
 import com.jalmevel.game.supers.utils.callback.CallbackManager
 import com.jalmevel.game.supers.utils.netUrl
@@ -34,7 +34,7 @@ class LogoView @JvmOverloads constructor(
     private fun addCall() {
         // Listen for the "BgView" signal only while config is missing. A true value means config
         // has arrived, so the load is tried again.
-        if (AgentConsHolder.getInstance().config == null) {
+        if (Agent.getConfigurator().getGameBackground() == null) {
             CallbackManager.getInstance().addCallback("BgView") { data ->
                 if (data is Boolean && data) {
                     logoImage()
@@ -55,7 +55,7 @@ class LogoView @JvmOverloads constructor(
     private fun onLogoImage() {
         // The view stays hidden until the image succeeds, so a failed load leaves it invisible.
         visibility = INVISIBLE
-        val result = AgentConsHolder.getInstance().config
+        val result = Agent.getConfigurator().getGameBackground()
         // Without config there is no logo URL. The view stays invisible until the "BgView"
         // callback retries.
         if (result == null) return

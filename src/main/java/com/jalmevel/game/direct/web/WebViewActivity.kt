@@ -35,10 +35,10 @@ class WebViewActivity : AgentActivity(), NeoPossessHooker {
             KKWebViewViewPanel(this, it)
         }?.apply {
             // Missing extras fall back to empty strings and full width.
-            setUrl(intent.getStringExtra("url").orEmpty())
-            setRightTitle(intent.getStringExtra("rightTitle").orEmpty())
-            setLeftTitle(intent.getStringExtra("leftTitle").orEmpty())
-            setHalfWidth(intent.getBooleanExtra("isHalfWidth", false))
+            url = intent.getStringExtra("url").orEmpty()
+            rightTitle = intent.getStringExtra("rightTitle").orEmpty()
+            leftTitle = intent.getStringExtra("leftTitle").orEmpty()
+            isHalfWidth = intent.getBooleanExtra("isHalfWidth", false)
             addToParent(this@WebViewActivity)
         }
         // A tap on mFrame closes the whole window.
@@ -58,7 +58,7 @@ class WebViewActivity : AgentActivity(), NeoPossessHooker {
         fun createIntent(
             mContext: Context,
             leftTitle: String = "",
-            rightTitle: String = "",
+            rightTitle: String? = "",
             isHalfWidth: Boolean = false,
             url: String = ""
         ): Intent {
@@ -78,7 +78,7 @@ class WebViewActivity : AgentActivity(), NeoPossessHooker {
         fun entry(
             mContext: Context,
             leftTitle: String = "",
-            rightTitle: String = "",
+            rightTitle: String? = "",
             url: String = ""
         ) {
             // entry never passes isHalfWidth, so the page always opens at full width.
@@ -90,7 +90,7 @@ class WebViewActivity : AgentActivity(), NeoPossessHooker {
         fun entryForResult(
             mActivity: Activity,
             leftTitle: String = "",
-            rightTitle: String = "",
+            rightTitle: String? = "",
             isHalfWidth: Boolean = false,
             url: String = "",
             requestCode: Int

@@ -129,7 +129,7 @@ class AnalyticsEventUtil private constructor() {
                 "value" to (pid ?: "")
             )
         )
-        val user = AgentLoginModelHolder.getInstance().logInUser
+        val user = AgentLoginModelHolder.instance.logInUser
         val userid = user?.userid ?: ""
         Log.d(TAG, "order:  ${eventName.uppercase()}  ")
         onLogEventFirebase(

@@ -36,9 +36,9 @@ class ByAndroidPayingActivity : AgentActivity() {
     private fun parseData(parameter: String) {
         val jsonObject = JSONObject(parameter)
         mPayType = jsonObject.optString("payType")
-        // getJSONObject throws when "dataJson" is absent. The optString reads fall back to ""
-        // instead.
-        val dataObj = jsonObject.getJSONObject("dataJson")
+        // "dataJson" is the /pay answer written as a JSON string (RemitHelper.entryAndroidPay);
+        // getString throws when it is absent. The optString reads fall back to "" instead.
+        val dataObj = JSONObject(jsonObject.getString("dataJson"))
         val mode = dataObj.optString("mode") ?: ""
 
         // An empty or unknown mode closes the activity without setting a result.
@@ -61,6 +61,8 @@ class ByAndroidPayingActivity : AgentActivity() {
                 val appInfo = infoJson.optString("appinfo")
                 val payChannelId = infoJson.optString("payChannelId")
                 val version = infoJson.optString("version")
+                // No zfypay SDK is linked: the order stays unpaid.
+                onResult(false)
             }
 
             "heepay" -> {
@@ -81,7 +83,12 @@ class ByAndroidPayingActivity : AgentActivity() {
                 req.userName = dataObj.optString("userName")
                 req.path = dataObj.optString("path")
                 req.miniprogramType = dataObj.optInt("miniprogramType")
-                api.sendReq(req)
+                // WeChat answers through WXPayEntryActivity; without WeChat nothing is sent.
+                WXPayEntryActivity.onPayResp = { onResult(it) }
+                if (!api.sendReq(req)) {
+                    WXPayEntryActivity.onPayResp = null
+                    onResult(false)
+                }
             }
             else -> finish()
         }
@@ -100,6 +107,8 @@ class ByAndroidPayingActivity : AgentActivity() {
 
             }
         }
+        // No heepay SDK is linked: the order stays unpaid.
+        onResult(false)
     }
 
     private fun doAlipay(pay_param: String) {

@@ -93,7 +93,8 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onItemConvert(holder: RecyclerViewHolder?, item: AlbumFile?) {
         // An empty slot hides its picture view, and a filled slot loads the file's local path into
         // it.
-        holder?.setJsVisible(R.id.mPic, item != null)?.setImageLocalUrl(R.id.mPic, item?.path)
+        holder?.setJsVisible(R.id.mPic, item != null)?.setJsVisible(R.id.mDelete, item != null)
+            ?.setImageLocalUrl(R.id.mPic, item?.path)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -125,12 +126,14 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
                                 }
                             }
                         }
+                        mCallback?.invoke()
                     }.execute(attachFragment)
 
             }
             R.id.mDelete -> {
-
-
+                mAdapter?.getItem(position)?.let { mCurrentAlbumFiles.remove(it) }
+                mAdapter?.setData(position, null)
+                mCallback?.invoke()
             }
         }
     }
@@ -139,6 +142,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
         // Removes every item and then leaves a single empty slot.
         mAdapter?.clears()
         mAdapter?.addData(null)
+        mCallback?.invoke()
     }
 
     private fun currentAvailableCount(): Int {

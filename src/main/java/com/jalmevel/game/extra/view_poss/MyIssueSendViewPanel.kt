@@ -80,7 +80,8 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun onItemConvert(holder: RecyclerViewHolder?, item: AlbumFile?) {
         // Shows the picture view only for a filled slot and loads the file's local path into it.
-        holder?.setJsVisible(R.id.mPic, item != null)?.setImageLocalUrl(R.id.mPic, item?.path)
+        holder?.setJsVisible(R.id.mPic, item != null)?.setJsVisible(R.id.mDelete, item != null)
+            ?.setImageLocalUrl(R.id.mPic, item?.path)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -115,8 +116,9 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
 
             }
             R.id.mDelete -> {
-
-
+                val item = mAdapter?.getItem(position) ?: return
+                mCurrentAlbumFiles.remove(item)
+                mAdapter?.setData(position, null)
             }
         }
     }

@@ -86,10 +86,6 @@ public class WindowBabysitters {
         if (top instanceof AgentActivity) {//使用框架自己的弹框不展示显示
             return true;
         }
-        if (isShowFloating) {
-            //当前展示了一个图标悬浮窗
-            return true;
-        }
         return Agent.userEvent().isLogOut();
     }
 
@@ -229,6 +225,7 @@ public class WindowBabysitters {
         if (Agent.userEvent().isLogOut() || logInUser == null) {
             return;
         }
+        setNotice(logInUser.getNotice());
         String tips = logInUser.getTips();
         int mVipIndex = logInUser.getVipIndex();
         int mYz = logInUser.getMYz();

@@ -42,7 +42,7 @@ private fun asJson(element: JsonElement?): String {
     return if (string == "[]" || string == "{}") "" else string
 }
 
-fun <T> Request.forRequest(
+fun <T : Any> Request.forRequest(
     mContext: Context? = null,
     mParse: ModelParse<T>? = null,
     mResult: (result: FuelResult<T>) -> Unit
@@ -69,7 +69,7 @@ fun <T> Request.forRequest(
     }
 }
 
-suspend fun <T> Request.forRequestFlow(
+suspend fun <T : Any> Request.forRequestFlow(
     mContext: Context? = null,
     mParse: ModelParse<T>? = null,
     mResult: (result: FuelResult<T>) -> Unit
@@ -100,6 +100,29 @@ suspend fun <T> Request.forRequestFlow(
         }
     }
 }
+
+/**
+ * The forms the screens call without a Context: the parser first, under the names they use.
+ */
+fun <T : Any> Request.forRequest(parse: ModelParse<T>, mResult: (result: FuelResult<T>) -> Unit) =
+    forRequest(null, parse, mResult)
+
+// Named arguments only: the leading vararg takes no values, so positional calls go to the forms above.
+@JvmName("forRequestNamed")
+fun <T : Any> Request.forRequest(
+    vararg named: Unit,
+    modelParse: ModelParse<T>? = null,
+    modelClz: ModelParse<T>? = null,
+    mBean: ModelParse<T>? = null,
+    mResult: (result: FuelResult<T>) -> Unit
+) = forRequest(null, modelParse ?: modelClz ?: mBean, mResult)
+
+suspend fun <T : Any> Request.forRequestFlow(parse: ModelParse<T>, call: (result: FuelResult<T>) -> Unit) =
+    forRequestFlow(null, parse, call)
+
+@JvmName("forRequestFlowNamed")
+suspend fun <T : Any> Request.forRequestFlow(modelParse: ModelParse<T>?, call: (result: FuelResult<T>) -> Unit) =
+    forRequestFlow(null, modelParse, call)
 
 fun Request.forRequestString(
     mContext: Context? = null,
@@ -248,7 +271,7 @@ fun String.onRequestSuccessString(mResult: (result: FuelResult<String>) -> Unit)
     onSuccess(this, mResult, null)
 }
 
-private fun <T> onSuccess(
+private fun <T : Any> onSuccess(
     res: String,
     mResult: (result: FuelResult<T>) -> Unit,
     mParse: ModelParse<T>?
@@ -257,12 +280,12 @@ private fun <T> onSuccess(
         val wrapper = GsonUtils.fromJson(res, FuelResultWrapper::class.java)
         // A wrapper that reports failure reaches the token validator before the caller gets the
         // failure, and no data is parsed.
-        if (!wrapper.isSuccess) {
+        if (!wrapper.isSuccess()) {
             AgentCaver.getInstance().userTokenValidate?.onTokenValidate(wrapper)
             mResult.invoke(
                 FuelResult.failure(
                     FuelException(
-                        wrapper.code, wrapper.message
+                        wrapper.code, wrapper.msg()
                     )
                 )
             )
@@ -277,13 +300,13 @@ private fun <T> onSuccess(
         // value and the raw (possibly empty) JSON.
         if (json.isEmpty() || mParse == null) {
             mResult.invoke(
-                FuelResult.success(null, json, fromCache = false)
+                FuelResult.success(null, json)
             )
             return
         }
         mResult.invoke(
             FuelResult.success(
-                mParse.deserialize(json), json, fromCache = false
+                mParse.deserialize(json), json
             )
         )
     } catch (e: Exception) {

@@ -7,9 +7,12 @@ package com.jalmevel.game.supers.agent_assiter
 data class FuelResult<T>(
         val model: T? = null,
         val json: String = "",
+        @get:JvmName("getIsSuccess")
         val isSuccess: Boolean = true,
         val e: FuelException? = null
 ) {
+    fun isSuccess() = isSuccess
+
     companion object {
         fun <T> failure(e: FuelException): FuelResult<T> {
             return FuelResult(isSuccess = false, e = e)

@@ -47,17 +47,24 @@ public class LoaderHelper {
       WindowManager.LayoutParams params = dialogWindow.getAttributes();
       params.gravity = Gravity.CENTER;
     }
+    sdkDialog.setOwnerActivity((Activity) context);
     LOADERS.add(sdkDialog);
     sdkDialog.show();
   }
 
   public static void stopLoading() {
     for (AppCompatDialog appCompatDialog : LOADERS) {
-      if(appCompatDialog != null && appCompatDialog.isShowing()) {
+      // A dialog of a screen that is gone has no window left to cancel.
+      Activity owner = appCompatDialog.getOwnerActivity();
+      if (owner == null || owner.isFinishing() || owner.isDestroyed()) {
+        continue;
+      }
+      if(appCompatDialog.isShowing()) {
         // cancel rather than dismiss, so the OnCancelListener fires and the caller's onCanceled
         // runs on a programmatic stop too.
         appCompatDialog.cancel();
       }
     }
+    LOADERS.clear();
   }
 }

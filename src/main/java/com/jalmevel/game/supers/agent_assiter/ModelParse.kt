@@ -8,7 +8,11 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 import java.io.Reader
 import java.lang.reflect.Type
 
+internal val gson = getGson()
+
 class ModelParse<T : Any>(val mType: Type) : ResponseDeserializable<T> {
+
+    constructor(data: Class<T>) : this(data as Type)
 
     override fun deserialize(reader: Reader): T? {
         val fromJson = (gson.fromJson(reader, mType) as T?)

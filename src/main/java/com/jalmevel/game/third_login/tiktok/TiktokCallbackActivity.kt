@@ -22,14 +22,13 @@ class TiktokCallbackActivity : AgentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.agent_chanel_tiktok_call_back_activity)
 
-        // A null API, or an intent with no auth response, leaves response null, and none of the
-        // branches below run.
+        // A null API, or an intent with no auth response, leaves response null: the screen closes.
         val mAuthApi = TiktokManager.getInstance().getAuthApi()
         val response = mAuthApi?.getAuthResponseFromIntent(intent, TiktokManager.getInstance().redirectUri())
         if (response != null) {
             val authCode = response.authCode
             val grantedPermissions = response.grantedPermissions
-            // A non-empty code means success. An empty code with errorCode 0 leads to no action.
+            // A non-empty code means success. An empty code with errorCode 0 just closes.
             if (authCode.isNotEmpty()) {
                 onNotify(authCode, grantedPermissions)
             } else if (response.errorCode != 0) {
@@ -44,7 +43,11 @@ class TiktokCallbackActivity : AgentActivity() {
                 }
                 ToastView.toastInfo(this, errMsg)
                 finish()
+            } else {
+                finish()
             }
+        } else {
+            finish()
         }
     }
 
@@ -55,7 +58,7 @@ class TiktokCallbackActivity : AgentActivity() {
         // This activity finishes whether the exchange succeeds or fails.
         TiktokManager.getInstance().accessTokens(authCode, object : TiktokManager.TiktokAccessTokensCallBack {
             override fun onAccessToken(userInfoTiktok: UserInfoTiktok) {
-                TiktokManager.getInstance().callBack?.onAccessToken(ArizonaGearman("TikTok", userInfoTiktok.openId, nickName = userInfoTiktok.nickName))
+                TiktokManager.getInstance().callBack?.onAccessToken(ArizonaGearman("TikTok", userInfoTiktok.openId, mNickName = userInfoTiktok.nickName))
                 finish()
             }
 

@@ -12,6 +12,7 @@ import com.jalmevel.game.supers.agent_assiter.FuelResult
 import com.jalmevel.game.supers.agent_assiter.ModelParse
 import com.jalmevel.game.supers.agent_assiter.forRequest
 import com.jalmevel.game.supers.agent_assiter.forRequestString
+import com.jalmevel.game.supers.models.AgentConsHolder
 import com.jalmevel.game.supers.models.AgentPlayApi
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
@@ -44,7 +45,7 @@ fun adjustEvents() {
     doPost(
         "/adjustEvents"
     ).forRequest(
-        ModelParse(
+        ModelParse<List<AdjustTokenBean>>(
             type
         )
     ) {
@@ -80,7 +81,7 @@ fun historyClash() {
     val clashInfo = KKUtil.getClashInfo()
     // Nothing is sent when no crash info is stored. A successful upload clears it, so each report
     // is sent once.
-    if (clashInfo!!.isEmpty()) {
+    if (clashInfo.isNullOrEmpty()) {
         return
     }
     doPost(
@@ -114,10 +115,10 @@ fun msgReadCount() {
 
 private fun onLogInUser(response: AuthUser?) {
     AgentSp.saveLogInUser(response)
-    response?.setMLogInType("Account")
+    response?.mLogInType = "Account"
     // A null response counts as a plain login, not a registration.
-    if (response != null && response.isRegister()) {
-        AnalyticsEventUtil.getInstance().userId(response.getUserid() ?: "")
+    if (response != null && response.isRegister) {
+        AnalyticsEventUtil.getInstance().userId(response.userid ?: "")
         AnalyticsEventUtil.getInstance().gameSigIn()
     } else {
         AnalyticsEventUtil.getInstance().inLogin()
@@ -136,17 +137,17 @@ internal fun onRefreshToken() {
         ModelParse(
             AuthUser::class.java
         )
-    ) { resultCall: FuelResult ->
+    ) { resultCall: FuelResult<AuthUser> ->
         if (resultCall.isSuccess) {
             onLogInUser(resultCall.model)
             //逼着到获取到
             KKThreadProxy.onConfig()
             val user = Agent.userEvent().loginUserInfo()
-            if (null != user && !user.getTips().isNullOrEmpty()) {
+            if (null != user && !user.tips.isNullOrEmpty()) {
                 val topActivity = ActivityUtils.getTopActivity()
                 // Tips are shown only when an activity is on top.
                 if (topActivity != null) {
-                    ToastView.toastUserInfo(topActivity, user.getTips())
+                    ToastView.toastUserInfo(topActivity, user.tips)
                 }
             }
         } else {
@@ -170,6 +171,7 @@ private fun onSaveImg(gameBag: PlayConsBean) {
     // and the "BgView" callback need a non-empty gameBackground.
     RemitHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
     Agent.getConfigurator().withGameBackground(gameBag)
+    AgentConsHolder.instance.config = gameBag
     if (gameBag.gameBackground.isNullOrEmpty()) {
         return
     }

@@ -53,7 +53,7 @@ class MediaSuspendingTask private constructor() {
                 // Throws when a checked set is given but the first folder's file list is null.
                 for (it in albumFiles!!) {
                     if (checked == it) {
-                        it.checked = true
+                        it.isChecked = true
                     }
                 }
             }

@@ -2,10 +2,14 @@ package com.jalmevel.game.direct.gamer_login.motive
 
 import android.app.Activity
 import android.content.Context
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.gamer_info.GamerInfoDelegate
 import com.jalmevel.game.direct.gamer_login.EnterActivity
+import com.jalmevel.game.direct.gamer_login.receiver.AuthFinishListenerReceiver
+import com.jalmevel.game.direct.gamer_login.receiver.AuthFinishReceiver
 import com.jalmevel.game.direct.handout.HandoutActivity
 import com.jalmevel.game.extra.af_support.KKLibUtil
 import com.jalmevel.game.flyer.hand.WindowBabysitters
@@ -17,7 +21,6 @@ import com.jalmevel.game.third_login.GoogleSdkV2Manager
 import com.jalmevel.game.third_login.LineSdkManager
 import com.jalmevel.game.third_login.SevenPlayTwitterManager
 import com.jalmevel.game.third_login.tiktok.TiktokManager
-import com.jalmevel.game.utils.HttpImpl
 import kotlin.math.abs
 
 /**
@@ -29,6 +32,27 @@ class GamerLoginProxy private constructor() {
     var mLoginType: String = ""
     var userLoginExit: GamerLoginExitMotive? = null
     private var mGamerLoginMotiveListener: GamerLoginMotiveListener? = null
+
+    /**
+     * A refused token (TokenValidate) has logged the player out: the login screen reopens, unless
+     * the user centre, which handles the same broadcast, or the login screen is already open.
+     */
+    private val mAuthFinishReceiver = AuthFinishReceiver().apply {
+        setListenerReceiver(object : AuthFinishListenerReceiver {
+            override fun onLogInFinish() {
+                val top = ActivityUtils.getTopActivity() ?: return
+                if (!ActivityUtils.isActivityExistsInStack(HandoutActivity::class.java) &&
+                    !ActivityUtils.isActivityExistsInStack(EnterActivity::class.java)) {
+                    EnterActivity.outTokenEntry(top)
+                }
+            }
+        })
+    }
+
+    init {
+        LocalBroadcastManager.getInstance(Agent.getContext())
+            .registerReceiver(mAuthFinishReceiver, AuthFinishReceiver.intentFilter)
+    }
 
     companion object {
         private var mInstance: GamerLoginProxy? = null
@@ -57,6 +81,9 @@ class GamerLoginProxy private constructor() {
     fun isLogOut(): Boolean {
         return AgentSp.isLoginOut()
     }
+
+    val isLogOut: Boolean
+        @JvmName("isLogOutValue") get() = isLogOut()
     fun loginUserInfo(): AuthUser? {
         return AgentSp.getLogInUser()
     }
@@ -94,7 +121,6 @@ class GamerLoginProxy private constructor() {
     fun onLogin(mActivity: Activity, mGamerLoginMotiveListener: GamerLoginMotiveListener?) {
         if (isLogOut()) {
             this.mGamerLoginMotiveListener = mGamerLoginMotiveListener
-            HttpImpl.getInstance().isEmulator
             val currentTime = System.currentTimeMillis()
             // Calls within 3000 ms of the last opening are dropped, so a second tap at 1.2 s keeps
             // the first screen. The listener is still replaced, and abs also covers a clock set
@@ -174,7 +200,7 @@ class GamerLoginProxy private constructor() {
         TiktokManager.getInstance().logOut()
     }
 
-    private fun deleteGoogle(context: Context?) {
+    private fun deleteGoogle(context: Context) {
         GoogleSdkManager.getInstance().logOut(context)
     }
 

@@ -24,7 +24,7 @@ class HistoryAccountPop(context: Context) : AttachPopupView(context),
     /**
      * Must be a mutable list, because deleting an entry removes it through the adapter.
      */
-    var mLs: List<AuthUser> = mutableListOf()
+    var mLs: MutableList<AuthUser> = mutableListOf()
     private var mArrayAdapter: ArrayAdapter<AuthUser>? = null
 
     override fun getImplLayoutId(): Int {

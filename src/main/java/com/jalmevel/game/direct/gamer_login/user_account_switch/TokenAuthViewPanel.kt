@@ -227,20 +227,23 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     selectedItemPosition = position
                     username?.text = mLs[selectedItemPosition].user
                 }
-                // -1 means no entry was deleted in the pop. The selection is reset before removal,
-                // so a deleted selected entry hands the selection to index 0.
+                // -1 means no entry was deleted in the pop. A deleted selected entry hands the
+                // selection to index 0; a deletion above it keeps the same account selected.
                 val deletePos = mHistoryAccountPop?.onItemDeletePosAction ?: -1
                 if (deletePos != -1) {
-                    if (deletePos == selectedItemPosition) {
-                        selectedItemPosition = 0
-                        username?.text = mLs[selectedItemPosition].user
-                    }
                     // Removal happens on this panel's list, the one that is persisted when the
                     // panel leaves its parent.
                     mLs.remove(mLs[deletePos])
+                    if (deletePos == selectedItemPosition) {
+                        selectedItemPosition = 0
+                    } else if (deletePos < selectedItemPosition) {
+                        selectedItemPosition--
+                    }
                     // With no saved accounts left, the full login panel takes over.
                     if (mLs.isEmpty()) {
                         intoLogin()
+                    } else {
+                        username?.text = mLs[selectedItemPosition].user
                     }
                 }
                 mUserList?.isSelected = false
@@ -293,14 +296,15 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onLogInUser(model: AuthUser?) {
+        // The reply does not say how the account signs in: the saved account's type is kept.
+        model?.mLogInType = mLs[selectedItemPosition].mLogInType
         // The user is saved before the login callback receives its JSON.
         AgentSp.saveLogInUser(model)
-        Agent.userEvent().onLogInCallBack(GsonUtils.toJson(model))
         if (model?.isRegister == true) {
-            AnalyticsEventUtil.instance.userId(model.userid.orEmpty())
-            AnalyticsEventUtil.instance.gameSigIn()
+            AnalyticsEventUtil.getInstance().userId(model.userid.orEmpty())
+            AnalyticsEventUtil.getInstance().gameSigIn()
         } else {
-            AnalyticsEventUtil.instance.inLogin()
+            AnalyticsEventUtil.getInstance().inLogin()
         }
         Agent.userEvent().onLogInCallBack(GsonUtils.toJson(model))
         // Accounts are saved before the panels are removed, which saves them again.

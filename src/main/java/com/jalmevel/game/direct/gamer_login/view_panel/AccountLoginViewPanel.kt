@@ -117,9 +117,9 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : NeoPosse
     }
 
     override fun initView() {
-        btnLogin = mContentView?.findViewById(R.id.btn_login) as TextView?
-        loginPass = mContentView?.findViewById(R.id.ext_pass) as EditTextWithDelete?
-        loginAccount = mContentView?.findViewById(R.id.ext_account) as EditTextWithDelete?
+        btnLogin = mContentView?.findViewById<TextView>(R.id.btn_login)
+        loginPass = mContentView?.findViewById<EditTextWithDelete>(R.id.ext_pass)
+        loginAccount = mContentView?.findViewById<EditTextWithDelete>(R.id.ext_account)
         if (mContext is AuthEventProxy && (mContext as AuthEventProxy).isAuthLogin) {
             // The !! throws if getAccountList returns null, and only the first saved entry is used
             // for the prefill.
@@ -153,13 +153,17 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : NeoPosse
         return layoutParams
     }
 
-    var onPolicyAgree: (() -> Boolean)? = null
+    private var onPolicyAgree: (() -> Boolean)? = null
 
     /**
      * Set by the owner; if a hook is unset, its click does nothing.
      */
-    var forgetAction: (() -> Unit)? = null
-    var registerAction: (() -> Unit)? = null
+    private var forgetAction: (() -> Unit)? = null
+    private var registerAction: (() -> Unit)? = null
+
+    fun setOnPolicyAgree(f: () -> Boolean) { onPolicyAgree = f }
+    fun setForgetAction(f: () -> Unit) { forgetAction = f }
+    fun setRegisterAction(f: () -> Unit) { registerAction = f }
     override fun onClick(v: View?) {
         when (v?.id) {
             // Only the contact click is debounced; DebouncingUtils.isValid rejects rapid repeat

@@ -379,7 +379,7 @@ class AuthViewPanel @JvmOverloads constructor(
         if (mLoading?.isHttpsRequest() == true) {
             ToastView.toastInfo(
                 (Agent.context as Context),
-                Agent.context.getString(R.string.agent_str_register_success).tr()
+                Agent.context.getString(R.string.agent_on_request_waiting).tr()
             )
             return
         }

@@ -41,10 +41,13 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
     View.OnClickListener {
     private var mCheckBox: CheckBox? = null
     private var text: TextView? = null
-    var onAccountLogin: (() -> Unit)? = null
+    private var onAccountLogin: (() -> Unit)? = null
+
+    fun setOnAccountLogin(f: () -> Unit) { onAccountLogin = f }
 
     override fun initView() {
         mCheckBox = mContentView?.findViewById(R.id.main_july_mobile_reg_rb)
+        text = mContentView?.findViewById(R.id.tv_tourist_hint)
         text?.text = Agent.getConfigurator().getGameBackground()?.getTouristContent()
             ?: Agent.getContext().getString(R.string.agent_str_create_visitor_account_hint)
         // The host Context must implement AuthEventProxy, or these casts throw; the box state is
@@ -74,9 +77,8 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * users get their id and a sign-in event, others a login event.
      */
     private fun onLogInUser(authUser: AuthUser?) {
-        authUser?.setMLogInType("Account")
         AgentSp.saveLogInUser(authUser)
-        if (authUser?.isRegister() == true) {
+        if (authUser?.isRegister == true) {
             AnalyticsEventUtil.getInstance().userId(authUser.userid.orEmpty())
             AnalyticsEventUtil.getInstance().gameSigIn()
         } else {
@@ -206,7 +208,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 // On failure, the error's own message is shown; the generic network text is used
                 // only when there is none.
                 if (it.isSuccess) {
-                    onLogInUser(it.model)
+                    onLogInUser(it.model?.apply { mLogInType = "Account" })
                 } else {
                     ToastView.toastInfo(
                         Agent.getContext(), it.e?.message
@@ -235,7 +237,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
         ) {
             if (it.isSuccess) {
                 onLogInUser(it.model?.apply {
-                    this.setMLogInType(gamerLogin.mType)
+                    this.mLogInType = gamerLogin.mType
                 })
             } else {
                 ToastView.toastInfo(

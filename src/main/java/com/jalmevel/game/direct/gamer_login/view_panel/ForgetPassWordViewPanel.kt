@@ -79,7 +79,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
         arrayOf(
             R.id.btn_tip,
             R.id.cs_page_back,
-            R.id.cs_auth_code,
+            R.id.cs_auth_code_btn,
             R.id.mCountryCode,
             R.id.cs_login,
         ).forEach {
@@ -278,7 +278,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
         popView.mCurrentCountryCode = mCurrentCountryCode
         // The chosen code drives both the China check in checkMobile and the sms_area sent with
         // the code request.
-        popView.setCallback {
+        popView.callback = {
             tvCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }
@@ -299,9 +299,9 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
      * panel. The count runs down from time.
      */
     private fun startTimer(time: Long) {
-        mJsTimer.timerListener = this as ITimerListener
-        mJsTimer.endTimerListener = this as EndTimerListener
-        mJsTimer.duration = time
+        mJsTimer.setTimerListener(this as ITimerListener)
+        mJsTimer.setEndTimerListener(this as EndTimerListener)
+        mJsTimer.setDuration(time)
         mJsTimer.setIsCountDown(true)
         mJsTimer.startTimer()
     }

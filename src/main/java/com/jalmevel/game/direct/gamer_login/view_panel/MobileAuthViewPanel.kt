@@ -57,7 +57,9 @@ class MobileAuthViewPanel @JvmOverloads constructor(
 
     private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
 
-    var onPolicyAgree: (() -> Boolean)? = null
+    private var onPolicyAgree: (() -> Boolean)? = null
+
+    fun setOnPolicyAgree(f: () -> Boolean) { onPolicyAgree = f }
 
 
     init {
@@ -108,7 +110,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
         }
     }
 
-    override fun enterInAnim(mPreView: NeoPossessPiece) {
+    override fun enterInAnim(mPreView: NeoPossessPiece?) {
         mContentView?.visibility = View.VISIBLE
     }
 
@@ -209,10 +211,10 @@ class MobileAuthViewPanel @JvmOverloads constructor(
         // A newly registered account logs the sign-up event with its user id, empty if null. Any
         // other login logs only the login event.
         if (model?.isRegister == true) {
-            AnalyticsEventUtil.instance.userId(model.userid ?: "")
-            AnalyticsEventUtil.instance.gameSigIn()
+            AnalyticsEventUtil.getInstance().userId(model.userid ?: "")
+            AnalyticsEventUtil.getInstance().gameSigIn()
         } else {
-            AnalyticsEventUtil.instance.inLogin()
+            AnalyticsEventUtil.getInstance().inLogin()
         }
         // The override below also stops the countdown timer.
         removeAllFromParent()
@@ -247,8 +249,8 @@ class MobileAuthViewPanel @JvmOverloads constructor(
 
     private fun onWeb(title: String?, addr: String?) {
         KKV2WebViewViewPanel(mContext, mParentView)
-                .setWebUrl(addr)
-                .setTitleTxt(title)
+                .setWebUrl(addr.orEmpty())
+                .setTitleTxt(title.orEmpty())
                 .addToParent(this.mContentView)
     }
 
@@ -262,9 +264,9 @@ class MobileAuthViewPanel @JvmOverloads constructor(
     private fun startTimer(timer: Long) {
         // Listeners and duration are set again on every start, so each countdown uses the latest
         // server value.
-        mJsTimer.timerListener = this
-        mJsTimer.endTimerListener = this
-        mJsTimer.duration = timer
+        mJsTimer.setTimerListener(this)
+        mJsTimer.setEndTimerListener(this)
+        mJsTimer.setDuration(timer)
         mJsTimer.setIsCountDown(true)
         mJsTimer.startTimer()
     }

@@ -117,7 +117,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
                 "verify" to mConfirmPass,
                 "inv" to recommender
             )
-        ).forRequest(modelClz = ModelParse<AuthUser>(AuthUser::class.java)) { loginResponse ->
+        ).forRequest(mParse = ModelParse<AuthUser>(AuthUser::class.java)) { loginResponse ->
             if (loginResponse.isSuccess) {
                 // The model may be null even on success; onLogInUser accepts a null user.
                 onLogInUser(loginResponse.model as AuthUser?)

@@ -9,6 +9,6 @@ import android.content.Intent
  */
 interface HandoutListenerReceiver {
 
-    fun onListenerReceiver(context: Context, intent: Intent);
+    fun onListenerReceiver(context: Context?, intent: Intent?);
 
 }

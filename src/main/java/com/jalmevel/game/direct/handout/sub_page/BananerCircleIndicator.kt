@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
-import com.youth.banner.constant.IndicatorConfig
+import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
 
 import kotlin.math.max
@@ -28,8 +28,11 @@ class BananerCircleIndicator @JvmOverloads constructor(
      */
     private var mStrokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
+    private var mNormalRadius = 0
+    private var mSelectedRadius = 0
+    private var maxRadius = 0
+
     init {
-        overDraw = true
         mStrokePaint.style = Paint.Style.STROKE
         mStrokePaint.strokeWidth = Agent.getContext().resources.getDimension(R.dimen.agent_dp_1)
     }

@@ -89,8 +89,8 @@ class HandoutFrameFragment : AgentFragment(), BottomBar.OnTabSelectedListener {
         }
 
         // page order config
-        Agent.getConfigurator().getGameBackground()?.let {
-            val list = it.buttonConfigLs
+        Agent.getConfigurator().getGameBackground()?.buttonConfigLs.let { list ->
+            if (list == null) mFragments.addAll(pageLs)
             if (list != null) {
                 for (pageIndex in list) {
                     for (page in pageLs) {
@@ -124,7 +124,7 @@ class HandoutFrameFragment : AgentFragment(), BottomBar.OnTabSelectedListener {
                 BottomBarTab(context)
                     .setIconRes((item as HandoutSubPageIdeal).icon())
                     .setTitleRes((item as HandoutSubPageIdeal).title())
-                    .setUnreadCountVisible(readSatuManager[item.pageId().toString()] != "0")
+                    .setUnreadCountVisible((readSatuManager[item.pageId().toString()] ?: "0") != "0")
             );
         }
         // logOut

@@ -138,13 +138,13 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) : NeoPosses
         private const val TAG = "V2WebViewViewHold"
     }
 
-    fun setTitleTxt(leftTitle: String): KKV2WebViewViewPanel {
-        this.leftTitle = leftTitle
+    fun setTitleTxt(leftTitle: String?): KKV2WebViewViewPanel {
+        this.leftTitle = leftTitle.orEmpty()
         return this
     }
 
-    fun setWebUrl(url: String): KKV2WebViewViewPanel {
-        this.url = url
+    fun setWebUrl(url: String?): KKV2WebViewViewPanel {
+        this.url = url.orEmpty()
         return this
     }
 

@@ -1,8 +1,9 @@
 package com.jalmevel.game.third_login.tiktok.uitl
 
-import com.jalmevel.game.third_login.tiktok.model.AccessTokenResponse
+import com.jalmevel.game.third_login.tiktok.TiktokAccessTokenResponse
 import com.jalmevel.game.third_login.tiktok.model.UserInfoResponse
 
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -27,7 +28,7 @@ interface GetUserInfoService {
         @Field("grant_type") grantType:String,
         @Field("redirect_uri") redirectUri:String,
         @Field("code_verifier") codeVerifier:String,
-    ):Call<AccessTokenResponse>
+    ):Call<TiktokAccessTokenResponse>
 
 
 
@@ -42,7 +43,7 @@ interface GetUserInfoService {
 
     /**
      * The token to revoke goes in the "token" field with the same client key and secret used to
-     * get it. The reply is read as a plain String.
+     * get it. The reply body is not read.
      */
     @FormUrlEncoded
     @POST("/v2/oauth/revoke/")
@@ -50,6 +51,6 @@ interface GetUserInfoService {
         @Field("client_key") clientKey: String,
         @Field("client_secret") clientSecret: String,
         @Field("token") token: String,
-    ):Call<String>
+    ):Call<ResponseBody>
 
 }

@@ -1,5 +1,6 @@
 package com.jalmevel.game.third_login.tiktok.uitl
 
+import com.blankj.utilcode.util.MetaDataUtils
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -10,9 +11,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object NetworkUtils {
     /**
-     * Only the scheme and host belong here, because the service paths are absolute.
+     * Only the scheme and host belong here, because the service paths are absolute. The manifest
+     * meta-data tiktok_api_host replaces the TikTok host (a run points it at the stand-in).
      */
-    private const val baseUrl = "https://open.tiktokapis.com"
+    private val baseUrl: String
+        get() = MetaDataUtils.getMetaDataInApp("tiktok_api_host").ifEmpty { "https://open.tiktokapis.com" }
 
     /**
      * Each call builds a new OkHttpClient and Retrofit, so callers should keep the returned

@@ -126,7 +126,7 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
                 // A null id reaches the popup as an empty string.
                 val userId = (data as HandoutEntity.GiftBagPackage).id
                 getGift(userId)
-                AnalyticsEventUtil.getInstance().platformPackageEvent(userId)
+                AnalyticsEventUtil.getInstance().platformPackageEvent(userId ?: "")
             }
         }
     }
@@ -141,8 +141,8 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
                     getGiftBanner()
                     // A missing model or user sends 0 for both values.
                     WindowBabysitters.getInstance().setFloat(
-                        (it.model as HandoutEntity?)?.user?.yz ?: 0,
-                        (it.model as HandoutEntity?)?.user?.vip ?: 0
+                        (it.model as HandoutEntity?)?.user?.vip ?: 0,
+                        (it.model as HandoutEntity?)?.user?.yz ?: 0
                     )
                 } else {
                     mLoading?.setErrorText(it.e?.message ?: Agent.context.getString(R.string.agent_str_not_network))

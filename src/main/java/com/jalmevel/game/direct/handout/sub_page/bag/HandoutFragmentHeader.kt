@@ -9,7 +9,7 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.handout.sub_page.BananerCircleIndicator
 import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBean
 import com.youth.banner.Banner
-import com.youth.banner.constant.IndicatorConfig
+import com.youth.banner.config.IndicatorConfig
 
 /**
  * Header row for the gift bag list, pairing an auto-scrolling banner with the bag frame below it.
@@ -42,9 +42,9 @@ class HandoutFragmentHeader @JvmOverloads constructor(
     mBanner.setAdapter(mAdapter)
   }
 
-  fun getAdapter() = mAdapter
+  val adapter: HandoutHeaderAdapter get() = mAdapter
 
-  fun getFrame(): View = mFrame
+  val frame: View get() = mFrame
 
   /**
    * Frame and banner always share one visibility, so they show or hide together.

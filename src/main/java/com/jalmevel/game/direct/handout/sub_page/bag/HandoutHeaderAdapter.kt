@@ -71,7 +71,7 @@ class HandoutHeaderAdapter(
     this.mItemClick = mItemClick
   }
 
-  interface ItemClick {
+  fun interface ItemClick {
     fun onItemClick(data: RiteBannerBean?)
   }
 

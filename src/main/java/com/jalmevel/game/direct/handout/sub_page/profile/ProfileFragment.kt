@@ -136,7 +136,7 @@ class ProfileFragment : AgentFragment(), HandoutSubPageIdeal,
             }
         mListView?.adapter = mListViewAdapter
         mListView?.addHeaderView(mProfileHeaderView)
-        mProfileHeaderView?.setMIntoSysMsg {
+        mProfileHeaderView?.mIntoSysMsg = {
             // The debounce check stops a quick double tap from pushing the message list twice.
             if (DebouncingUtils.isValid(requireView())) {
                 // 消息列表
@@ -154,8 +154,8 @@ class ProfileFragment : AgentFragment(), HandoutSubPageIdeal,
         if (mProfileBean == null) mLoading?.showLoading()
         getScope {
             "/kkuserMainList".doPost().forRequestFlow(
-                parse = ModelParse(UserProfileBean::class.java),
-                call = { func ->
+                parse = ModelParse(UserProfileBean::class.java)
+            ) { func ->
                     if (func.isSuccess()) {
                         mLoading?.showContent()
                         upData(func.model)
@@ -170,7 +170,6 @@ class ProfileFragment : AgentFragment(), HandoutSubPageIdeal,
                         }
                     }
                 }
-            )
         }
     }
 

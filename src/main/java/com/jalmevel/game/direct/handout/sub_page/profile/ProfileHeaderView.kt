@@ -70,7 +70,7 @@ private fun lastLogIn() {
     // The context must be an Activity, since it is cast for clearing the session and for
     // finishing; any other context throws here. The exit listener runs only after the activity is
     // finished.
-    Agent.userEvent().userClear(context as Activity)
+    Agent.userEvent().userClear(context as Activity, false)
     ActivityUtils.finishActivity(context as Activity)
     Agent.userEvent().userLoginExit?.onLoginExit()
 }

@@ -68,8 +68,8 @@ class ServiceV2Fragment :
                 val url = item.url.httpGet(item.url.onGameEncrypt(item.toMap().toList())).webUrl()
                 LogUtils.dTag(TAG, url)
                 WebViewActivity.entry(
-                    context = requireContext(),
-                    title = AppUtils.getAppName(),
+                    requireContext(),
+                    leftTitle = AppUtils.getAppName(),
                     url = url
                 )
             }
@@ -101,7 +101,7 @@ class ServiceV2Fragment :
                     Agent.configurator.urlWrapper(it)
                 }
 
-                ImageLoader.create(Agent.context)
+                ImageLoader(Agent.context)
                     .execute(
                         ImageRequest.Builder(Agent.context)
                             .data(url)
@@ -153,9 +153,9 @@ class ServiceV2Fragment :
 
     override fun onNetRequest() {
         // Logged-out and logged-in users load the list from different endpoints.
-        val api = if (Agent.userEvent().isLogOut) "/serviceMainListNew" else "/kkservingMainList"
+        val api = if (Agent.userEvent().isLogOut()) "/serviceMainListNew" else "/kkservingMainList"
         getScope {
-            api.doPost().forRequestFlow(ModelParse(data = GiftFloatServiceList::class.java)) {
+            api.doPost().forRequestFlow(mParse = ModelParse<GiftFloatServiceList>(GiftFloatServiceList::class.java)) {
                 if (it.isSuccess) {
                     loadListDate(it.model?.list)
                     onHeader(it.model)
@@ -277,8 +277,7 @@ class ServiceV2Fragment :
      * Starts as open until onPageOpenedStatus reports otherwise.
      */
     private var onViewOpened = true
-    override val isPageOpened: Boolean
-        get() = onViewOpened
+    override fun isPageOpened(): Boolean = onViewOpened
 
     override fun onPageOpenedStatus(mOpenedStatus: Boolean) {
         onViewOpened = mOpenedStatus

@@ -201,7 +201,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
     open fun attachFragment(fragmentKt: AgentFragment?) {
         fragment = fragmentKt
     }
-    fun getAttachFragment(): AgentFragment? = fragment
+    val attachFragment: AgentFragment? get() = fragment
     fun detachFragment() {
         fragment = null
     }

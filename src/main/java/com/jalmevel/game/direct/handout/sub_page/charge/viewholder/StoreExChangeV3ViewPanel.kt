@@ -76,7 +76,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun iniTable() {
         mTable?.setColumnsHandler { column, s ->
-            column?.let { handColumn(column) }
+            @Suppress("UNCHECKED_CAST")
+            column?.let { handColumn(column as Column<StoreExChangeOrderStatus>) }
         }
         mTable?.setViewSizeChange { _, _ ->
         }

@@ -200,7 +200,7 @@ class AccountBandSettingFragment : AgentFragment(), View.OnClickListener {
             return
         }
         mAccountBand = AccountBandWithMobileDialog.newInstance()
-        mAccountBand?.setBindOver { success ->
+        mAccountBand?.isBindOver = { success ->
             if (success)
                 result()
             mAccountBand = null

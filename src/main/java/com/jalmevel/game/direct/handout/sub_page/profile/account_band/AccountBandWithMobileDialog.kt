@@ -219,13 +219,13 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener,
     private fun showCountryCod() {
         val popupView = CountryCodePanelPop(context = requireContext()).apply {
             // Width 0 is passed when the input frame is not laid out yet.
-            setW(mobileTvInputFrame?.width ?: 0)
-            setMCurrentCountryCode(mCurrentCountryCode)
-            setCallback {
+            w = mobileTvInputFrame?.width ?: 0
+            mCurrentCountryCode = this@AccountBandWithMobileDialog.mCurrentCountryCode
+            callback = {
                 mCountryCode?.text = it.onCode
                 // The picked code is used for the next sms_area request and for the China check in
                 // checkMobile.
-                mCurrentCountryCode = it
+                this@AccountBandWithMobileDialog.mCurrentCountryCode = it
             }
         }
         XPopup.Builder(requireContext())

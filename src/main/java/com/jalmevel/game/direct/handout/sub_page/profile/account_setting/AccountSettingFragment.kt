@@ -97,7 +97,7 @@ class AccountSettingFragment : AgentFragment() {
                     for (idx in 0 until accounts.count()) {
                         val curUserId = accounts[idx].userid ?: ""
                         if (curUserId == loginUserId) {
-                            accounts[idx].setUser(accountNew)
+                            accounts[idx].user = accountNew
                             break // break for
                         }
                     }

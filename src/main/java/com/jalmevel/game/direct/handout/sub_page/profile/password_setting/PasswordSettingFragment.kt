@@ -92,8 +92,8 @@ class PasswordSettingFragment : AgentFragment(), NeoPossessHooker, View.OnClickL
         val account = info.optString("nick")
         mPanelView?.let {
             mSettingViewHolder = PasswordSettingViewPanel(_mActivity, it as ViewGroup).apply {
-                onAccountTxt = account
-                onResetPw = "1" == info.optString("issetPwd")
+                setOnAccountTxt(account)
+                setOnResetPw("1" == info.optString("issetPwd"))
             }
 
 
@@ -115,9 +115,9 @@ class PasswordSettingFragment : AgentFragment(), NeoPossessHooker, View.OnClickL
     private fun sendOver() {
         // If the panel was never built, all fields read as empty and the first check stops the
         // request.
-        val newPw = mSettingViewHolder?.newPw ?: ""
-        val confirmPw = mSettingViewHolder?.confirmPw ?: ""
-        val primaryPw = mSettingViewHolder?.primaryPw ?: ""
+        val newPw = mSettingViewHolder?.getNewPw() ?: ""
+        val confirmPw = mSettingViewHolder?.getConfirmPw() ?: ""
+        val primaryPw = mSettingViewHolder?.getPrimaryPw() ?: ""
 
         if (newPw.isEmpty()) {
             ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.agent_pwd_setting_input_pwd).tr())

@@ -138,9 +138,9 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
     override fun onNetRequest() {
         getScope {
             doPost("/kkservingQuList", listOf("page" to pageIndex)).forRequestFlow(
-                null, ModelParse(IssueBeanList::class.java)
+                null, ModelParse<IssueBeanList>(IssueBeanList::class.java)
             ) {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     // A null model passes a null list to loadListDate.
                     val d = it.model as IssueBeanList?
                     loadListDate(d?.list)

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.google.gson.JsonParser
 import com.jalmevel.game.R
@@ -66,7 +67,7 @@ class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPossessHoo
                 mUpLoad?.visibility = View.VISIBLE
                 // With no images, or no panel, the upload is skipped and the message is posted at
                 // once with an empty media list.
-                if ((mViewHolder?.imgSize ?: 0) > 0) {
+                if ((mViewHolder?.getImgSize() ?: 0) > 0) {
                     // onUpLoadMsg is passed as the callback that receives the list of strings sent
                     // as media.
                     mViewHolder?.uploadImg(::onUpLoadMsg)
@@ -83,9 +84,14 @@ class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPossessHoo
         mViewHolder?.setAttachFragment(null)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mTitle = arguments?.getString("mTitle", "") ?: ""
+    }
+
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
-
+        view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
 
         mUpLoad = view.findViewById(R.id.mUpLoad)
         mInputEd = view.findViewById(R.id.mInputEd)
@@ -117,7 +123,7 @@ class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPossessHoo
             // The media strings are joined with ", ", so ["a", "b"] is sent as "a, b".
             doPost("/kkservingWorkOrAdd", listOf("content" to text, "media" to ls.joinToString())).apply {
                 forRequestFlowString {
-                    if (it.isSuccess()) {
+                    if (it.isSuccess) {
                         ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.agent_send_success).tr())
                         mUpLoad?.visibility = View.GONE
 

@@ -12,9 +12,9 @@ import com.effective.android.panel.PanelSwitchHelper
 import com.effective.android.panel.view.panel.PanelView
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.common.Emoji
-import com.vanniktech.emoji.common.recent.NoRecentEmoji
-import com.vanniktech.emoji.common.search.NoSearchEmoji
+import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.recent.NoRecentEmoji
+import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import com.jalmevel.game.R
@@ -126,7 +126,7 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
     clickListens.forEach { id -> view.findViewById<View>(id).setOnClickListener(this) }
     
     onCreatePanelSwitchHelper()
-    mMsgList.setMHelper(mHelper)
+    mMsgList.mHelper = mHelper
     mMsgList.setOnUnfilledHeight(this)
     mMsgList.setServiceWorkOrderChatInfo(this)
     mInputEd?.setOnEditorActionListener { _, actionId, _ ->
@@ -139,11 +139,11 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
       false
     }
     
-    mUpLoadVideo?.setAttachFragment(this)
-    mUpLoadImg?.setAttachFragment(this)
+    mUpLoadVideo?.attachFragment = this
+    mUpLoadImg?.attachFragment = this
     
     mUpLoadImg?.setCallBack(object : FileImageViewCallback {
-      override fun onResult(ls: MutableList<String>) {
+      override fun onResult(ls: List<String>) {
         // Only the first returned path is sent.
         if (ls.isNotEmpty()) {
           chatAdd("1", ls[0])
@@ -156,7 +156,7 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
     })
     
     mUpLoadVideo?.setCallBack(object : FileVideoViewCallBack {
-      override fun onResult(ls: MutableList<String>) {
+      override fun onResult(ls: List<String>) {
         if (ls.isNotEmpty()) {
           chatAdd("2", ls[0])
         }
@@ -233,7 +233,7 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
                   this@OnLineFragment,
                   this@OnLineFragment,
                   null,
-                  EmojiTheming(0),
+                  EmojiTheming.from(requireContext()),
                   NoRecentEmoji,
                   NoSearchEmoji
                 )
@@ -263,7 +263,10 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
   private fun upData(response: OnLineBean?) {
     mMsgList.onUpData()
     sendMsg?.visibility = View.VISIBLE
-    mInputEd?.inputType = InputType.TYPE_CLASS_TEXT
+    // The input type is set only when it changes, so a poll does not restart the keyboard.
+    if (response?.isHandOver() != true && mInputEd?.inputType != InputType.TYPE_CLASS_TEXT) {
+      mInputEd?.inputType = InputType.TYPE_CLASS_TEXT
+    }
     emjIcon?.visibility = View.VISIBLE
     mUpLoadImg?.visibility = View.VISIBLE
     mUpLoadVideo?.visibility = View.VISIBLE
@@ -282,7 +285,7 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
       }
       (response?.isHandOver() == true) -> {
         mServiceGoOn?.visibility = View.VISIBLE
-        mInputEd?.inputType = InputType.TYPE_NULL
+        if (mInputEd?.inputType != InputType.TYPE_NULL) mInputEd?.inputType = InputType.TYPE_NULL
         mServiceEndUp?.visibility = View.GONE
         mUpLoadImg?.visibility = View.GONE
         mUpLoadVideo?.visibility = View.GONE
@@ -368,13 +371,13 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
       val s = if (mMsgList.getChatInfo()?.serviceEndUp() == true) 2 else 1
       val rd = "/kkservingWoOrChState"
         .doPost(
-          params = listOf(
+          listOf(
             "work_id" to mMsgList.getChatInfo()?.work_id,
             "state" to s
           )
         )
       rd.forRequestFlowString { r ->
-        if (r.isSuccess()) {
+        if (r.isSuccess) {
           getServiceWorkOrderChatInfo()
         } else {
           ToastView.toastInfo(
@@ -407,14 +410,14 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
       val work_id = mMsgList.getChatInfo()?.work_id ?: ""
       val rd = "/kkservingWoOrChAdd"
         .doPost(
-          params = listOf(
+          listOf(
             "contenttype" to contentType,
             "content" to content,
             "work_id" to work_id
           )
         )
       rd.forRequestFlow(modelParse = ModelParse<ChatAddListBean>(ChatAddListBean::class.java)) { r ->
-        if (r.isSuccess()) {
+        if (r.isSuccess) {
           // The upload overlay is hidden on both success and failure.
           mUploadLay?.visibility = View.GONE
           mMsgList.addChatModel(r.model?.list)

@@ -223,9 +223,9 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
 
     fun onUpData() {
         // Headers keep their previous content when the repository has no info yet.
-        if (mRepository.getInfo() != null) {
-            mHeaderScrollTwo?.upData(mRepository.getInfo())
-            mHeaderFixTwo?.upData(mRepository.getInfo())
+        if (mRepository.info != null) {
+            mHeaderScrollTwo?.upData(mRepository.info)
+            mHeaderFixTwo?.upData(mRepository.info)
         }
     }
 
@@ -284,7 +284,7 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
         }
     }
 
-    fun addChatModel(list: MutableList<ChatAddBean>) {
+    fun addChatModel(list: List<ChatAddBean>?) {
         mAdapter?.addData(mRepository.addChatLs(list))
         scrollToBottom()
     }
@@ -308,7 +308,7 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
     }
 
     fun getChatInfo(): OnLineBean? {
-        return mRepository.getInfo()
+        return mRepository.info
     }
 
     companion object {

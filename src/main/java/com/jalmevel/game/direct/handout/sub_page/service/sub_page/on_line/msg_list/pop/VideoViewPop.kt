@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ScreenUtils
-import com.example.qiwan.video_player.jzvd.JZDataSource
-import com.example.qiwan.video_player.jzvd.Jzvd
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
 import com.lxj.xpopup.core.BottomPopupView
 import com.jalmevel.game.R
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagJZMediaExo

@@ -38,7 +38,7 @@ class ServiceMoreMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHol
   override fun convert(helper: RecyclerViewHolder?, item: OnLineMsgBean) {
     val mChatModel = item.mChatModel
     // Stores the bound layout position on the model, using 0 when there is no holder.
-    mChatModel?.setUiPos(helper?.layoutPosition ?: 0)
+    mChatModel?.uiPos = helper?.layoutPosition ?: 0
     // An empty title is replaced by the trimmed content, while a null title stays null.
     val title = if (mChatModel?.title?.isEmpty() == true) {
       mChatModel.content.trim()

@@ -19,7 +19,7 @@ class ServiceMsgEmjProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHold
 
   override fun convert(helper: RecyclerViewHolder?, item: OnLineMsgBean) {
     val mChatModel = item.mChatModel
-    mChatModel?.setUiPos(helper?.layoutPosition ?: 0)
+    mChatModel?.uiPos = helper?.layoutPosition ?: 0
     // Content holds the emoji image URL. It is trimmed, and a null model or content gives an empty
     // URL.
     val url = mChatModel?.content?.trim()

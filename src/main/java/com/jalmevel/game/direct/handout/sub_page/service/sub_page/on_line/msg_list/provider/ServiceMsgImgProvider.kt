@@ -57,7 +57,7 @@ class ServiceMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHold
             R.id.mImg -> if (DebouncingUtils.isValid(view)) {
                 val mChatModel = data.mChatModel
                 val pop = ImgPreviewPop(context)
-                pop.setImgUrl((mChatModel?.content ?: "").trim())
+                pop.imgUrl = (mChatModel?.content ?: "").trim()
 
                 val adapter = adapter
                 val attachFragment = adapter?.attachFragment

@@ -55,8 +55,8 @@ class ServiceMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>
         when (view.id) {
             R.id.mTitle -> {
                 val mChatModel = data.mChatModel
-                // Copies the model's title, or an empty string when the model is null.
-                ClipboardUtils.copyText(mChatModel?.title ?: "")
+                // Copies the text the bubble shows, or an empty string when the model is null.
+                ClipboardUtils.copyText(mChatModel?.content ?: "")
                 ToastView.toastInfo(
                     Agent.context,
                     Agent.context.getString(R.string.agent_july_copy)

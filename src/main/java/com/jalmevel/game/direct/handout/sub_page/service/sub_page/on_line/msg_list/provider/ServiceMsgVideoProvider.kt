@@ -60,8 +60,8 @@ class ServiceMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHo
                     val height = ScreenUtils.getAppScreenHeight()
                     val pop = VideoViewPop(context)
                     val mChatModel = data.mChatModel
-                    pop.setMVideoCoverPath((mChatModel?.video ?: "").trim())
-                    pop.setMVideoPath((mChatModel?.video ?: "").trim())
+                    pop.mVideoCoverPath = (mChatModel?.video ?: "").trim()
+                    pop.mVideoPath = (mChatModel?.video ?: "").trim()
                     XPopup.Builder(context)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)

@@ -54,7 +54,7 @@ class UserMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>
             R.id.mImg -> if (DebouncingUtils.isValid(view)) {
                 val mChatModel = data.mChatModel
                 val pop = ImgPreviewPop(context)
-                pop.setImgUrl((mChatModel?.content ?: "").trim())
+                pop.imgUrl = (mChatModel?.content ?: "").trim()
 
                 val adapter = adapter
                 val attachFragment = adapter?.attachFragment

@@ -54,8 +54,8 @@ class UserMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() 
         when (view.id) {
             R.id.mTitle -> {
                 val mChatModel = data.mChatModel
-                // Copies the model's title, or an empty string when the model is null.
-                ClipboardUtils.copyText(mChatModel?.title ?: "")
+                // Copies the text the bubble shows, or an empty string when the model is null.
+                ClipboardUtils.copyText(mChatModel?.content ?: "")
 
                 ToastView.toastInfo(
                     Agent.context,

@@ -18,11 +18,9 @@ import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
  */
 class UserMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
-    override val itemViewType: Int
-        get() = UserVideoBean.onItemType()
+    override fun getItemViewType(): Int = UserVideoBean.onItemType()
 
-    override val layoutId: Int
-        get() = R.layout.agent_provider_user_video
+    override fun getLayoutId(): Int = R.layout.agent_provider_user_video
 
     init {
 

@@ -91,7 +91,7 @@ class DataRepository {
                     isFirstReadStatusLoader = false
                     val list = it.model?.list ?: emptyList()
                     if (list.isNotEmpty()) mRepositoryCallback?.chatListLooper(addChatLs(list))
-                    info = it.model?.info
+                    it.model?.info?.let { i -> info = i }
                     mServiceWorkOrderChatInfo?.onSuccess()
                 }
             }
@@ -193,40 +193,6 @@ class DataRepository {
                     )
                 }
                 // On failure the list still gets an empty page and polling still starts.
-                mRepositoryCallback?.chatFormer(emptyList())
-                chatLsLooperFormService()
-            }
-        }
-        doPost(
-            "/kkservingWoOrChListPre",
-            listOf(
-                "work_id" to workId,
-                "chat_id" to chatId
-            )
-        ).forRequest(
-            modelParse = ModelParse(
-                ChatListBeanLs::class.java
-            )
-        ) {
-            if (it.isSuccess) {
-                mRepositoryCallback?.chatFormer(
-                    addChatLs(
-                        it.model?.list
-                            ?.sortedBy { chatListBean ->
-                                return@sortedBy chatListBean.chatIdNum()
-                            }
-                    )
-                )
-                chatLsLooperFormService()
-            } else {
-                if (showToast) {
-                    ToastView.toastInfo(
-                        Agent.getContext(),
-                        it.e?.message ?: tr(
-                            Agent.getContext().getString(R.string.agent_str_not_network)
-                        )
-                    )
-                }
                 mRepositoryCallback?.chatFormer(emptyList())
                 chatLsLooperFormService()
             }

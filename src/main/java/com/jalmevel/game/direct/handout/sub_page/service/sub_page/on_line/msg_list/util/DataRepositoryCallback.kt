@@ -4,20 +4,19 @@ import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.bean.C
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 
 /**
- * Implemented by the chat list owner. The three list callbacks take nullable items, so
- * implementers must skip nulls.
+ * Implemented by the chat list owner.
  */
 interface DataRepositoryCallback {
 
-    fun refreshReadList(mReadMap: Map<String, String>)//刷新已读状态
+    fun refreshReadList(map: MutableMap<String, String>)//刷新已读状态
 
-    fun chatListLooper(it: List<OnLineMsgBean?>)
-    fun chatList(onLineMsgBeans: List<OnLineMsgBean?>)
-    fun chatFormer(it: List<OnLineMsgBean?>)
+    fun chatListLooper(ls: List<OnLineMsgBean>)
+    fun chatList(ls: List<OnLineMsgBean>)
+    fun chatFormer(ls: List<OnLineMsgBean>)
 
-    val lastChat: ChatListBean? //获取最后的聊天记录
+    fun getLastChat(): ChatListBean? //获取最后的聊天记录
 
-    val firstChat: ChatListBean? //获取最前的聊天记录
+    fun getFirstChat(): ChatListBean? //获取最前的聊天记录
 
-    val chatListUnRead: List<ChatListBean>
+    fun getChatListUnRead(): List<ChatListBean>
 }

@@ -101,7 +101,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
             // versions.
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            animationStyle = android.R.anim.fade_in
+            animationStyle = android.R.style.Animation_Dialog
 
             // Offsetting y by minus the frame's height places the popup over the frame instead of
             // below it.
@@ -117,7 +117,10 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
      * Restyles this header: hides the queue notice, sets the background and adds 16dp side
      * padding.
      */
+    private var isFixed = false
+
     fun onFixed() {
+        isFixed = true
         mWaitingTxt.visibility = View.GONE
 
         headerRoot.setBackgroundResource(R.color.agent_cs_CCd5e3fe)
@@ -132,8 +135,11 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
         val queueContent = data?.queueContent
         val queueContentTrim = (queueContent ?: "").trim()
         // Hidden when there is no bean, it is not waiting, or the queue text is blank.
+        // The fixed header never shows it.
         if ((data == null || !data.onWaiting()) || queueContentTrim.isEmpty()) {
             mWaitingTxt.visibility = View.GONE
+        } else if (!isFixed) {
+            mWaitingTxt.visibility = View.VISIBLE
         }
         mWaitingTxt.text = data?.queueContent ?: ""
 
@@ -148,7 +154,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
         mExtra.setMaxItem(lsData.size)
         picEmpty = lsData.isEmpty()
 
-        if (picEmpty) mExtraFra.visibility = View.GONE
+        mExtraFra.visibility = if (picEmpty) View.GONE else View.VISIBLE
 
         if (picEmpty && textViewLines <= 1) {
             openText.visibility = View.GONE

@@ -3,7 +3,7 @@ package com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_l
 import android.content.Context
 import android.util.AttributeSet
 
-import com.example.qiwan.video_player.jzvd.JzvdStd
+import cn.jzvd.JzvdStd
 import com.jalmevel.game.R
 
 /**

@@ -1,0 +1,213 @@
+package com.jalmevel.game.exchange
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bin.david.form.core.SmartTable
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.jalmevel.game.R
+import com.jalmevel.game.album.ui.AlbumFragment
+import com.jalmevel.game.direct.handout.HandoutActivity
+import com.jalmevel.game.direct.handout.sub_page.charge.ChargeFragment
+import com.jalmevel.game.direct.handout.sub_page.charge.bean.StoreExChangeTab
+import com.jalmevel.game.supers.models.AgentSp
+import com.jalmevel.game.supers.models.AuthUser
+import com.jalmevel.game.supers.views.SmartTableFrame
+import com.jalmevel.stub.Json
+import com.jalmevel.stub.PlatformServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ExchangeTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var uid: String
+
+    @Before
+    fun setUp() {
+        PlatformServer.start()
+        PlatformServer.reset()
+        val a = PlatformServer.ACCOUNTS.create("buyer", "pw")
+        uid = a.uid
+        val key = PlatformServer.md5(PlatformServer.GAME_ID + DeviceUtils.getUniqueDeviceId()).reversed()
+        val iv = PlatformServer.md5(PlatformServer.GAME_KEY).reversed().substring(10, 26)
+        val json = Json.write(Json.obj("token", PlatformServer.aes(true, a.token, key, iv), "uid", a.uid))
+        AgentSp.saveLogInUser(GsonUtils.fromJson(json, AuthUser::class.java))
+    }
+
+    private fun waitUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!cond()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > end) fail("timed out: $what")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T> find(fm: FragmentManager, type: Class<T>): T? {
+        for (f: Fragment in fm.fragments) {
+            if (type.isInstance(f) && f.isAdded) return type.cast(f)
+            if (f.isAdded) find(f.childFragmentManager, type)?.let { return it }
+        }
+        return null
+    }
+
+    /** The exchange tab of the user centre. */
+    private fun openExchange(): HandoutActivity = Robolectric.buildActivity(
+        HandoutActivity::class.java, Intent(app, HandoutActivity::class.java).putExtra("mPageIndex", 3)
+    ).setup().get()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun rows(activity: HandoutActivity): List<StoreExChangeTab> =
+        (activity.findViewById<SmartTableFrame<*>>(R.id.mTable).getChildAt(0) as SmartTable<StoreExChangeTab>).data
+
+    private fun drag(v: View, fromY: Float, toY: Float) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, fromY, 0))
+        for (i in 1..10) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50f, fromY + (toY - fromY) * i / 10, 0))
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50f, toY, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun toast(): String? = (ShadowToast.getLatestToast()?.view as? android.widget.TextView)?.text?.toString()
+
+    private fun orders() = PlatformServer.records("exchangeOrders")
+
+    private fun openCharge(activity: HandoutActivity): ChargeFragment {
+        waitUntil("record list") { activity.findViewById<View>(R.id.main_apply_order)?.let { (it as android.widget.TextView).text == "Apply for recharge" } == true }
+        activity.findViewById<View>(R.id.main_apply_order).performClick()
+        var charge: ChargeFragment? = null
+        waitUntil("money grid") {
+            charge = find(activity.supportFragmentManager, ChargeFragment::class.java)
+            (charge?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(1)) != null
+        }
+        return charge!!
+    }
+
+    private fun grid(charge: ChargeFragment) = charge.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+
+    @Test
+    fun recordList_pagesRefreshesAndStopsAtTheEnd() {
+        for (i in 1..12) {
+            orders().add(Json.obj("uid", uid, "order_sn", "CZ$i", "add_time", "2026-12-0$i", "transfer_name", "Bank transfer",
+                "money", "${i}0000 VND", "status", i % 3, "status_name", "S$i"))
+        }
+        val activity = openExchange()
+        waitUntil("first page") { rows(activity).size == 10 }
+        assertEquals("CZ12", rows(activity)[0].order)
+        assertEquals(2, rows(activity)[1].status?.status)
+        val refresh = activity.findViewById<View>(R.id.refreshLayout)
+
+        drag(refresh, 400f, 0f)
+        val tb = activity.findViewById<SmartTableFrame<*>>(R.id.mTable).getChildAt(0)
+        println("DEBUG refresh h=${refresh.height} w=${refresh.width} table h=${tb.height} canDown=${tb.canScrollVertically(1)} vis=${tb.visibility}")
+        waitUntil("second page") { rows(activity).size == 12 }
+        assertEquals("CZ1", rows(activity)[11].order)
+
+        // page 3 is empty: the rows stay and paging stops
+        drag(refresh, 400f, 0f)
+        Thread.sleep(500)
+        drag(refresh, 400f, 0f)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(12, rows(activity).size)
+
+        // a pull from the top reloads page 1 and paging works again
+        orders().add(Json.obj("uid", uid, "order_sn", "CZ13", "add_time", "2026-12-13", "transfer_name", "Bank transfer",
+            "money", "130000 VND", "status", 0, "status_name", "S13"))
+        drag(refresh, 0f, 2000f)
+        waitUntil("refreshed first page") { rows(activity).size == 10 && rows(activity)[0].order == "CZ13" }
+        drag(refresh, 400f, 0f)
+        waitUntil("second page again") { rows(activity).size == 13 }
+    }
+
+    /** One picture in the device's MediaStore, as the album reads it. */
+    private class OnePicture(private val values: Array<Any>) : BaseCursor() {
+        private var position = -1
+        override fun moveToNext(): Boolean = ++position < 1
+        override fun getString(columnIndex: Int): String = values[columnIndex].toString()
+        override fun getLong(columnIndex: Int): Long = (values[columnIndex] as Number).toLong()
+        override fun close() {}
+    }
+
+    @Test
+    fun recharge_withPickedProofImage_appearsInTheRecordList() {
+        val picture = File(app.cacheDir, "proof.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 1, 2, 3)) }
+        shadowOf(app.contentResolver).setCursor(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            OnePicture(arrayOf(picture.path, picture.length(), "image/png", "Camera", 1700000000L))
+        )
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val activity = openExchange()
+        val charge = openCharge(activity)
+        val handOver = charge.requireView().findViewById<View>(R.id.mHandOver)
+        // the first amount is chosen, but no proof yet
+        assertFalse(handOver.isSelected)
+
+        var slots: RecyclerView? = null
+        waitUntil("proof slots") {
+            slots = charge.view?.findViewById(R.id.mImageLs)
+            slots?.findViewHolderForAdapterPosition(0) != null
+        }
+        slots!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.my_send_issue_pic).performClick()
+        var album: AlbumFragment? = null
+        waitUntil("album") {
+            album = find(activity.supportFragmentManager, AlbumFragment::class.java)
+            album?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(0)
+                ?.itemView?.findViewById<View>(R.id.albumChecked) != null
+        }
+        album!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.albumChecked).performClick()
+        album!!.requireView().findViewById<View>(R.id.mCheckItemTextView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(handOver.isSelected)
+
+        handOver.performClick()
+        waitUntil("order sent") { toast() == app.getString(R.string.agent_send_success) }
+        val order = orders().single()
+        assertEquals("20000 VND", order["money"])
+        assertTrue(order["pic"].toString().contains("/kkimages/"))
+        waitUntil("order in the list") { rows(activity).size == 1 }
+        assertEquals(order["order_sn"], rows(activity)[0].order)
+        assertEquals("Waiting", rows(activity)[0].status?.text)
+    }
+
+    @Test
+    fun submit_withoutAnAmount_isRefusedBeforeUploading() {
+        val activity = openExchange()
+        val charge = openCharge(activity)
+        // tapping the preselected amount takes it away again
+        grid(charge).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val handOver = charge.requireView().findViewById<View>(R.id.mHandOver)
+        assertFalse(handOver.isSelected)
+        handOver.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.agent_game_leve), toast())
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(orders().isEmpty())
+    }
+}

@@ -1,0 +1,296 @@
+package com.jalmevel.game.handout
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.jalmevel.game.R
+import com.jalmevel.game.agent.Agent
+import com.jalmevel.game.direct.gamer_login.EnterActivity
+import com.jalmevel.game.direct.gamer_login.motive.GamerLoginExitMotive
+import com.jalmevel.game.direct.handout.HandoutActivity
+import com.jalmevel.game.direct.handout.sub_page.bag.HandoutPop
+import com.jalmevel.game.direct.handout.sub_page.profile.RoleInfoPop
+import com.jalmevel.game.direct.handout.sub_page.profile.account_band.AccountBandWithMobileDialog
+import com.jalmevel.game.direct.web.WebViewActivity
+import com.jalmevel.game.supers.models.AgentSp
+import com.jalmevel.game.supers.models.AuthUser
+import com.jalmevel.game.supers.utils.buff.ABuff
+import com.jalmevel.game.supers.views.EditTextWithDelete
+import com.jalmevel.game.supers.views.bottom_bar.BottomBar
+import com.jalmevel.game.supers.views.xview.XGridLayout
+import com.lxj.xpopup.impl.ConfirmPopupView
+import com.jalmevel.stub.Json
+import com.jalmevel.stub.PlatformServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class HandoutTest {
+
+    private lateinit var game: AppCompatActivity
+    private lateinit var account: PlatformServer.Account
+
+    @Before
+    fun setUp() {
+        PlatformServer.start()
+        PlatformServer.reset()
+        AgentSp.saveLogInUser(null)
+        game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    private fun logIn(extra: Map<String, Any> = emptyMap()) {
+        account = PlatformServer.ACCOUNTS.create("player1", "secret1")
+        val key = PlatformServer.md5(PlatformServer.GAME_ID + DeviceUtils.getUniqueDeviceId()).reversed()
+        val iv = PlatformServer.md5(PlatformServer.GAME_KEY).reversed().substring(10, 26)
+        val fields = mutableMapOf<String, Any>("token" to PlatformServer.aes(true, account.token, key, iv),
+            "uid" to account.uid, "nick" to account.nick)
+        fields.putAll(extra)
+        AgentSp.saveLogInUser(GsonUtils.fromJson(Json.write(fields), AuthUser::class.java))
+    }
+
+    private fun waitUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!cond()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > end) fail("timed out: $what (last toast: ${toast()})")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The centre as Agent.userEvent().enterUserCenter (or [enter]) opens it. */
+    private fun openCentre(enter: () -> Unit = { Agent.userEvent().enterUserCenter(game) }): HandoutActivity {
+        enter()
+        val intent = shadowOf(game).nextStartedActivity
+        assertEquals(HandoutActivity::class.java.name, intent.component?.className)
+        val centre = Robolectric.buildActivity(HandoutActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return centre
+    }
+
+    /** Views of [cls] under [root]; only those on screen when [shownOnly]. */
+    private fun <T : View> all(root: View, cls: Class<T>, shownOnly: Boolean = false): List<T> {
+        val out = mutableListOf<T>()
+        if (cls.isInstance(root) && (!shownOnly || root.isShown)) out += cls.cast(root)!!
+        if (root is ViewGroup) for (i in 0 until root.childCount) out += all(root.getChildAt(i), cls, shownOnly)
+        return out
+    }
+
+    private fun <T : View> shown(a: Activity, cls: Class<T>): T? = all(a.window.decorView, cls, true).lastOrNull()
+
+    private fun <T : View> shownById(a: Activity, id: Int): T? =
+        all(a.window.decorView, View::class.java, true).lastOrNull { it.id == id } as T?
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+
+    private fun profileRows(centre: Activity): ListView {
+        waitUntil("profile page") { shownById<ListView>(centre, R.id.mListView) != null }
+        val list = shownById<ListView>(centre, R.id.mListView)!!
+        waitUntil("profile rows") { (list.adapter?.count ?: 0) > list.headerViewsCount }
+        return list
+    }
+
+    /** Taps the profile row of the server's function id. */
+    private fun tapRow(centre: Activity, id: String) {
+        val order = listOf("1", "2", "3", "4", "5", "8", "9")
+        val list = profileRows(centre)
+        val pos = list.headerViewsCount + order.indexOf(id)
+        list.performItemClick(list.adapter.getView(pos, null, list), pos, pos.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun input(a: Activity, id: Int, text: String) {
+        shownById<EditTextWithDelete>(a, id)!!.setText(text)
+    }
+
+    @Test
+    fun giftCodes_listBannerClaimCopy_andNoSecondClaim() {
+        logIn()
+        val centre = openCentre()
+        shown(centre, BottomBar::class.java)!!.setCurrentItem(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = shownById<RecyclerView>(centre, R.id.mRecyclerView)!!
+        waitUntil("gift rows") { all(list, TextView::class.java).any { it.id == R.id.cs_gb_item_get } }
+
+        // The banner leads to the in-app web page.
+        waitUntil("banner") { all(list, View::class.java).any { it.id == R.id.mImage } }
+        all(list, View::class.java).first { it.id == R.id.mImage }.performClick()
+        val web = shadowOf(centre).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, web.component?.className)
+        assertTrue(web.extras!!.keySet().any { "${web.extras!!.get(it)}".contains("/kkgiftnews.html") })
+
+        all(list, View::class.java).first { it.id == R.id.cs_gb_item_get }.performClick()
+        val pop = shown(centre, HandoutPop::class.java)!!
+        val button = all(pop, TextView::class.java).first { it.id == R.id.cs_gb_item_get }
+        waitUntil("code") { button.text.isNotEmpty() }
+        val code = PlatformServer.records("handoutClaims").single()["code"] as String
+        button.performClick()
+        val clip = centre.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(code, clip.primaryClip!!.getItemAt(0).text.toString())
+        assertTrue(toast()!!.endsWith(code))
+        pop.dismiss()
+
+        // The same pack again: refused, nothing to copy.
+        Thread.sleep(1100)
+        all(list, View::class.java).first { it.id == R.id.cs_gb_item_get }.performClick()
+        val again = shown(centre, HandoutPop::class.java)!!
+        waitUntil("refusal") { all(again, TextView::class.java).any { it.id == R.id.mStateText && it.text.contains("already claimed") } }
+        assertEquals("", all(again, TextView::class.java).first { it.id == R.id.cs_gb_item_get }.text.toString())
+        assertEquals(1, PlatformServer.records("handoutClaims").size)
+    }
+
+    @Test
+    fun profile_nicknameChangeStays_andShowsAsSystemMessage() {
+        logIn()
+        val centre = openCentre()
+        waitUntil("header") { shownById<TextView>(centre, R.id.mInfoUserName)?.text == "player1" }
+        assertEquals(account.uid, shownById<TextView>(centre, R.id.mInfoUserAccount)!!.text.toString())
+
+        tapRow(centre, "1")
+        waitUntil("save button") { shownById<View>(centre, R.id.keep) != null }
+        input(centre, R.id.account_setting_input_account_new, "Hero")
+        input(centre, R.id.account_setting_pass_word, "secret1")
+        shownById<View>(centre, R.id.keep)!!.performClick()
+        waitUntil("rename") { toast() == centre.getString(R.string.agent_account_setting_succeed) }
+        assertEquals("Hero", account.nick)
+        waitUntil("header again") { shownById<TextView>(centre, R.id.mInfoUserName)?.text == "Hero" }
+
+        shownById<View>(centre, R.id.mNotify)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil("message") { shownById<TextView>(centre, R.id.mDes)?.text?.contains("Hero") == true }
+    }
+
+    @Test
+    fun password_wrongOldRefused_thenChangedAndLoggedOut() {
+        logIn()
+        val centre = openCentre()
+        tapRow(centre, "2")
+        waitUntil("save button") { shownById<View>(centre, R.id.keep) != null }
+        input(centre, R.id.password_setting_primary_pw, "nope")
+        input(centre, R.id.password_setting_new_pw, "secret2")
+        input(centre, R.id.password_setting_confirm_pw, "secret2")
+        shownById<View>(centre, R.id.keep)!!.performClick()
+        waitUntil("refusal") { toast() == "Wrong old password" }
+        assertEquals("secret1", account.pass)
+
+        input(centre, R.id.password_setting_primary_pw, "secret1")
+        shownById<View>(centre, R.id.keep)!!.performClick()
+        waitUntil("log in again") { toast() == centre.getString(R.string.agent_m_log_in_again) }
+        assertEquals("secret2", account.pass)
+        assertTrue(centre.isFinishing)
+        assertTrue(AgentSp.isLoginOut())
+    }
+
+    @Test
+    fun roleInfo_clearCache_switchAccount() {
+        logIn()
+        Agent.onGameRole().apply { roleInfoRoleName("Hero"); roleInfoGid("r-77"); roleInfoLevel("12"); roleInfoServer("S1"); roleInfoServerId("1") }
+        val exits = mutableListOf<String>()
+        Agent.userEvent().userLoginExit = object : GamerLoginExitMotive {
+            override fun onLoginExit() { exits += "exit" }
+        }
+        val centre = openCentre()
+
+        tapRow(centre, "8")
+        val pop = shown(centre, RoleInfoPop::class.java)!!
+        val grid = all(pop, XGridLayout::class.java).single()
+        waitUntil("role fields") { grid.childCount == 5 }
+        assertTrue(all(grid, TextView::class.java).any { it.text == "r-77" })
+        pop.dismiss()
+
+        ABuff.get().put("k", "some cached text")
+        assertTrue(ABuff.get().cacheSize() > 0)
+        tapRow(centre, "5")
+        assertEquals(0L, ABuff.get().cacheSize())
+
+        shownById<View>(centre, R.id.mAccountSwitch)!!.performClick()
+        assertTrue(centre.isFinishing)
+        assertTrue(AgentSp.isLoginOut())
+        assertEquals(listOf("exit"), exits)
+    }
+
+    @Test
+    fun binding_phoneWithSmsCode() {
+        logIn()
+        val centre = openCentre()
+        tapRow(centre, "3")
+        val rows = shownById<XGridLayout>(centre, R.id.funList)!!
+        waitUntil("binding rows") { rows.childCount == 5 }
+        rows.getChildAt(3).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = centre.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<AccountBandWithMobileDialog>().single()
+        val view = dialog.requireView()
+        view.findViewById<EditTextWithDelete>(R.id.mobileTv).setText("0901234567")
+        view.findViewById<View>(R.id.btn_mobile_reg_code).performClick()
+        waitUntil("sms") { PlatformServer.records("bindSms").isNotEmpty() }
+        val code = PlatformServer.records("bindSms").single()["code"] as String
+        view.findViewById<EditTextWithDelete>(R.id.edt_mobile_reg_et).setText(code)
+        assertTrue(view.findViewById<View>(R.id.btn_mobile_banding).isEnabled)
+        view.findViewById<View>(R.id.btn_mobile_banding).performClick()
+        waitUntil("bound") { account.mobile == "0901234567" }
+        waitUntil("toast") { toast() == centre.getString(R.string.agent_str_binding_success_hint) }
+    }
+
+    @Test
+    fun loggedOutCentre_showsOnlyServiceWithoutBar() {
+        val centre = openCentre { Agent.userEvent().enterServiceCenter(game) }
+        val pager = shown(centre, ViewPager2::class.java) ?: all(centre.window.decorView, ViewPager2::class.java).first()
+        assertEquals(1, pager.adapter!!.itemCount)
+        assertEquals(View.GONE, centre.findViewById<View>(R.id.mBottomBarFrame).visibility)
+    }
+
+    @Test
+    fun expiredToken_closesCentreAndOpensLogin() {
+        logIn()
+        val centre = openCentre()
+        LocalBroadcastManager.getInstance(centre).sendBroadcastSync(
+            Intent("user_out_of_token").putExtra("GiftBagV2Result", true))
+        assertTrue(centre.isFinishing)
+        assertEquals(EnterActivity::class.java.name, shadowOf(centre).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun updatePrompt_forcedCannotBeDismissed_optionalCan() {
+        logIn(mapOf("version" to 99, "force" to 1, "download" to "http://127.0.0.1:18080/kkserving.html", "edition" to "2.0"))
+        Agent.updateEvent().showDialog()
+        Agent.updateEvent().showDialog()
+        println("TOP " + com.blankj.utilcode.util.ActivityUtils.getTopActivity() + " game " + game + " user " + AgentSp.getLogInUser())
+        val prompts = all(game.window.decorView, ConfirmPopupView::class.java)
+        assertEquals(1, prompts.size)
+        assertEquals(View.GONE, prompts[0].findViewById<View>(android.R.id.button2).visibility)
+        game.onBackPressed()
+        assertTrue(prompts[0].isShow)
+        prompts[0].findViewById<View>(android.R.id.button1).performClick()
+        assertEquals("http://127.0.0.1:18080/kkserving.html", shadowOf(game).nextStartedActivity.dataString)
+
+        logIn(mapOf("version" to 99, "force" to 0, "download" to "http://127.0.0.1:18080/kkserving.html"))
+        Agent.updateEvent().showDialog()
+        val optional = all(game.window.decorView, ConfirmPopupView::class.java).single()
+        assertEquals(View.VISIBLE, optional.findViewById<View>(android.R.id.button2).visibility)
+        optional.findViewById<View>(android.R.id.button2).performClick()
+        assertFalse(optional.isShow)
+        assertNull(all(game.window.decorView, ConfirmPopupView::class.java).firstOrNull())
+    }
+}

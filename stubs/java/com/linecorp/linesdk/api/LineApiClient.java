@@ -1,0 +1,7 @@
+// Stand-in for the LINE SDK (linesdk, not served by the registry): a sign-in service not rebuilt, it signs in one account.
+package com.linecorp.linesdk.api;
+
+public interface LineApiClient {
+    /** Signs out: forgets the signed-in account. */
+    void logout();
+}

@@ -1,0 +1,21 @@
+// Stand-in for XPopup (com.lxj.xpopup, not served by Maven Central): a popup along the bottom edge.
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class BottomPopupView extends BasePopupView {
+    public BottomPopupView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected FrameLayout.LayoutParams contentLayoutParams() {
+        int w = getPopupWidth() > 0 ? getPopupWidth() : ViewGroup.LayoutParams.MATCH_PARENT;
+        int h = getPopupHeight() > 0 ? getPopupHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
+        return new FrameLayout.LayoutParams(limit(w, getMaxWidth()), limit(h, getMaxHeight()),
+                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in platform server: the core paths (configuration, deploy config, session refresh, crash reports, red dots, uploads, legal pages).
+package com.jalmevel.stub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class CoreRoutes implements PlatformServer.Routes {
+  /** Uploaded files by id, served back under /kkimages/. */
+  static final List<PlatformServer.Part> IMAGES = new ArrayList<>();
+
+  @Override
+  public void register(Map<String, PlatformServer.Handler> t) {
+    t.put("/kkconfiguration", c -> c.ok(Json.obj(
+        "email", List.of("support@example.com"), "line", List.of("@example-line"), "time", 30,
+        "url", c.baseUrl(), "WeChat", List.of("example-wechat"),
+        "protocol", "Please read and accept the user agreement and the privacy policy before you continue.",
+        "fb_id", "", "fb_token", "", "line_id", "", "googleClientId", "", "fileSize", "10")));
+    t.put("/adjustEvents", c -> c.ok(List.of(
+        Json.obj("name", "gameSigIn", "token", "sig001"), Json.obj("name", "inLogin", "token", "log001"),
+        Json.obj("name", "openFirst", "token", "opn001"), Json.obj("name", "clickFloat", "token", "flt001"))));
+    t.put("/kkdeploy", c -> {
+      List<Object> tabs = new ArrayList<>();
+      for (int id : new int[]{1, 2, 3, 4}) tabs.add(Json.obj("id", id, "isOnHide", false));
+      return c.ok(Json.obj("googlePayNews", 1,
+          "gameBackground", c.baseUrl() + "/kkstatic/background.png", "sdkBackGround", c.baseUrl() + "/kkstatic/sdk.png",
+          "pinlogo", c.baseUrl() + "/kkstatic/logo.png", "isTourist_2", true,
+          "gamePackageDes", "New gift codes every week", "rolErrorContent", "Please enter the game and create a role first",
+          "companyInformation", "Example Games Ltd.", "touristContent", "Guest data may be lost: bind an account to keep it",
+          "buttonConfigLs", tabs));
+    });
+    t.put("/kkidentifier", c -> c.ok(c.authUser(c.login(), false)));
+    t.put("/kkerrors", c -> {
+      PlatformServer.records("errors").add(Json.obj("uid", c.param("uid"), "device", c.param("device"), "error", c.param("error")));
+      return c.ok(null);
+    });
+    t.put("/kkmenuRe", c -> {
+      PlatformServer.Account a = c.login();
+      List<Object> list = new ArrayList<>();
+      for (int id : new int[]{1, 2, 3, 4}) list.add(Json.obj("id", id, "num", a.unread.getOrDefault(String.valueOf(id), 0)));
+      return c.ok(Json.obj("list", list));
+    });
+    t.put("/kkimagesUpload", c -> {
+      if (c.files.isEmpty()) return c.fail(PlatformServer.FAIL, "No file received");
+      List<String> urls = new ArrayList<>();
+      for (PlatformServer.Part p : c.files) {
+        IMAGES.add(p);
+        String name = p.filename.contains(".") ? p.filename.substring(p.filename.lastIndexOf('.')) : "";
+        urls.add(c.baseUrl() + "/kkimages/" + (IMAGES.size() - 1) + name);
+      }
+      return c.ok(urls);
+    });
+    t.put("/kkimages/*", c -> {
+      String id = c.path.substring("/kkimages/".length()).replaceAll("\\..*", "");
+      if (!id.matches("\\d+") || Integer.parseInt(id) >= IMAGES.size()) return new PlatformServer.Reply(404, "text/plain", new byte[0]);
+      PlatformServer.Part p = IMAGES.get(Integer.parseInt(id));
+      return new PlatformServer.Reply(200, p.contentType, p.bytes);
+    });
+    t.put("/kkstatic/*", c -> {
+      // one solid colour per picture, so background, SDK background and logo are told apart
+      java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+      int rgb = c.path.contains("logo") ? 0xE65100 : c.path.contains("sdk") ? 0x1565C0 : 0x2E7D32;
+      for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
+      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      javax.imageio.ImageIO.write(img, "png", out);
+      return new PlatformServer.Reply(200, "image/png", out.toByteArray());
+    });
+    t.put("/kkpolicy.html", c -> PlatformServer.Reply.html("<h3>Privacy policy</h3><p>Game " + c.raw.get("game") + " keeps your account data to run the game.</p>"));
+    t.put("/kkserving.html", c -> PlatformServer.Reply.html("<h3>Terms of service</h3><p>Play fair and keep your password safe.</p>"));
+    t.put("/kkregistration.html", c -> PlatformServer.Reply.html("<h3>Registration agreement</h3><p>One account per player.</p>"));
+  }
+}
