@@ -11,7 +11,7 @@ object LitePal {
     /** Opens (creating if needed) the database "litepal.db" of the running app. */
     @JvmStatic
     fun initialize() {
-        if (helper != null) return
+        helper?.close()
         helper = object : SQLiteOpenHelper(Utils.getApp(), "litepal.db", null, 1) {
             override fun onCreate(db: SQLiteDatabase) {}
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
@@ -21,7 +21,7 @@ object LitePal {
     /** The database; tables are created by their users. */
     @JvmStatic
     fun getDatabase(): SQLiteDatabase {
-        initialize()
+        if (helper == null) initialize()
         return helper!!.writableDatabase
     }
 }

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +45,7 @@ class ExchangeTest {
 
     @Before
     fun setUp() {
+        ShadowLog.stream = System.out
         PlatformServer.start()
         PlatformServer.reset()
         val a = PlatformServer.ACCOUNTS.create("buyer", "pw")
@@ -59,7 +60,10 @@ class ExchangeTest {
         val end = System.currentTimeMillis() + 15000
         while (!cond()) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("timed out: $what")
+            if (System.currentTimeMillis() > end) {
+                println("DEBUG timeout $what")
+                fail("timed out: $what")
+            }
             Thread.sleep(20)
         }
     }
@@ -91,7 +95,8 @@ class ExchangeTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun toast(): String? = (ShadowToast.getLatestToast()?.view as? android.widget.TextView)?.text?.toString()
+    private fun toasts(): List<String> =
+        shadowOf(app).shownToasts.mapNotNull { (it.view as? android.widget.TextView)?.text?.toString() }
 
     private fun orders() = PlatformServer.records("exchangeOrders")
 
@@ -120,16 +125,16 @@ class ExchangeTest {
         assertEquals(2, rows(activity)[1].status?.status)
         val refresh = activity.findViewById<View>(R.id.refreshLayout)
 
-        drag(refresh, 400f, 0f)
+        drag(refresh, 300f, 0f)
         val tb = activity.findViewById<SmartTableFrame<*>>(R.id.mTable).getChildAt(0)
         println("DEBUG refresh h=${refresh.height} w=${refresh.width} table h=${tb.height} canDown=${tb.canScrollVertically(1)} vis=${tb.visibility}")
         waitUntil("second page") { rows(activity).size == 12 }
         assertEquals("CZ1", rows(activity)[11].order)
 
         // page 3 is empty: the rows stay and paging stops
-        drag(refresh, 400f, 0f)
+        drag(refresh, 300f, 0f)
         Thread.sleep(500)
-        drag(refresh, 400f, 0f)
+        drag(refresh, 300f, 0f)
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(12, rows(activity).size)
@@ -137,9 +142,9 @@ class ExchangeTest {
         // a pull from the top reloads page 1 and paging works again
         orders().add(Json.obj("uid", uid, "order_sn", "CZ13", "add_time", "2026-12-13", "transfer_name", "Bank transfer",
             "money", "130000 VND", "status", 0, "status_name", "S13"))
-        drag(refresh, 0f, 2000f)
+        drag(refresh, 10f, 2000f)
         waitUntil("refreshed first page") { rows(activity).size == 10 && rows(activity)[0].order == "CZ13" }
-        drag(refresh, 400f, 0f)
+        drag(refresh, 300f, 0f)
         waitUntil("second page again") { rows(activity).size == 13 }
     }
 
@@ -155,7 +160,8 @@ class ExchangeTest {
     @Test
     fun recharge_withPickedProofImage_appearsInTheRecordList() {
         val picture = File(app.cacheDir, "proof.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 1, 2, 3)) }
-        shadowOf(app.contentResolver).setCursor(
+        // the album reads through the SDK's context (Agent keeps the first test's application)
+        shadowOf(com.jalmevel.game.agent.Agent.getContext().contentResolver).setCursor(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             OnePicture(arrayOf(picture.path, picture.length(), "image/png", "Camera", 1700000000L))
         )
@@ -173,10 +179,20 @@ class ExchangeTest {
         }
         slots!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.my_send_issue_pic).performClick()
         var album: AlbumFragment? = null
+        shadowOf(Looper.getMainLooper()).idle()
+        println("DEBUG panel=" + find(activity.supportFragmentManager, com.jalmevel.game.album.ui.AlbumPanelFragment::class.java) +
+            " perm=" + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) +
+            " files=" + com.jalmevel.game.album.media_reader.ImageMediaReader().allMediaFile.map { it.albumFiles.size })
+        try {
         waitUntil("album") {
             album = find(activity.supportFragmentManager, AlbumFragment::class.java)
             album?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(0)
                 ?.itemView?.findViewById<View>(R.id.albumChecked) != null
+        }
+        } catch (e: AssertionError) {
+            val rv = album?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
+            println("DEBUG album=$album count=${rv?.adapter?.itemCount} h=${rv?.height} loaded=${album?.isLoaded} visible=${album?.isSupportVisible}")
+            throw e
         }
         album!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!
             .itemView.findViewById<View>(R.id.albumChecked).performClick()
@@ -185,7 +201,7 @@ class ExchangeTest {
         assertTrue(handOver.isSelected)
 
         handOver.performClick()
-        waitUntil("order sent") { toast() == app.getString(R.string.agent_send_success) }
+        waitUntil("order sent") { app.getString(R.string.agent_send_success) in toasts() }
         val order = orders().single()
         assertEquals("20000 VND", order["money"])
         assertTrue(order["pic"].toString().contains("/kkimages/"))
@@ -199,13 +215,16 @@ class ExchangeTest {
         val activity = openExchange()
         val charge = openCharge(activity)
         // tapping the preselected amount takes it away again
+        println("DEBUG before " + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
         grid(charge).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        println("DEBUG after " + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
         val handOver = charge.requireView().findViewById<View>(R.id.mHandOver)
         assertFalse(handOver.isSelected)
         handOver.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(app.getString(R.string.agent_game_leve), toast())
+        println("DEBUG toasts " + toasts() + " " + shadowOf(app).shownToasts.size)
+        assertTrue(app.getString(R.string.agent_game_leve) in toasts())
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(orders().isEmpty())

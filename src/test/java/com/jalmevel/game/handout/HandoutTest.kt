@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import org.robolectric.RuntimeEnvironment
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.gamer_login.EnterActivity
@@ -57,6 +59,8 @@ class HandoutTest {
         PlatformServer.start()
         PlatformServer.reset()
         AgentSp.saveLogInUser(null)
+        // utilcode's activity stack (Revise asks it for the top activity) follows this test's application
+        Utils.init(RuntimeEnvironment.getApplication())
         game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
@@ -102,11 +106,19 @@ class HandoutTest {
     private fun <T : View> shownById(a: Activity, id: Int): T? =
         all(a.window.decorView, View::class.java, true).lastOrNull { it.id == id } as T?
 
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+    /** The latest toast's text (ToastView shows a custom view). */
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view
+        ?.let { v -> all(v, TextView::class.java).firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
+        ?: ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Waits until the view [id] is on screen. */
+    private fun <T : View> waitFor(a: Activity, id: Int): T {
+        waitUntil("view ${a.resources.getResourceEntryName(id)}") { shownById<View>(a, id) != null }
+        return shownById(a, id)!!
+    }
 
     private fun profileRows(centre: Activity): ListView {
-        waitUntil("profile page") { shownById<ListView>(centre, R.id.mListView) != null }
-        val list = shownById<ListView>(centre, R.id.mListView)!!
+        val list = waitFor<ListView>(centre, R.id.mListView)
         waitUntil("profile rows") { (list.adapter?.count ?: 0) > list.headerViewsCount }
         return list
     }
@@ -130,7 +142,7 @@ class HandoutTest {
         val centre = openCentre()
         shown(centre, BottomBar::class.java)!!.setCurrentItem(0)
         shadowOf(Looper.getMainLooper()).idle()
-        val list = shownById<RecyclerView>(centre, R.id.mRecyclerView)!!
+        val list = waitFor<RecyclerView>(centre, R.id.mRecyclerView)
         waitUntil("gift rows") { all(list, TextView::class.java).any { it.id == R.id.cs_gb_item_get } }
 
         // The banner leads to the in-app web page.
@@ -154,6 +166,8 @@ class HandoutTest {
         // The same pack again: refused, nothing to copy.
         Thread.sleep(1100)
         all(list, View::class.java).first { it.id == R.id.cs_gb_item_get }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("DBG pops=" + all(centre.window.decorView, HandoutPop::class.java) + " toast=" + toast())
         val again = shown(centre, HandoutPop::class.java)!!
         waitUntil("refusal") { all(again, TextView::class.java).any { it.id == R.id.mStateText && it.text.contains("already claimed") } }
         assertEquals("", all(again, TextView::class.java).first { it.id == R.id.cs_gb_item_get }.text.toString())
@@ -235,7 +249,7 @@ class HandoutTest {
         logIn()
         val centre = openCentre()
         tapRow(centre, "3")
-        val rows = shownById<XGridLayout>(centre, R.id.funList)!!
+        val rows = waitFor<XGridLayout>(centre, R.id.funList)
         waitUntil("binding rows") { rows.childCount == 5 }
         rows.getChildAt(3).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -276,7 +290,6 @@ class HandoutTest {
         logIn(mapOf("version" to 99, "force" to 1, "download" to "http://127.0.0.1:18080/kkserving.html", "edition" to "2.0"))
         Agent.updateEvent().showDialog()
         Agent.updateEvent().showDialog()
-        println("TOP " + com.blankj.utilcode.util.ActivityUtils.getTopActivity() + " game " + game + " user " + AgentSp.getLogInUser())
         val prompts = all(game.window.decorView, ConfirmPopupView::class.java)
         assertEquals(1, prompts.size)
         assertEquals(View.GONE, prompts[0].findViewById<View>(android.R.id.button2).visibility)
@@ -287,6 +300,7 @@ class HandoutTest {
 
         logIn(mapOf("version" to 99, "force" to 0, "download" to "http://127.0.0.1:18080/kkserving.html"))
         Agent.updateEvent().showDialog()
+        println("DBG top=" + com.blankj.utilcode.util.ActivityUtils.getTopActivity() + " game=" + game + " fin=" + game.isFinishing + " user=" + AgentSp.getLogInUser()?.version + " popups=" + all(game.window.decorView, com.lxj.xpopup.core.BasePopupView::class.java))
         val optional = all(game.window.decorView, ConfirmPopupView::class.java).single()
         assertEquals(View.VISIBLE, optional.findViewById<View>(android.R.id.button2).visibility)
         optional.findViewById<View>(android.R.id.button2).performClick()

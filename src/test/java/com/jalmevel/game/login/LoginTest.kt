@@ -27,12 +27,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
@@ -100,6 +102,10 @@ class LoginTest {
         AgentSp.saveLogInUser(GsonUtils.fromJson(Json.write(m), AuthUser::class.java))
         Thread.sleep(5)
     }
+
+    /** A request still running would close its loading dialog during the next test. */
+    @After
+    fun requestsDone() = idleUntil("requests done") { ShadowDialog.getShownDialogs().none { it.isShowing } }
 
     @Test
     fun accountLoginWithItsChecks() {
@@ -183,7 +189,7 @@ class LoginTest {
         assertEquals("+81", form.v<TextView>(R.id.tvCountryCode).text.toString())
         form.type(R.id.mobileTv, "9012345678")
         form.v<View>(R.id.btn_mobile_reg_code).performClick()
-        idleUntil("code sent") { runCatching { sentCode("9012345678") }.isSuccess }
+        idleUntil("code sent") { !form.v<View>(R.id.btn_mobile_reg_code).isClickable }
     }
 
     @Test

@@ -34,12 +34,14 @@ import com.twitter.sdk.android.core.identity.OAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
 
 /** Third-party sign-in through the login panel's icons, logout from the stored provider, and a refused token. */
@@ -84,6 +86,10 @@ class ThirdLoginTest {
         shadowOf(ea).receiveResult(started.intent, code, data(started.intent))
     }
 
+    /** A request still running would close its loading dialog during the next test. */
+    @After
+    fun requestsDone() = idleUntil("requests done") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+
     @Test
     fun googleSignInThroughPlayServices() {
         click(R.id.google_icon)
@@ -119,10 +125,13 @@ class ThirdLoginTest {
         click(R.id.line_icon)
         answerLaunched(Activity.RESULT_CANCELED) { null }
         assertTrue(Agent.userEvent().isLogOut())
+        Thread.sleep(1100) // the icon ignores a second tap within a second
         click(R.id.line_icon)
         val started = shadowOf(ea).nextStartedActivityForResult
         val page = Robolectric.buildActivity(LineAuthenticationActivity::class.java, started.intent).setup().get()
+        System.err.println("DBG line result " + shadowOf(page).resultCode + " " + shadowOf(page).resultIntent?.extras + " started=" + started.intent + " rc=" + started.requestCode)
         shadowOf(ea).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        System.err.println("DBG toast " + (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as? android.widget.TextView)?.text)
         val userId = LineLoginApi.session(ea).getString(LineLoginApi.KEY_USER_ID, null)!!
         loggedInWith("line", userId)
         Agent.userEvent().onExitLogin(game)

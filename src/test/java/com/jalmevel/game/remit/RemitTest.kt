@@ -134,6 +134,8 @@ class RemitTest {
         waitUntil("Alipay answer") { native.isFinishing }
         val result = shadowOf(native).resultIntent
         assertFalse(result.getBooleanExtra("PayWebViewResult", true))
+        // Alipay itself answered: the order was refused, not unreadable.
+        assertTrue(ShadowToast.showedToast(game.getString(R.string.agent_str_pay_error_pay_code_fail_hint)))
         shadowOf(screen.get()).receiveResult(intent, shadowOf(native).resultCode, result)
 
         assertEquals(listOf("error"), heard)

@@ -59,6 +59,8 @@ class ServiceTest {
 
     @Before
     fun setUp() {
+        // No session from an earlier test: a stale token's refusal would sign this test's player out.
+        AgentSp.exitLogin()
         platformServer()
         // Taps are debounced against the clock, which each test starts again.
         (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -125,9 +127,12 @@ class ServiceTest {
     private fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     private fun home(act: HandoutActivity): ServiceV2Fragment {
-        val f = shown<ServiceV2Fragment>(act)
-        waitUntil("service rows") { data(f).size == 5 }
-        return f
+        var f: ServiceV2Fragment? = null
+        waitUntil("service rows") {
+            f = all(act.supportFragmentManager).filterIsInstance<ServiceV2Fragment>().firstOrNull { it.view != null && data(it).size == 5 }
+            f != null
+        }
+        return f!!
     }
 
     /** Opens "my questions" and sends a new ticket; returns its chat once the messages are shown. */

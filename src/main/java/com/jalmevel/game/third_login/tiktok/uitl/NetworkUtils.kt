@@ -1,5 +1,7 @@
 package com.jalmevel.game.third_login.tiktok.uitl
 
+import android.os.Handler
+import android.os.Looper
 import com.blankj.utilcode.util.MetaDataUtils
 import java.util.concurrent.TimeUnit
 
@@ -30,6 +32,8 @@ object NetworkUtils {
         val retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
+            // Callbacks touch the login screens: they run on the main thread.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .client(OkHttpClient().newBuilder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
