@@ -1,6 +1,7 @@
 package com.jalmevel.game.exchange
 
 import android.Manifest
+import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -34,9 +35,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ExchangeTest {
@@ -59,13 +60,18 @@ class ExchangeTest {
     private fun waitUntil(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!cond()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            settle()
             if (System.currentTimeMillis() > end) {
                 println("DEBUG timeout $what")
                 fail("timed out: $what")
             }
             Thread.sleep(20)
         }
+    }
+
+    /** Runs the main looper's due work and frames (layout after adapter changes). */
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
     private fun <T> find(fm: FragmentManager, type: Class<T>): T? {
@@ -92,7 +98,7 @@ class ExchangeTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50f, fromY + (toY - fromY) * i / 10, 0))
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50f, toY, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
     }
 
     private fun toasts(): List<String> =
@@ -136,7 +142,7 @@ class ExchangeTest {
         Thread.sleep(500)
         drag(refresh, 300f, 0f)
         Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         assertEquals(12, rows(activity).size)
 
         // a pull from the top reloads page 1 and paging works again
@@ -148,23 +154,16 @@ class ExchangeTest {
         waitUntil("second page again") { rows(activity).size == 13 }
     }
 
-    /** One picture in the device's MediaStore, as the album reads it. */
-    private class OnePicture(private val values: Array<Any>) : BaseCursor() {
-        private var position = -1
-        override fun moveToNext(): Boolean = ++position < 1
-        override fun getString(columnIndex: Int): String = values[columnIndex].toString()
-        override fun getLong(columnIndex: Int): Long = (values[columnIndex] as Number).toLong()
-        override fun close() {}
-    }
-
     @Test
     fun recharge_withPickedProofImage_appearsInTheRecordList() {
         val picture = File(app.cacheDir, "proof.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 1, 2, 3)) }
-        // the album reads through the SDK's context (Agent keeps the first test's application)
-        shadowOf(com.jalmevel.game.agent.Agent.getContext().contentResolver).setCursor(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            OnePicture(arrayOf(picture.path, picture.length(), "image/png", "Camera", 1700000000L))
-        )
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, picture.path)
+            put(MediaStore.MediaColumns.SIZE, picture.length())
+            put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
+            put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Camera")
+            put(MediaStore.MediaColumns.DATE_ADDED, 1700000000L)
+        })
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val activity = openExchange()
         val charge = openCharge(activity)
@@ -179,7 +178,7 @@ class ExchangeTest {
         }
         slots!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.my_send_issue_pic).performClick()
         var album: AlbumFragment? = null
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         println("DEBUG panel=" + find(activity.supportFragmentManager, com.jalmevel.game.album.ui.AlbumPanelFragment::class.java) +
             " perm=" + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) +
             " files=" + com.jalmevel.game.album.media_reader.ImageMediaReader().allMediaFile.map { it.albumFiles.size })
@@ -197,7 +196,7 @@ class ExchangeTest {
         album!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!
             .itemView.findViewById<View>(R.id.albumChecked).performClick()
         album!!.requireView().findViewById<View>(R.id.mCheckItemTextView).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         assertTrue(handOver.isSelected)
 
         handOver.performClick()
@@ -215,18 +214,15 @@ class ExchangeTest {
         val activity = openExchange()
         val charge = openCharge(activity)
         // tapping the preselected amount takes it away again
-        println("DEBUG before " + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
         grid(charge).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        println("DEBUG after " + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
+        settle()
         val handOver = charge.requireView().findViewById<View>(R.id.mHandOver)
         assertFalse(handOver.isSelected)
         handOver.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        println("DEBUG toasts " + toasts() + " " + shadowOf(app).shownToasts.size)
+        settle()
         assertTrue(app.getString(R.string.agent_game_leve) in toasts())
         Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         assertTrue(orders().isEmpty())
     }
 }

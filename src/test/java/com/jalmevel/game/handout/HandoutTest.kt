@@ -164,10 +164,8 @@ class HandoutTest {
         pop.dismiss()
 
         // The same pack again: refused, nothing to copy.
-        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         all(list, View::class.java).first { it.id == R.id.cs_gb_item_get }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        println("DBG pops=" + all(centre.window.decorView, HandoutPop::class.java) + " toast=" + toast())
         val again = shown(centre, HandoutPop::class.java)!!
         waitUntil("refusal") { all(again, TextView::class.java).any { it.id == R.id.mStateText && it.text.contains("already claimed") } }
         assertEquals("", all(again, TextView::class.java).first { it.id == R.id.cs_gb_item_get }.text.toString())
@@ -293,14 +291,16 @@ class HandoutTest {
         val prompts = all(game.window.decorView, ConfirmPopupView::class.java)
         assertEquals(1, prompts.size)
         assertEquals(View.GONE, prompts[0].findViewById<View>(android.R.id.button2).visibility)
-        game.onBackPressed()
+        game.onBackPressedDispatcher.onBackPressed()
+        val up = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1f, 1f, 0)
+        prompts[0].dispatchTouchEvent(up)
         assertTrue(prompts[0].isShow)
         prompts[0].findViewById<View>(android.R.id.button1).performClick()
         assertEquals("http://127.0.0.1:18080/kkserving.html", shadowOf(game).nextStartedActivity.dataString)
 
+        game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         logIn(mapOf("version" to 99, "force" to 0, "download" to "http://127.0.0.1:18080/kkserving.html"))
         Agent.updateEvent().showDialog()
-        println("DBG top=" + com.blankj.utilcode.util.ActivityUtils.getTopActivity() + " game=" + game + " fin=" + game.isFinishing + " user=" + AgentSp.getLogInUser()?.version + " popups=" + all(game.window.decorView, com.lxj.xpopup.core.BasePopupView::class.java))
         val optional = all(game.window.decorView, ConfirmPopupView::class.java).single()
         assertEquals(View.VISIBLE, optional.findViewById<View>(android.R.id.button2).visibility)
         optional.findViewById<View>(android.R.id.button2).performClick()

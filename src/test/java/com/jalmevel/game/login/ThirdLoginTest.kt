@@ -2,6 +2,7 @@ package com.jalmevel.game.login
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import org.robolectric.android.controller.ActivityController
 
 /** Third-party sign-in through the login panel's icons, logout from the stored provider, and a refused token. */
@@ -67,6 +69,7 @@ class ThirdLoginTest {
         }
         Agent.userEvent().onLogin(game, null)
         screen = Robolectric.buildActivity(EnterActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        shadowOf(ea).clearNextStartedActivities()
     }
 
     private fun click(id: Int) =
@@ -125,13 +128,11 @@ class ThirdLoginTest {
         click(R.id.line_icon)
         answerLaunched(Activity.RESULT_CANCELED) { null }
         assertTrue(Agent.userEvent().isLogOut())
-        Thread.sleep(1100) // the icon ignores a second tap within a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the icon ignores a second tap within a second
         click(R.id.line_icon)
         val started = shadowOf(ea).nextStartedActivityForResult
         val page = Robolectric.buildActivity(LineAuthenticationActivity::class.java, started.intent).setup().get()
-        System.err.println("DBG line result " + shadowOf(page).resultCode + " " + shadowOf(page).resultIntent?.extras + " started=" + started.intent + " rc=" + started.requestCode)
         shadowOf(ea).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-        System.err.println("DBG toast " + (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as? android.widget.TextView)?.text)
         val userId = LineLoginApi.session(ea).getString(LineLoginApi.KEY_USER_ID, null)!!
         loggedInWith("line", userId)
         Agent.userEvent().onExitLogin(game)
