@@ -156,14 +156,16 @@ class ExchangeTest {
 
     @Test
     fun recharge_withPickedProofImage_appearsInTheRecordList() {
-        val picture = File(app.cacheDir, "proof.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 1, 2, 3)) }
-        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DATA, picture.path)
-            put(MediaStore.MediaColumns.SIZE, picture.length())
+        // a picture in the device's MediaStore (Robolectric's media provider)
+        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "proof.png")
             put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
-            put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Camera")
-            put(MediaStore.MediaColumns.DATE_ADDED, 1700000000L)
-        })
+            put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera")
+        })!!
+        val path = app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!
+            .use { it.moveToFirst(); it.getString(0) }
+        File(path).apply { parentFile?.mkdirs() }.writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 1, 2, 3))
+        println("DEBUG data=$path")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val activity = openExchange()
         val charge = openCharge(activity)
@@ -214,8 +216,17 @@ class ExchangeTest {
         val activity = openExchange()
         val charge = openCharge(activity)
         // tapping the preselected amount takes it away again
+        settle()
+        val vh = grid(charge).findViewHolderForAdapterPosition(0)!!
+        println("DEBUG vh pos=" + vh.adapterPosition + " " + vh.layoutPosition + " before=" + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
         grid(charge).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         settle()
+        println("DEBUG after=" + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
+        charge.onItemClick(grid(charge).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>, vh.itemView, 0)
+        val ad = grid(charge).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        val sel = charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList
+        println("DEBUG same=" + (ad.data[0] === sel?.get(0)) + " contain=" + charge.mListHeader?.containItem(ad.data[0] as com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeItem) + " idx=" + charge.mListHeader?.accountTypeListIndexOfSelected() + " ad=" + ad.data.map { (it as com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeItem).name + "/" + System.identityHashCode(it) } + " sel=" + sel?.map { System.identityHashCode(it) })
+        println("DEBUG direct=" + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
         val handOver = charge.requireView().findViewById<View>(R.id.mHandOver)
         assertFalse(handOver.isSelected)
         handOver.performClick()

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.Utils
-import org.robolectric.RuntimeEnvironment
 import com.jalmevel.game.R
+import com.jalmevel.game.platformServer
+import com.linecorp.linesdk.auth.LineAuthenticationActivity
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.gamer_login.EnterActivity
 import com.jalmevel.game.direct.gamer_login.motive.GamerLoginExitMotive
@@ -56,11 +56,8 @@ class HandoutTest {
 
     @Before
     fun setUp() {
-        PlatformServer.start()
-        PlatformServer.reset()
+        platformServer()
         AgentSp.saveLogInUser(null)
-        // utilcode's activity stack (Revise asks it for the top activity) follows this test's application
-        Utils.init(RuntimeEnvironment.getApplication())
         game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
@@ -243,7 +240,7 @@ class HandoutTest {
     }
 
     @Test
-    fun binding_phoneWithSmsCode() {
+    fun binding_phoneWithSmsCode_lineBindAndUnbind() {
         logIn()
         val centre = openCentre()
         tapRow(centre, "3")
@@ -263,6 +260,18 @@ class HandoutTest {
         view.findViewById<View>(R.id.btn_mobile_banding).performClick()
         waitUntil("bound") { account.mobile == "0901234567" }
         waitUntil("toast") { toast() == centre.getString(R.string.agent_str_binding_success_hint) }
+
+        // LINE: its sign-in, then /kkaccountThird binds; a second tap unbinds.
+        for (bound in listOf(true, false)) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+            val row = rows.getChildAt(1)
+            row.performClick()
+            val started = shadowOf(centre).nextStartedActivityForResult
+            val page = Robolectric.buildActivity(LineAuthenticationActivity::class.java, started.intent).setup().get()
+            shadowOf(centre).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+            waitUntil("line bound=$bound") { account.third.containsKey("line") == bound }
+            waitUntil("rows reloaded") { rows.childCount == 5 && rows.getChildAt(1) !== row }
+        }
     }
 
     @Test
@@ -298,8 +307,8 @@ class HandoutTest {
         prompts[0].findViewById<View>(android.R.id.button1).performClick()
         assertEquals("http://127.0.0.1:18080/kkserving.html", shadowOf(game).nextStartedActivity.dataString)
 
-        game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         logIn(mapOf("version" to 99, "force" to 0, "download" to "http://127.0.0.1:18080/kkserving.html"))
+        game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         Agent.updateEvent().showDialog()
         val optional = all(game.window.decorView, ConfirmPopupView::class.java).single()
         assertEquals(View.VISIBLE, optional.findViewById<View>(android.R.id.button2).visibility)
