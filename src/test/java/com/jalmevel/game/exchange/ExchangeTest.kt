@@ -35,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
 
@@ -46,7 +45,6 @@ class ExchangeTest {
 
     @Before
     fun setUp() {
-        ShadowLog.stream = System.out
         PlatformServer.start()
         PlatformServer.reset()
         val a = PlatformServer.ACCOUNTS.create("buyer", "pw")
@@ -61,10 +59,7 @@ class ExchangeTest {
         val end = System.currentTimeMillis() + 15000
         while (!cond()) {
             settle()
-            if (System.currentTimeMillis() > end) {
-                println("DEBUG timeout $what")
-                fail("timed out: $what")
-            }
+            if (System.currentTimeMillis() > end) fail("timed out: $what")
             Thread.sleep(20)
         }
     }
@@ -132,8 +127,6 @@ class ExchangeTest {
         val refresh = activity.findViewById<View>(R.id.refreshLayout)
 
         drag(refresh, 300f, 0f)
-        val tb = activity.findViewById<SmartTableFrame<*>>(R.id.mTable).getChildAt(0)
-        println("DEBUG refresh h=${refresh.height} w=${refresh.width} table h=${tb.height} canDown=${tb.canScrollVertically(1)} vis=${tb.visibility}")
         waitUntil("second page") { rows(activity).size == 12 }
         assertEquals("CZ1", rows(activity)[11].order)
 
@@ -165,7 +158,6 @@ class ExchangeTest {
         val path = app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!
             .use { it.moveToFirst(); it.getString(0) }
         File(path).apply { parentFile?.mkdirs() }.writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 1, 2, 3))
-        println("DEBUG data=$path")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val activity = openExchange()
         val charge = openCharge(activity)
@@ -181,19 +173,10 @@ class ExchangeTest {
         slots!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.my_send_issue_pic).performClick()
         var album: AlbumFragment? = null
         settle()
-        println("DEBUG panel=" + find(activity.supportFragmentManager, com.jalmevel.game.album.ui.AlbumPanelFragment::class.java) +
-            " perm=" + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) +
-            " files=" + com.jalmevel.game.album.media_reader.ImageMediaReader().allMediaFile.map { it.albumFiles.size })
-        try {
         waitUntil("album") {
             album = find(activity.supportFragmentManager, AlbumFragment::class.java)
             album?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(0)
                 ?.itemView?.findViewById<View>(R.id.albumChecked) != null
-        }
-        } catch (e: AssertionError) {
-            val rv = album?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
-            println("DEBUG album=$album count=${rv?.adapter?.itemCount} h=${rv?.height} loaded=${album?.isLoaded} visible=${album?.isSupportVisible}")
-            throw e
         }
         album!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!
             .itemView.findViewById<View>(R.id.albumChecked).performClick()
@@ -217,16 +200,8 @@ class ExchangeTest {
         val charge = openCharge(activity)
         // tapping the preselected amount takes it away again
         settle()
-        val vh = grid(charge).findViewHolderForAdapterPosition(0)!!
-        println("DEBUG vh pos=" + vh.adapterPosition + " " + vh.layoutPosition + " before=" + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
         grid(charge).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         settle()
-        println("DEBUG after=" + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
-        charge.onItemClick(grid(charge).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>, vh.itemView, 0)
-        val ad = grid(charge).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
-        val sel = charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList
-        println("DEBUG same=" + (ad.data[0] === sel?.get(0)) + " contain=" + charge.mListHeader?.containItem(ad.data[0] as com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeItem) + " idx=" + charge.mListHeader?.accountTypeListIndexOfSelected() + " ad=" + ad.data.map { (it as com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeItem).name + "/" + System.identityHashCode(it) } + " sel=" + sel?.map { System.identityHashCode(it) })
-        println("DEBUG direct=" + charge.mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.map { it.name })
         val handOver = charge.requireView().findViewById<View>(R.id.mHandOver)
         assertFalse(handOver.isSelected)
         handOver.performClick()

@@ -116,6 +116,8 @@ public abstract class MultiElementListFragment<T extends MultiElementItemEntity,
         boolean empty = list == null || list.isEmpty();
         if (pageIndex <= mPrimaryPageIndex) {
             mAdapter.setList(list);
+            // setList turns BRVAH's load-more back on; keep it off where the screen turned it off
+            mAdapter.getLoadMoreModule().setEnableLoadMore(enableLoadMore);
         } else if (!empty) {
             mAdapter.addData(list);
         }

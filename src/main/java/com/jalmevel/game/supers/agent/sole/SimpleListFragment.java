@@ -162,6 +162,8 @@ public abstract class SimpleListFragment<T> extends AgentFragment
             if (empty) preEmptyView();
             mAdapter.setUseEmpty(true);
             mAdapter.setList(list);
+            // setList turns BRVAH's load-more back on; keep it off where the screen turned it off
+            mAdapter.getLoadMoreModule().setEnableLoadMore(enableLoadMore);
         } else if (!empty) {
             mAdapter.addData(list);
         }
@@ -180,6 +182,7 @@ public abstract class SimpleListFragment<T> extends AgentFragment
             preFailedView(msg);
             mAdapter.setUseEmpty(true);
             mAdapter.setList(null);
+            mAdapter.getLoadMoreModule().setEnableLoadMore(enableLoadMore);
         } else {
             pageIndex--;
             mAdapter.getLoadMoreModule().loadMoreFail();
