@@ -16,9 +16,13 @@ public class CoreRoutes implements PlatformServer.Routes {
         "url", c.baseUrl(), "WeChat", List.of("example-wechat"),
         "protocol", "Please read and accept the user agreement and the privacy policy before you continue.",
         "fb_id", "", "fb_token", "", "line_id", "", "googleClientId", "", "fileSize", "10")));
-    t.put("/adjustEvents", c -> c.ok(List.of(
-        Json.obj("name", "gameSigIn", "token", "sig001"), Json.obj("name", "inLogin", "token", "log001"),
-        Json.obj("name", "openFirst", "token", "opn001"), Json.obj("name", "clickFloat", "token", "flt001"))));
+    t.put("/adjustEvents", c -> {
+      // one Adjust token for each event name the SDK sends (AnalyticsTag)
+      List<Object> tokens = new ArrayList<>();
+      for (String name : new String[]{"first_open", "purchase", "click_purchase_dialog", "sign_up", "create_game_role",
+          "purchase_user", "userid", "login"}) tokens.add(Json.obj("name", name, "token", "tk" + Math.abs(name.hashCode() % 100000)));
+      return c.ok(tokens);
+    });
     t.put("/kkdeploy", c -> {
       List<Object> tabs = new ArrayList<>();
       for (int id : new int[]{1, 2, 3, 4}) tabs.add(Json.obj("id", id, "isOnHide", false));

@@ -13,6 +13,7 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.gamer_login.EnterActivity
 import com.jalmevel.game.direct.gamer_login.motive.GamerLoginMotiveListener
 import com.jalmevel.game.direct.gamer_login.motive.GamerLoginProxy
+import com.jalmevel.game.direct.views.LogoView
 import com.jalmevel.game.idleUntil
 import com.jalmevel.game.platformServer
 import com.jalmevel.game.supers.models.AgentSp
@@ -74,6 +75,9 @@ class LoginTest {
 
     private fun View.type(id: Int, text: String) = v<EditTextWithDelete>(id).setText(text)
 
+    private fun logo(v: View): LogoView? =
+        v as? LogoView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { logo(g.getChildAt(it)) } }
+
     private fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     private fun popup(a: Activity): BasePopupView? {
@@ -111,6 +115,8 @@ class LoginTest {
     fun accountLoginWithItsChecks() {
         val a = PlatformServer.ACCOUNTS.create("alice", "secret1")
         val ea = openLogin()
+        // The platform logo of the /kkdeploy config shows on the login screen.
+        idleUntil("logo") { logo(ea.window.decorView)?.visibility == View.VISIBLE }
         val form = top(ea).v<View>(R.id.mAccountLayout)
         val login = form.v<TextView>(R.id.btn_login)
         // Empty password: the button is not ready and a click sends nothing.

@@ -12,7 +12,6 @@ import com.jalmevel.game.supers.agent_assiter.FuelResult
 import com.jalmevel.game.supers.agent_assiter.ModelParse
 import com.jalmevel.game.supers.agent_assiter.forRequest
 import com.jalmevel.game.supers.agent_assiter.forRequestString
-import com.jalmevel.game.supers.models.AgentConsHolder
 import com.jalmevel.game.supers.models.AgentPlayApi
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
@@ -171,7 +170,6 @@ private fun onSaveImg(gameBag: PlayConsBean) {
     // and the "BgView" callback need a non-empty gameBackground.
     RemitHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
     Agent.getConfigurator().withGameBackground(gameBag)
-    AgentConsHolder.instance.config = gameBag
     if (gameBag.gameBackground.isNullOrEmpty()) {
         return
     }
