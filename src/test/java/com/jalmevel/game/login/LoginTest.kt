@@ -48,9 +48,11 @@ class LoginTest {
     @Before
     fun setUp() {
         platformServer()
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // Signed out before the game resumes: a resume with an earlier test's user would send its
+        // stale token, and the 400 reply would log out this test's player.
         AgentSp.exitLogin()
         AgentSp.setAccounts(emptyList())
+        game = Robolectric.buildActivity(Activity::class.java).setup().get()
         // onLogin drops a second opening within 3 s; each test opens the screen afresh.
         GamerLoginProxy::class.java.getDeclaredField("lastTime").apply { isAccessible = true }
             .setLong(Agent.userEvent(), 0L)

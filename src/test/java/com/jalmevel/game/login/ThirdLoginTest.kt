@@ -57,9 +57,10 @@ class ThirdLoginTest {
     @Before
     fun setUp() {
         platformServer()
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // Signed out before the game resumes (see LoginTest.setUp).
         AgentSp.exitLogin()
         AgentSp.setAccounts(emptyList())
+        game = Robolectric.buildActivity(Activity::class.java).setup().get()
         GamerLoginProxy::class.java.getDeclaredField("lastTime").apply { isAccessible = true }
             .setLong(Agent.userEvent(), 0L)
         Agent.userEvent().userLoginExit = object : GamerLoginExitMotive {
