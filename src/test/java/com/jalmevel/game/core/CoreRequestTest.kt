@@ -1,6 +1,10 @@
 package com.jalmevel.game.core
 
+import android.app.Activity
+import android.os.Looper
 import com.blankj.utilcode.util.DeviceUtils
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.requests.isCancelled
 import com.blankj.utilcode.util.NetworkUtils
 import com.google.gson.Gson
 import com.jalmevel.game.R
@@ -10,6 +14,7 @@ import com.jalmevel.game.platformServer
 import com.jalmevel.game.supers.agent_assiter.FuelResult
 import com.jalmevel.game.supers.agent_assiter.ModelParse
 import com.jalmevel.game.supers.agent_assiter.forRequest
+import com.jalmevel.game.supers.agent_assiter.forRequestString
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.supers.models.PlayConsBean
@@ -19,6 +24,7 @@ import com.jalmevel.game.utils.UploadImgUtil
 import com.jalmevel.game.utils.doPost
 import com.jalmevel.game.utils.onGameEncrypt
 import com.jalmevel.stub.PlatformServer
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,9 +32,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.URL
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRequestTest {
@@ -103,5 +113,35 @@ class CoreRequestTest {
         assertFalse(data.containsKey("key") || data.containsKey("action") || data.containsKey("game"))
         val signed = data + mapOf("action" to "/kkdeploy", "key" to Agent.configurator.gameKey, "game" to Agent.configurator.gameId)
         assertEquals(PlatformServer.sign(signed), fields["s"])
+    }
+
+    @Test
+    fun aRequestThatEndsLeavesAnotherWithALoaderInFlight() {
+        val answer = CountDownLatch(1)
+        val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/slow") { exchange ->
+                answer.await()
+                val body = """{"code":200,"extend":"","data":"done"}""".toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+            var slowResult: FuelResult<String>? = null
+            val request = Fuel.get("http://127.0.0.1:${slow.address.port}/slow")
+            request.forRequestString(screen) { slowResult = it }
+            // another request (no loader of its own) ends while the first one's loader shows
+            post("/kkdeploy", ModelParse(PlayConsBean::class.java))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(request.isCancelled)
+            answer.countDown()
+            idleUntil("/slow") { slowResult != null }
+            assertTrue(slowResult!!.isSuccess())
+        } finally {
+            answer.countDown()
+            slow.stop(0)
+        }
     }
 }

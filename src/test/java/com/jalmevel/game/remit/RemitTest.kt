@@ -101,26 +101,39 @@ class RemitTest {
         return next!!
     }
 
-    @Test
-    fun payByWebPage_unpaidOrderReportsError() {
+    /** Pays on the web page the stand-in serves for the order and follows its "Back to the game" link. */
+    private fun payByWebPage(paid: Boolean): TransactActivity {
         logIn()
         val screen = openAndPay("Card (web page)")
         val intent = launched(screen)
         assertEquals(PayWebViewActivityPanel::class.java.name, intent.component?.className)
+        assertEquals("o-1", RemitRoutes.orders().single()["order"])
+        // A test may mark the order paid (the stand-in itself never does).
+        if (paid) RemitRoutes.orders().single()["status"] = "paid"
 
         val page = Robolectric.buildActivity(PayWebViewActivityPanel::class.java, intent).setup().get()
         val web = shadowOf(page.findViewById<WebView>(R.id.mPayWebView))
-        assertEquals("o-1", RemitRoutes.orders().single()["order"])
         // The page the server serves for the order links back to the game's recharge callback.
         val html = URL(web.lastLoadedUrl).readText()
         val back = Regex("href=\"([^\"]+)\"").find(html)!!.groupValues[1].replace("&amp;", "&")
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(page.findViewById(R.id.mPayWebView), back))
         assertTrue(page.isFinishing)
         shadowOf(screen.get()).receiveResult(intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        return screen.get()
+    }
 
+    @Test
+    fun payByWebPage_unpaidOrderReportsError() {
+        val screen = payByWebPage(paid = false)
         assertEquals(listOf("error"), heard)
         assertEquals(game.getString(R.string.agent_str_pay_fail_hint), lastToast())
-        assertTrue(screen.get().isFinishing)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun payByWebPage_paidOrderReportsSuccess() {
+        assertTrue(payByWebPage(paid = true).isFinishing)
+        assertEquals(listOf("success"), heard)
     }
 
     @Test

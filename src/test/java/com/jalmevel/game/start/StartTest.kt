@@ -1,5 +1,6 @@
 package com.jalmevel.game.start
 
+import android.Manifest
 import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.ViewGroup
@@ -9,6 +10,9 @@ import com.jalmevel.game.platformServer
 import com.jalmevel.game.direct.handout.HandoutActivity
 import com.jalmevel.game.example.ExampleActivity
 import com.jalmevel.game.example.ExampleApp
+import com.jalmevel.game.extra.af_support.AdjustTokenBeanWrapper
+import com.jalmevel.game.extra.af_support.AnalyticsEventUtil
+import com.jalmevel.game.extra.af_support.KKLibUtil
 import com.jalmevel.game.flyer.IconWindowFlyer
 import com.jalmevel.game.supers.agent_assiter.ModelParse
 import com.jalmevel.game.supers.agent_assiter.forRequest
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +59,21 @@ class StartTest {
         idleUntil("/kkconfiguration and /kkdeploy") {
             Agent.configurator.gameApiUrl != null && Agent.configurator.gameBackground != null
         }
+    }
+
+    @Test
+    fun adjustTakesTheManifestTokenAndQueuesTheLoginEvent() {
+        val app = RuntimeEnvironment.getApplication()
+        // A device grants INTERNET at install, Robolectric only when asked: Adjust's start runs again with it.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        KKLibUtil::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(KKLibUtil.getInstance(), false)
+        KKLibUtil.getInstance().onInit()
+        idleUntil("/adjustEvents") { AdjustTokenBeanWrapper.getInstance().createAdjustEvent("login") != null }
+
+        AnalyticsEventUtil.getInstance().inLogin()
+        val token = AdjustTokenBeanWrapper.getInstance().createAdjustEvent("login")!!.eventToken
+        val queue = File(app.filesDir, "AdjustIoPackageQueue")
+        idleUntil("login event in Adjust's queue") { queue.exists() && queue.readText(Charsets.ISO_8859_1).contains(token) }
     }
 
     @Test

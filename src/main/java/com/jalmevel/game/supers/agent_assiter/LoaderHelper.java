@@ -60,9 +60,9 @@ public class LoaderHelper {
         continue;
       }
       if(appCompatDialog.isShowing()) {
-        // cancel rather than dismiss, so the OnCancelListener fires and the caller's onCanceled
-        // runs on a programmatic stop too.
-        appCompatDialog.cancel();
+        // dismiss rather than cancel: only the player's own cancel of a loader cancels its request,
+        // so a request that ends leaves the others in flight.
+        appCompatDialog.dismiss();
       }
     }
     LOADERS.clear();

@@ -60,7 +60,7 @@ class PayWebViewActivityPanel : AgentActivity(), PayWebViewActivityIdeal {
             if (listOf(AgentApi.callback_v1, AgentApi.callback_v2, AgentApi.callback_new).none { path.endsWith(it) }) {
                 return false
             }
-            setResult(RESULT_OK, Intent().putExtra(Constants.PAY_WEB_VIEW_RESULT, "success" == uri.getQueryParameter("status")))
+            setResult(RESULT_OK, Intent().putExtra(Constants.PAY_WEB_VIEW_RESULT, "paid" == uri.getQueryParameter("status")))
             finish()
             return true
         }
