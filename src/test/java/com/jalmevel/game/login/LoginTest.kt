@@ -53,12 +53,12 @@ class LoginTest {
         AgentSp.exitLogin()
         AgentSp.setAccounts(emptyList())
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // onLogin drops a second opening within 3 s; each test opens the screen afresh.
-        GamerLoginProxy::class.java.getDeclaredField("lastTime").apply { isAccessible = true }
-            .setLong(Agent.userEvent(), 0L)
     }
 
     private fun openLogin(): EnterActivity {
+        // onLogin drops a second opening within 3 s; each opening is afresh.
+        GamerLoginProxy::class.java.getDeclaredField("lastTime").apply { isAccessible = true }
+            .setLong(Agent.userEvent(), 0L)
         Agent.userEvent().onLogin(game, object : GamerLoginMotiveListener {
             override fun onLoginSuccess(res: String) {
                 heard += res
@@ -259,6 +259,33 @@ class LoginTest {
         loggedInAs(ea, mid.uid, "twitter")
         assertFalse(Agent.getConfigurator().isFirstLaunched())
         assertEquals(listOf("mid", "old"), AgentSp.getAccountList().map { it.user })
+    }
+
+    @Test
+    fun otherAccountIsSavedBesideTheSavedOne() {
+        val alice = PlatformServer.ACCOUNTS.create("alice77", "pw1")
+        val bob = PlatformServer.ACCOUNTS.create("bob_2024", "pw2")
+        saveAccount(alice, "Account")
+        AgentSp.exitLogin()
+        Agent.getConfigurator().firstLaunched(false)
+        var ea = openLogin()
+        top(ea).v<View>(R.id.rl_other_login).performClick()
+        val form = top(ea).v<View>(R.id.mAccountLayout)
+        form.type(R.id.ext_account, "bob_2024")
+        form.type(R.id.ext_pass, "pw2")
+        form.v<View>(R.id.btn_login).performClick()
+        loggedInAs(ea, bob.uid, "Account")
+        assertEquals(listOf("bob_2024", "alice77"), AgentSp.getAccountList().map { it.user })
+        // Each saved account logs in with its own uid; the older one is second in the list.
+        for (a in listOf(alice, bob)) {
+            AgentSp.exitLogin()
+            heard.clear()
+            ea = openLogin()
+            top(ea).v<View>(R.id.tv_username).performClick()
+            popup(ea)!!.v<ListView>(R.id.mListView).performItemClick(null, 1, 0)
+            top(ea).v<View>(R.id.btn_login).performClick()
+            loggedInAs(ea, a.uid, "Account")
+        }
     }
 
     @Test

@@ -130,19 +130,6 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     /**
-     * The account list, with any deletions, is saved whenever the panel leaves its parent.
-     */
-    override fun removeAllFromParent() {
-        super.removeAllFromParent()
-        AgentSp.setAccounts(mLs)
-    }
-
-    override fun removeFromParent() {
-        super.removeFromParent()
-        AgentSp.setAccounts(mLs)
-    }
-
-    /**
      * Once the last account is deleted, the full login panel is shown.
      */
     private fun onDelete(position: Int) {
@@ -231,9 +218,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 // selection to index 0; a deletion above it keeps the same account selected.
                 val deletePos = mHistoryAccountPop?.onItemDeletePosAction ?: -1
                 if (deletePos != -1) {
-                    // Removal happens on this panel's list, the one that is persisted when the
-                    // panel leaves its parent.
+                    // The deletion is saved at once: another panel may save accounts later.
                     mLs.remove(mLs[deletePos])
+                    AgentSp.setAccounts(mLs)
                     if (deletePos == selectedItemPosition) {
                         selectedItemPosition = 0
                     } else if (deletePos < selectedItemPosition) {
@@ -307,8 +294,6 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             AnalyticsEventUtil.getInstance().inLogin()
         }
         Agent.userEvent().onLogInCallBack(GsonUtils.toJson(model))
-        // Accounts are saved before the panels are removed, which saves them again.
-        AgentSp.setAccounts(mLs)
         removeAllFromParent()
     }
 
