@@ -82,8 +82,8 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
     // Bolds the whole tip, then colours the embedded str_tip phrase and makes it open the privacy
     // policy page.
     tv.text = JssSpannableString(this.context, str).first(str_all_tip).bold().first(str_tip)
-      .textColor(R.color.agent_cs_line)
-      .onClick(tv, R.color.agent_cs_line) {
+      .textColor(R.color.agent_login_link)
+      .onClick(tv, R.color.agent_login_link) {
 
         WebViewActivity.entry(Agent.getContext(),
           Agent.getContext().getString(R.string.agent_str_privacy_policy),

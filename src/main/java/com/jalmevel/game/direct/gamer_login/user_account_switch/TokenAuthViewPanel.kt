@@ -2,7 +2,6 @@ package com.jalmevel.game.direct.gamer_login.user_account_switch
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -114,7 +113,6 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                             }
                         }
                     })
-                    .shadowBgColor(Color.TRANSPARENT)
                     .asCustom(dialog)
                     .show()
                 // Skips the direct call below; the callback runs from onDismiss instead.
