@@ -234,9 +234,7 @@ class ServiceTest {
         val chat = shown<OnLineFragment>(act)
         assertEquals("My diamonds are missing", order()["content"])
         assertEquals(act.getString(R.string.agent_send_success), toast())
-        // Ending the chat refreshes the ticket list ("To_Refresh").
-        chat.requireView().findViewById<View>(R.id.july_end_up_service).performClick()
-        waitUntil("ended") { order()["status"] == "2" }
+        // Back from the chat, the list shows the new ticket.
         chat.requireView().findViewById<View>(R.id.mNavBack).performClick()
         waitUntil("the ticket listed") { data(history).size == 1 }
         tapRow(history, 0)

@@ -21,7 +21,8 @@ import com.jalmevel.game.utils.doPost
 
 /**
  * The player's work orders, paged from the server. A row opens its chat, the add button a new
- * work order; the list reloads when a chat posts "To_Refresh" or a new order comes back.
+ * work order; the list reloads when a chat posts "To_Refresh", a new order comes back, and (its
+ * lazyInit) each time it is shown again, e.g. back from a new order's chat.
  */
 class MyHistoryFragment : SimpleListFragment<OnLineBean>() {
 
@@ -39,6 +40,11 @@ class MyHistoryFragment : SimpleListFragment<OnLineBean>() {
         EventNotify.instance.with<String>("To_Refresh").observe(this) {
             if (view != null) onRefresh()
         }
+    }
+
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
+        setLoaded(false)
     }
 
     override fun getItemLayout(): Int = R.layout.agent_main_my_history_fragment_item
