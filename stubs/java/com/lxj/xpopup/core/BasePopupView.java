@@ -17,7 +17,8 @@ import android.widget.FrameLayout;
 
 /**
  * A full-screen layer added to the activity's content view: a shadow background and the popup's
- * content (getImplLayoutId, inflated on the first show, then onCreate). Tapping outside the
+ * content (getImplLayoutId, inflated on the first show, then onCreate; implLayoutParams keep the size
+ * its layout gives). Tapping outside the
  * content or pressing back (the popup holds the focus) dismisses it when the options allow; dismiss removes the layer and
  * calls onDismiss and the callback.
  */
@@ -26,6 +27,7 @@ public abstract class BasePopupView extends FrameLayout {
     private boolean created;
     private boolean showing;
     private View contentView;
+    protected ViewGroup.LayoutParams implLayoutParams;
 
     public BasePopupView(Context context) {
         super(context);
@@ -102,6 +104,7 @@ public abstract class BasePopupView extends FrameLayout {
         if (!created) {
             if (getImplLayoutId() != 0) {
                 contentView = LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, false);
+                implLayoutParams = contentView.getLayoutParams();
                 contentView.setClickable(true);
                 addView(contentView);
             }

@@ -13,8 +13,11 @@ public class CenterPopupView extends BasePopupView {
 
     @Override
     protected FrameLayout.LayoutParams contentLayoutParams() {
-        int w = getPopupWidth() > 0 ? getPopupWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
-        int h = getPopupHeight() > 0 ? getPopupHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
+        // Without a size set on the builder, the popup keeps the size its layout gives.
+        ViewGroup.LayoutParams own = implLayoutParams != null ? implLayoutParams
+                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int w = getPopupWidth() > 0 ? getPopupWidth() : own.width;
+        int h = getPopupHeight() > 0 ? getPopupHeight() : own.height;
         return new FrameLayout.LayoutParams(limit(w, getMaxWidth()), limit(h, getMaxHeight()), Gravity.CENTER);
     }
 }
