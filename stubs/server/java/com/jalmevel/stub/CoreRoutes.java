@@ -8,6 +8,12 @@ import java.util.Map;
 public class CoreRoutes implements PlatformServer.Routes {
   /** Uploaded files by id, served back under /kkimages/. */
   static final List<PlatformServer.Part> IMAGES = new ArrayList<>();
+  /** The /kkstatic/ pictures the routes name: width, height, colour. */
+  static final Map<String, int[]> PICTURES = Map.of(
+      "banner", new int[]{480, 60, 0x6A1B9A}, "servicebanner", new int[]{480, 60, 0x00838F},
+      "background", new int[]{320, 180, 0x263238}, "sdk", new int[]{320, 180, 0x1565C0}, "logo", new int[]{64, 64, 0xE65100},
+      "avatar", new int[]{64, 64, 0x90CAF9}, "bell", new int[]{64, 64, 0xFFD54F},
+      "bind", new int[]{64, 64, 0x9E9E9E}, "bound", new int[]{64, 64, 0x43A047});
 
   @Override
   public void register(Map<String, PlatformServer.Handler> t) {
@@ -61,10 +67,13 @@ public class CoreRoutes implements PlatformServer.Routes {
       return new PlatformServer.Reply(200, p.contentType, p.bytes);
     });
     t.put("/kkstatic/*", c -> {
-      // one solid colour per picture, so background, SDK background and logo are told apart
-      java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-      int rgb = c.path.contains("logo") ? 0xE65100 : c.path.contains("sdk") ? 0x1565C0 : 0x2E7D32;
-      for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
+      // the picture's name decides its shape and colour: banners 8:1, backgrounds 16:9, icons square; one colour
+      // per part and state (bind grey, bound green, avatar light on the header's dark background), others by name
+      String name = c.path.substring(c.path.lastIndexOf('/') + 1).replaceAll("\\..*", "");
+      int[] p = PICTURES.getOrDefault(name,
+          new int[]{64, 64, java.awt.Color.HSBtoRGB(Math.floorMod(name.hashCode() * 28, 256) / 256f, 0.55f, 0.85f)});
+      java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(p[0], p[1], java.awt.image.BufferedImage.TYPE_INT_RGB);
+      for (int x = 0; x < p[0]; x++) for (int y = 0; y < p[1]; y++) img.setRGB(x, y, p[2]);
       java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
       javax.imageio.ImageIO.write(img, "png", out);
       return new PlatformServer.Reply(200, "image/png", out.toByteArray());
