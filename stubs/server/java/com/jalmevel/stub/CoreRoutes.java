@@ -40,6 +40,14 @@ public class CoreRoutes implements PlatformServer.Routes {
           "buttonConfigLs", tabs));
     });
     t.put("/kkidentifier", c -> c.ok(c.authUser(c.login(), false)));
+    // The operator's side: GET /kkversion?version=N&force=F&download=URL&edition=NAME announces a newer version
+    // (F 1 forced, 0 optional); the login and /kkidentifier replies carry the latest one (c.authUser).
+    t.put("/kkversion", c -> {
+      PlatformServer.records("version").add(Json.obj("version", Integer.parseInt(c.raw.getOrDefault("version", "0")),
+          "force", Integer.parseInt(c.raw.getOrDefault("force", "0")), "download", c.raw.getOrDefault("download", ""),
+          "edition", c.raw.getOrDefault("edition", "")));
+      return PlatformServer.Reply.html("<p>Announced.</p>");
+    });
     t.put("/kkerrors", c -> {
       PlatformServer.records("errors").add(Json.obj("uid", c.param("uid"), "device", c.param("device"), "error", c.param("error")));
       return c.ok(null);

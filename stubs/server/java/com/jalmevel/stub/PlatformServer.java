@@ -57,7 +57,7 @@ import javax.crypto.spec.SecretKeySpec;
  *    c.fail(code, msg) envelope {code, message, extend:"", data:null}; FAIL (201) for a refused
  *                      request, TOKEN (400) only for a bad session; or `throw new Failure(code, msg)`
  *    c.authUser(a, isRegister)  the AuthUser JSON of a login/register reply (token encrypted for
- *                      this device as the SDK expects)
+ *                      this device as the SDK expects; the version last announced at /kkversion)
  *    c.baseUrl()       "http://127.0.0.1:<port>" for URLs the SDK will open/load
  *    Reply.html(text)  a plain page for GET routes
  * 3. Store: ACCOUNTS (create/byUser/byUid/byMobile; Account has uid,user,pass,nick,mobile,email,
@@ -234,9 +234,13 @@ public final class PlatformServer {
     public Map<String, Object> authUser(Account a, boolean isRegister) {
       String key = new StringBuilder(md5(GAME_ID + param("idfa"))).reverse().toString();
       String iv = new StringBuilder(md5(GAME_KEY)).reverse().substring(10, 26);
+      List<Map<String, Object>> versions = records("version");
+      Map<String, Object> v = versions.isEmpty() ? Json.obj("version", 0, "force", 0, "download", "", "edition", "")
+          : versions.get(versions.size() - 1);
       return Json.obj("token", aes(true, a.token, key, iv), "uid", a.uid, "nick", a.nick, "notice", a.notice,
           "tips", isRegister ? "Welcome, " + a.nick : "Welcome back, " + a.nick, "vip", a.vip, "yz", a.yz,
-          "yztime", a.yztime, "edition", "", "version", 0, "force", 0, "download", "", "auth", 0, "openpay", 1,
+          "yztime", a.yztime, "edition", v.get("edition"), "version", v.get("version"), "force", v.get("force"),
+          "download", v.get("download"), "auth", 0, "openpay", 1,
           "info", Json.obj(), "isreg", isRegister ? 1 : 0);
     }
   }

@@ -32,6 +32,7 @@ import com.jalmevel.game.supers.utils.buff.ABuff
 import com.jalmevel.game.supers.views.EditTextWithDelete
 import com.jalmevel.game.supers.views.bottom_bar.BottomBar
 import com.jalmevel.game.supers.views.xview.XGridLayout
+import com.jalmevel.game.tracker.app_goble.onRefreshToken
 import com.lxj.xpopup.impl.ConfirmPopupView
 import com.jalmevel.stub.Json
 import com.jalmevel.stub.PlatformServer
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class HandoutTest {
@@ -61,14 +63,20 @@ class HandoutTest {
         game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
-    private fun logIn(extra: Map<String, Any> = emptyMap()) {
+    private fun logIn() {
         account = PlatformServer.ACCOUNTS.create("player1", "secret1")
         val key = PlatformServer.md5(PlatformServer.GAME_ID + DeviceUtils.getUniqueDeviceId()).reversed()
         val iv = PlatformServer.md5(PlatformServer.GAME_KEY).reversed().substring(10, 26)
         val fields = mutableMapOf<String, Any>("token" to PlatformServer.aes(true, account.token, key, iv),
             "uid" to account.uid, "nick" to account.nick)
-        fields.putAll(extra)
         AgentSp.saveLogInUser(GsonUtils.fromJson(Json.write(fields), AuthUser::class.java))
+    }
+
+    /** Announces version 99 at the stand-in's operator path; the SDK's session refresh brings it to the player. */
+    private fun announce(force: Int) {
+        URL("http://127.0.0.1:18080/kkversion?version=99&force=$force&edition=2.0&download=http://127.0.0.1:18080/kkserving.html").readText()
+        onRefreshToken()
+        waitUntil("version announced") { AgentSp.getLogInUser()?.let { it.version == 99 && it.force == force } == true }
     }
 
     private fun waitUntil(what: String, cond: () -> Boolean) {
@@ -294,7 +302,8 @@ class HandoutTest {
 
     @Test
     fun updatePrompt_forcedCannotBeDismissed_optionalCan() {
-        logIn(mapOf("version" to 99, "force" to 1, "download" to "http://127.0.0.1:18080/kkserving.html", "edition" to "2.0"))
+        logIn()
+        announce(force = 1)
         Agent.updateEvent().showDialog()
         Agent.updateEvent().showDialog()
         val prompts = all(game.window.decorView, ConfirmPopupView::class.java)
@@ -307,7 +316,7 @@ class HandoutTest {
         prompts[0].findViewById<View>(android.R.id.button1).performClick()
         assertEquals("http://127.0.0.1:18080/kkserving.html", shadowOf(game).nextStartedActivity.dataString)
 
-        logIn(mapOf("version" to 99, "force" to 0, "download" to "http://127.0.0.1:18080/kkserving.html"))
+        announce(force = 0)
         game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         Agent.updateEvent().showDialog()
         val optional = all(game.window.decorView, ConfirmPopupView::class.java).single()
