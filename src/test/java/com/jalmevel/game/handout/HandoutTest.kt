@@ -67,7 +67,7 @@ class HandoutTest {
         account = PlatformServer.ACCOUNTS.create("player1", "secret1")
         val key = PlatformServer.md5(PlatformServer.GAME_ID + DeviceUtils.getUniqueDeviceId()).reversed()
         val iv = PlatformServer.md5(PlatformServer.GAME_KEY).reversed().substring(10, 26)
-        val fields = mutableMapOf<String, Any>("token" to PlatformServer.aes(true, account.token, key, iv),
+        val fields = mapOf<String, Any>("token" to PlatformServer.aes(true, account.token, key, iv),
             "uid" to account.uid, "nick" to account.nick)
         AgentSp.saveLogInUser(GsonUtils.fromJson(Json.write(fields), AuthUser::class.java))
     }
