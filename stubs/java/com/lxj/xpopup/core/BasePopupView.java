@@ -2,6 +2,7 @@
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Rect;
@@ -14,9 +15,15 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 
 /**
- * A full-screen layer added to the activity's content view: a shadow background and the popup's
+ * A full-screen layer added to the activity's content view, or to the content of the activity's
+ * topmost showing dialog (a DialogFragment's) so that it lies above it: a shadow background and the popup's
  * content (getImplLayoutId, inflated on the first show, then onCreate; implLayoutParams keep the size
  * its layout gives). Tapping outside the
  * content or pressing back (the popup holds the focus) dismisses it when the options allow; dismiss removes the layer and
@@ -111,7 +118,11 @@ public abstract class BasePopupView extends FrameLayout {
         }
         if (contentView != null) contentView.setLayoutParams(contentLayoutParams());
         setBackgroundColor(popupInfo.hasShadowBg ? popupInfo.shadowBgColor : 0);
-        ViewGroup root = activity.findViewById(android.R.id.content);
+        Dialog dialog = activity instanceof FragmentActivity
+                ? topDialog(((FragmentActivity) activity).getSupportFragmentManager()) : null;
+        ViewGroup root = dialog != null && dialog.getWindow() != null
+                ? dialog.getWindow().getDecorView().findViewById(android.R.id.content)
+                : activity.findViewById(android.R.id.content);
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
         root.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         showing = true;
@@ -139,6 +150,19 @@ public abstract class BasePopupView extends FrameLayout {
             contentView = null;
             created = false;
         }
+    }
+
+    /** The last showing dialog of the dialog fragments under fm, children after their parent. */
+    private static Dialog topDialog(FragmentManager fm) {
+        Dialog top = null;
+        for (Fragment f : fm.getFragments()) {
+            if (!f.isAdded()) continue;
+            Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            if (d != null && d.isShowing()) top = d;
+            Dialog child = topDialog(f.getChildFragmentManager());
+            if (child != null) top = child;
+        }
+        return top;
     }
 
     private void focusFirstInput() {

@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.jalmevel.game.R
+import com.jalmevel.game.dial_code.CountryCodePanelPop
 import com.jalmevel.game.platformServer
 import com.linecorp.linesdk.auth.LineAuthenticationActivity
 import com.jalmevel.game.agent.Agent
@@ -259,9 +260,20 @@ class HandoutTest {
         val dialog = centre.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<AccountBandWithMobileDialog>().single()
         val view = dialog.requireView()
+        // The area picker opens in the dialog's window, above the dialog; Thailand is picked there.
+        view.findViewById<View>(R.id.tvCountryCode).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val layer = dialog.requireDialog().window!!.decorView.findViewById<ViewGroup>(android.R.id.content)
+        val picker = (0 until layer.childCount).map { layer.getChildAt(it) }.filterIsInstance<CountryCodePanelPop>().single()
+        val countries = picker.findViewById<ListView>(R.id.mCountryList)
+        val thai = (0 until countries.adapter.count).first { countries.adapter.getItem(it).toString().endsWith("+66") }
+        countries.performItemClick(null, thai, thai.toLong())
+        assertEquals("+66", view.findViewById<TextView>(R.id.tvCountryCode).text.toString())
+        assertTrue(picker.isDismiss)
         view.findViewById<EditTextWithDelete>(R.id.mobileTv).setText("0901234567")
         view.findViewById<View>(R.id.btn_mobile_reg_code).performClick()
         waitUntil("sms") { PlatformServer.records("bindSms").isNotEmpty() }
+        assertEquals("TH", PlatformServer.records("bindSms").single()["area"])
         val code = PlatformServer.records("bindSms").single()["code"] as String
         view.findViewById<EditTextWithDelete>(R.id.edt_mobile_reg_et).setText(code)
         assertTrue(view.findViewById<View>(R.id.btn_mobile_banding).isEnabled)
