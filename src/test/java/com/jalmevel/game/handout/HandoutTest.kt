@@ -263,8 +263,7 @@ class HandoutTest {
         // The area picker opens in the dialog's window, above the dialog; Thailand is picked there.
         view.findViewById<View>(R.id.tvCountryCode).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val layer = dialog.requireDialog().window!!.decorView.findViewById<ViewGroup>(android.R.id.content)
-        val picker = (0 until layer.childCount).map { layer.getChildAt(it) }.filterIsInstance<CountryCodePanelPop>().single()
+        val picker = all(dialog.requireDialog().window!!.decorView, CountryCodePanelPop::class.java).single()
         val countries = picker.findViewById<ListView>(R.id.mCountryList)
         val thai = (0 until countries.adapter.count).first { countries.adapter.getItem(it).toString().endsWith("+66") }
         countries.performItemClick(null, thai, thai.toLong())
