@@ -38,6 +38,7 @@ import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.stub.Json
 import com.jalmevel.stub.PlatformServer
 import com.jalmevel.stub.ServiceRoutes
+import com.vanniktech.emoji.google.GoogleEmojiProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -245,7 +246,13 @@ class ServiceTest {
     fun chat_sendsAndGetsTheReplyByThePoll() {
         val act = openService()
         val chat = newTicket(act, "Where is my gift?")
-        send(chat, "hello")
+        // An emoji taken back by the panel's backspace goes whole, not half of it.
+        val input = chat.requireView().findViewById<EditText>(R.id.mInputEd)
+        input.setText("hello")
+        chat.onEmojiClick(GoogleEmojiProvider().categories[0].emojis[0])
+        chat.onEmojiBackspaceClick()
+        assertEquals("hello", input.text.toString())
+        chat.requireView().findViewById<View>(R.id.sendMsg).performClick()
         waitUntil("own message") { messages(act).any { it is UserMsgBean && it.mChatModel?.content == "hello" } }
 
         ServiceRoutes.reply(order()["work_id"].toString(), "0", "We are on it")

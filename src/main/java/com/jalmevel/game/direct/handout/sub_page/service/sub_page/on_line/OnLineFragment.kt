@@ -437,7 +437,8 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
   override fun onEmojiBackspaceClick() {
     val s = (mInputEd?.text ?: "").toString()
     if (s.isNotEmpty()) {
-      mInputEd?.setText(s.substring(0, s.length - 1))
+      // Drops the last code point, so an emoji outside the BMP goes whole, not half a surrogate pair.
+      mInputEd?.setText(s.substring(0, s.offsetByCodePoints(s.length, -1)))
     }
   }
   
