@@ -110,8 +110,8 @@ class ServiceTest {
 
     private fun data(f: Fragment): List<*> = (list(f).adapter as BaseQuickAdapter<*, *>).data
 
-    /** Taps the view [id] (or the whole row) of data row [pos] of f's list. */
-    private fun tapRow(f: Fragment, pos: Int, id: Int = 0) {
+    /** Taps (or long-presses) the view [id] (or the whole row) of data row [pos] of f's list. */
+    private fun tapRow(f: Fragment, pos: Int, id: Int = 0, long: Boolean = false) {
         val rv = list(f)
         waitUntil("row $pos") { data(f).size > pos }
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -121,7 +121,7 @@ class ServiceTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920)
         val row = rv.findViewHolderForAdapterPosition(pos + header)!!.itemView
-        (if (id == 0) row else row.findViewById(id)).performClick()
+        (if (id == 0) row else row.findViewById<View>(id)).let { if (long) it.performLongClick() else it.performClick() }
         idle()
     }
 
@@ -257,6 +257,13 @@ class ServiceTest {
 
         ServiceRoutes.reply(order()["work_id"].toString(), "0", "We are on it")
         waitUntil("the reply") { messages(act).any { it is ServiceMsgBean && it.mChatModel?.content == "We are on it" } }
+        // A long press on either bubble copies the text it shows.
+        val list = shown<OnLineMsgListFragment>(act)
+        val clip = act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        tapRow(list, messages(act).indexOfFirst { it is UserMsgBean }, R.id.mTitle, long = true)
+        assertEquals("hello", clip.primaryClip?.getItemAt(0)?.text.toString())
+        tapRow(list, messages(act).indexOfFirst { it is ServiceMsgBean }, R.id.mTitle, long = true)
+        assertEquals("We are on it", clip.primaryClip?.getItemAt(0)?.text.toString())
         // The poll also tells that the agent read the player's message.
         waitUntil("read receipt") { messages(act).first { it is UserMsgBean }.mChatModel?.isUnRead == false }
         // Being handled now: the queue notice is gone, the input stays open.
