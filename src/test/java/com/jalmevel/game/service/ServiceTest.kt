@@ -297,6 +297,11 @@ class ServiceTest {
         waitUntil("input open") { v.findViewById<View>(R.id.sendMsg).visibility == View.VISIBLE }
         assertEquals(View.GONE, v.findViewById<View>(R.id.main_chat_over).visibility)
         assertEquals("0", order()["status"])
+        // Back in the queue: the list header shows the queue notice again.
+        val header = (list(shown<OnLineMsgListFragment>(act)).adapter as BaseQuickAdapter<*, *>).headerLayout!!.getChildAt(0)
+        val notice = header.findViewById<TextView>(R.id.mWaitingTxt)
+        assertEquals(View.VISIBLE, notice.visibility)
+        assertEquals("You are number 1 in the queue", notice.text.toString())
         send(chat, "still locked")
         waitUntil("sent again") { messages(act).any { it.mChatModel?.content == "still locked" } }
     }

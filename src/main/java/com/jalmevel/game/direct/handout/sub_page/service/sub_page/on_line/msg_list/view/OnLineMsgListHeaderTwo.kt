@@ -113,12 +113,12 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
         return mContentFra.height
     }
 
+    private var isFixed = false
+
     /**
      * Restyles this header: hides the queue notice, sets the background and adds 16dp side
      * padding.
      */
-    private var isFixed = false
-
     fun onFixed() {
         isFixed = true
         mWaitingTxt.visibility = View.GONE
