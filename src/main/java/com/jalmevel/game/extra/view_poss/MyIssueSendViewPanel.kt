@@ -142,13 +142,17 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     fun clear() {
-        // Clears all items, then adds back exactly one empty slot.
+        // Clears all items and the placed files, then adds back the empty slots.
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        for (i in 0 until picMaxPicItemItem()) {
+            mAdapter?.addData(null)
+        }
     }
 
     private fun picMaxPicItemItem(): Int {
-        // Slot limit, used both for the initial placeholders and for the free-count check.
+        // Slot limit, used for the empty placeholders (at start and after clear) and for the
+        // free-count check.
         return 3
     }
 
