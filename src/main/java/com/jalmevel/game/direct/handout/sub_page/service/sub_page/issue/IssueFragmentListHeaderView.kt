@@ -106,6 +106,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
             R.id.mClear -> {
                 ABuff.get().put(saveTag(), "")
                 mAdapter.clear()
+                hashSet.clear()
                 mContent.visibility = View.GONE
             }
         }
