@@ -101,7 +101,8 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
             // versions.
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            animationStyle = android.R.style.Animation_Dialog
+            // The platform's fade: fade in on show, fade out on dismiss.
+            animationStyle = android.R.style.Animation_Toast
 
             // Offsetting y by minus the frame's height places the popup over the frame instead of
             // below it.
