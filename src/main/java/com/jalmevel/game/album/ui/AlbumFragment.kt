@@ -195,7 +195,8 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         mAlbumFolderData.clear()
         mAlbumFolderData.addAll(it)
 
-        val albumFolder = mAlbumFolderData[currentFolder]
+        // No folders (nothing matched the scan) load an empty list, so the empty view shows.
+        val albumFolder = mAlbumFolderData.getOrNull(currentFolder) ?: AlbumFolder("")
         loadListDate(albumFolder.albumFiles)
         // An empty folder has no first file to use as the avatar, so a placeholder path is passed
         // instead.
@@ -215,11 +216,10 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         } else {
             // a single folder needs neither the folder footer nor the folder panel
             when (mAlbumFolderData.size) {
-                // The confirm button is hidden along with the footer and panel.
+                // The confirm button stays, so the selection can still be submitted.
                 1 -> {
                     footerFixed?.visibility = View.GONE
                     mContent?.visibility = View.GONE
-                    mCheckItemTextView?.visibility = View.GONE
                 }
             }
         }

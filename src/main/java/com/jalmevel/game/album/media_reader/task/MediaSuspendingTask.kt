@@ -40,9 +40,9 @@ class MediaSuspendingTask private constructor() {
            }
         }
         val allMediaFile = reader.allMediaFile
-        // An empty folder list throws here. Checked marks are applied only to files in the first
+        // An empty folder list gives no files. Checked marks are applied only to files in the first
         // folder.
-        val albumFiles = allMediaFile[0].albumFiles
+        val albumFiles = allMediaFile.firstOrNull()?.albumFiles ?: mutableListOf()
 
         val hashSet: MutableSet<AlbumFile>? = functionBean?.checkedFiles
 
@@ -50,7 +50,6 @@ class MediaSuspendingTask private constructor() {
         // comparisons.
         if (hashSet != null) {
             for (checked in hashSet) {
-                // Throws when a checked set is given but the first folder's file list is null.
                 for (it in albumFiles!!) {
                     if (checked == it) {
                         it.isChecked = true
