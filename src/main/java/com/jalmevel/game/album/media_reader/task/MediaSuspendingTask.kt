@@ -62,12 +62,13 @@ class MediaSuspendingTask private constructor() {
     }
 
     fun getMediaList(scope: CoroutineScope?, functionBean: FunctionBean?, res: (data: MutableCollection<out AlbumFolder>) -> Unit?) {
-        // With a null scope nothing runs and res is never called. A failure is only logged by
-        // exceptionHandler, and res is skipped.
+        // With a null scope nothing runs and res is never called. A failed read is logged and res
+        // gets no folders, so the caller is not left waiting.
         scope?.launch(Dispatchers.Main + exceptionHandler) {
             // Media is read on IO; res is called on Main.
             val bean = async(Dispatchers.IO) {
-                return@async onMediaList(functionBean)
+                return@async runCatching { onMediaList(functionBean) }
+                    .getOrElse { Log.d(TAG, it.toString()); ResultWrapper() }
             }.await()
             res(bean.albumFolders)
         }
