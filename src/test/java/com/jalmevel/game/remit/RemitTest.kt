@@ -220,4 +220,13 @@ class RemitTest {
         page.findViewById<View>(R.id.img_web_view_back).performClick()
         assertTrue(page.isFinishing)
     }
+
+    @Test
+    fun webPageForResult_opensInTheCallersTask() {
+        WebViewActivity.entryForResult(game, "Terms", url = "http://127.0.0.1:18080/kkserving.html", requestCode = 7)
+        val started = shadowOf(game).nextStartedActivityForResult
+        assertEquals(7, started.requestCode)
+        // in a new task the caller would get a cancel at once instead of the page's result
+        assertEquals(0, started.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
 }

@@ -97,6 +97,9 @@ class WebViewActivity : AgentActivity(), NeoPossessHooker {
         ) {
             val intent = createIntent(mActivity, leftTitle, rightTitle, isHalfWidth, url)
             intent.putExtra("isHalfWidth", isHalfWidth)
+            // A result comes back only within the caller's task: a new task answers at once with
+            // a cancel.
+            intent.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mActivity.startActivityForResult(intent, requestCode)
         }
     }
