@@ -1,6 +1,7 @@
 package com.jalmevel.game.utils
 
 import android.app.Application
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.jalmevel.game.agent.Agent
@@ -19,6 +20,11 @@ object GFileUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         val mimeType = FileUtil.getMIMEType(mFile)
         intent.setDataAndType(uri, mimeType)
-        context.startActivity(intent)
+        // No installed app may view this type; the file then stays unopened instead of crashing.
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 }

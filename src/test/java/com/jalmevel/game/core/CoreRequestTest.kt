@@ -1,6 +1,7 @@
 package com.jalmevel.game.core
 
 import android.app.Activity
+import android.app.Application
 import android.os.Looper
 import com.blankj.utilcode.util.DeviceUtils
 import com.github.kittinunf.fuel.Fuel
@@ -20,6 +21,7 @@ import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.supers.models.PlayConsBean
 import com.jalmevel.game.supers.utils.ApiCrypter
 import com.jalmevel.game.supers.utils.MD5Util
+import com.jalmevel.game.utils.GFileUtils
 import com.jalmevel.game.utils.UploadImgUtil
 import com.jalmevel.game.utils.doPost
 import com.jalmevel.game.utils.onGameEncrypt
@@ -28,6 +30,7 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,6 +116,14 @@ class CoreRequestTest {
         assertFalse(data.containsKey("key") || data.containsKey("action") || data.containsKey("game"))
         val signed = data + mapOf("action" to "/kkdeploy", "key" to Agent.configurator.gameKey, "game" to Agent.configurator.gameId)
         assertEquals(PlatformServer.sign(signed), fields["s"])
+    }
+
+    @Test
+    fun openingAFileNoAppViewsStartsNothing() {
+        val app = Agent.context as Application
+        shadowOf(app).checkActivities(true)
+        GFileUtils.openFile(File(app.filesDir, "notes.txt").apply { writeText("notes") })
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
