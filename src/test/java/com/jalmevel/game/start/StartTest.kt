@@ -14,6 +14,7 @@ import com.jalmevel.game.extra.af_support.AdjustTokenBeanWrapper
 import com.jalmevel.game.extra.af_support.AnalyticsEventUtil
 import com.jalmevel.game.extra.af_support.KKLibUtil
 import com.jalmevel.game.flyer.IconWindowFlyer
+import com.jalmevel.game.flyer.hand.WindowBabysitters
 import com.jalmevel.game.supers.agent_assiter.ModelParse
 import com.jalmevel.game.supers.agent_assiter.forRequest
 import com.jalmevel.game.supers.models.AgentSp
@@ -94,6 +95,10 @@ class StartTest {
         idleUntil("login") { done }
         controller.pause().resume()
         idleUntil("float icon") { icon(content) != null }
+        // shown again while shown: the same icon stays
+        val shown = icon(content)
+        WindowBabysitters.getInstance().onCreate()
+        assertSame(shown, icon(content))
 
         icon(content)!!.performClick()
         assertEquals(HandoutActivity::class.java.name, shadowOf(game).nextStartedActivity.component?.className)
