@@ -148,14 +148,14 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
         val signmd5 = sb.toString().toByteArray().run {
             Base64.encodeToString(this, Base64.DEFAULT).replace("\n", "")
         }
-        Log.d("sign", sb.toString())
+        Log.d("sign", MD5Util.toMd5(signmd5))
 
-        Log.d("toJson", "toJson "+mGson.toJson(mPlatformParams))
+        Log.d("toJson", "toJson "+mGson.toJson(mPlatformParams.keys))
         mPlatformParams.remove("action")
         mPlatformParams.remove("key")
         mPlatformParams.remove("game")
         val mParamsStr = mGson.toJson(mPlatformParams)
-        Log.d("toJson", "toJson22 "+mGson.toJson(mPlatformParams))
+        Log.d("toJson", "toJson22 "+mGson.toJson(mPlatformParams.keys))
 
         val mGameIdCry = try {
             val mGameIdCry = MD5Util.toMd5(Agent.configurator.gameId)

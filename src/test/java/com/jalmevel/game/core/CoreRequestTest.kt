@@ -22,6 +22,7 @@ import com.jalmevel.game.supers.models.PlayConsBean
 import com.jalmevel.game.supers.utils.ApiCrypter
 import com.jalmevel.game.supers.utils.MD5Util
 import com.jalmevel.game.utils.GFileUtils
+import com.jalmevel.game.utils.GameVirginiaDecrypt
 import com.jalmevel.game.utils.UploadImgUtil
 import com.jalmevel.game.utils.doPost
 import com.jalmevel.game.utils.onGameEncrypt
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URL
@@ -59,13 +61,17 @@ class CoreRequestTest {
         return result!!
     }
 
+    /** Saves [account] as the logged-in user, with the login reply's token encrypted for this device as AuthUser.refreshToken reads it. */
+    private fun signIn(account: PlatformServer.Account): AuthUser {
+        val key = MD5Util.toMd5(Agent.configurator.gameId + DeviceUtils.getUniqueDeviceId()).reversed()
+        val iv = MD5Util.toMd5(Agent.configurator.gameKey).reversed().substring(10, 26)
+        return AuthUser(tk = ApiCrypter.encrypt(account.token, key, iv), userid = account.uid).also { AgentSp.saveLogInUser(it) }
+    }
+
     @Test
     fun sessionRefreshReturnsTheUserAndAnUnknownTokenLogsOut() {
         val account = PlatformServer.ACCOUNTS.create("core", "pw")
-        // the login reply's token, encrypted for this device as AuthUser.refreshToken reads it
-        val key = MD5Util.toMd5(Agent.configurator.gameId + DeviceUtils.getUniqueDeviceId()).reversed()
-        val iv = MD5Util.toMd5(Agent.configurator.gameKey).reversed().substring(10, 26)
-        AgentSp.saveLogInUser(AuthUser(tk = ApiCrypter.encrypt(account.token, key, iv), userid = account.uid))
+        signIn(account)
 
         val ok = post("/kkidentifier", ModelParse(AuthUser::class.java))
         assertTrue(ok.isSuccess())
@@ -124,6 +130,15 @@ class CoreRequestTest {
         shadowOf(app).checkActivities(true)
         GFileUtils.openFile(File(app.filesDir, "notes.txt").apply { writeText("notes") })
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun savedUserAndEncryptedFieldsLeaveNoCredentialInTheLog() {
+        val account = PlatformServer.ACCOUNTS.create("core", "pw")
+        val user = signIn(account)
+        GameVirginiaDecrypt().onEncrypt("/kkdeploy", mapOf("page" to 2))
+        val secrets = listOf(user.tk!!, account.token, Agent.configurator.gameKey)
+        assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg.orEmpty() }.filter { m -> secrets.any { m.contains(it) } })
     }
 
     @Test

@@ -144,7 +144,7 @@ public class AgentSp {
     } else {
       list.add(authUser);
     }
-    Log.d(TAG, "setAccount: " + GsonUtils.toJson(AuthUser.order(list)));
+    Log.d(TAG, "setAccount: " + AuthUser.order(list));
     Store.getInstance().addCustomAppProfile(ACCOUNT, GsonUtils.toJson(AuthUser.order(list)));
   }
 
