@@ -17,7 +17,6 @@ import com.jalmevel.game.supers.utils.AppInfo
 import com.jalmevel.game.supers.utils.DeviceUtil
 import com.jalmevel.game.supers.utils.MD5Util
 import com.jalmevel.game.supers.utils.VirginiaDecrypt
-import java.util.WeakHashMap
 
 class GameVirginiaDecrypt : VirginiaDecrypt() {
 
@@ -74,7 +73,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
             ""
         }
 
-        val data = WeakHashMap<String, Any>().apply {
+        val data = HashMap<String, Any>().apply {
             putAll(
                 mapOf(
                     generateKey("g") to Agent.configurator.gameId,
@@ -171,7 +170,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
             ""
         }
         Log.d("GameVirginiaDecrypt", "onEncrypt: dataSign "+mGameIdCry)
-        val data = WeakHashMap<String, Any>().apply {
+        val data = HashMap<String, Any>().apply {
             putAll(
                 mapOf(
                     generateKey("g") to Agent.configurator.gameId,

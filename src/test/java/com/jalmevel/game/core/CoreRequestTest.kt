@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.lang.ref.WeakReference
 import java.net.InetSocketAddress
 import java.net.URL
 import java.util.concurrent.CountDownLatch
@@ -139,6 +140,14 @@ class CoreRequestTest {
         GameVirginiaDecrypt().onEncrypt("/kkdeploy", mapOf("page" to 2))
         val secrets = listOf(user.tk!!, account.token, Agent.configurator.gameKey)
         assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg.orEmpty() }.filter { m -> secrets.any { m.contains(it) } })
+    }
+
+    @Test
+    fun encryptedFieldsOutliveAGarbageCollection() {
+        val fields = GameVirginiaDecrypt().onEncrypt("/kkdeploy", mapOf("page" to 2))
+        val probe = WeakReference(Any())
+        while (probe.get() != null) System.gc()
+        assertEquals(3, fields.size)
     }
 
     @Test
