@@ -53,7 +53,7 @@ class GoogleSdkV2Manager private constructor() {
             // createFrom throws if the data is not a Google ID token. That case returns null, and
             // the caller then shows the data-exception toast.
             val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
-            ArizonaGearman("google_v2", googleIdTokenCredential.id, "", googleIdTokenCredential.displayName.orEmpty())
+            ArizonaGearman("google_v2", googleIdTokenCredential.idToken, "", googleIdTokenCredential.displayName.orEmpty())
         } catch (e: Exception) {
             e.printStackTrace()
             null

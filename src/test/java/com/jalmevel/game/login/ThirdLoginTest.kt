@@ -4,12 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.credentials.CredentialManager
+import androidx.credentials.CredentialManagerCallback
+import androidx.credentials.GetCredentialResponse
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.facebook.login.LoginClient
 import com.facebook.login.LoginFragment
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.gamer_login.EnterActivity
@@ -23,6 +27,7 @@ import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
 import com.jalmevel.game.supers.views.possess.NeoPossess
 import com.jalmevel.game.third_login.FaceBookLogInDelegateActivity
+import com.jalmevel.game.third_login.GoogleSdkV2Manager
 import com.jalmevel.game.third_login.SevenPlayTwitterActivity
 import com.jalmevel.game.third_login.tiktok.TiktokCallbackActivity
 import com.jalmevel.game.utils.doPost
@@ -43,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.lang.reflect.Proxy
 import java.time.Duration
 import org.robolectric.android.controller.ActivityController
 
@@ -102,6 +108,26 @@ class ThirdLoginTest {
             Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
         }
         loggedInWith("google", "g-1001")
+    }
+
+    @Test
+    fun googleCredentialSignsInWithItsIdToken() {
+        // A debug build takes the manifest's Google client id, so sign-in goes through the credential manager.
+        Agent.setDebug(true)
+        try {
+            val credential = GoogleIdTokenCredential.Builder().setId("gina@example.com").setIdToken("header.claims.signature").build()
+            // The credential manager answers at once with the Google ID token credential.
+            val manager = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CredentialManager::class.java)) { _, m, args ->
+                @Suppress("UNCHECKED_CAST")
+                if (m.name == "getCredentialAsync") (args!![4] as CredentialManagerCallback<GetCredentialResponse, *>).onResult(GetCredentialResponse(credential))
+                null
+            }
+            GoogleSdkV2Manager::class.java.getDeclaredField("credentialManager").apply { isAccessible = true }.set(GoogleSdkV2Manager.getInstance(), manager)
+            click(R.id.google_icon)
+            loggedInWith("google_v2", credential.idToken)
+        } finally {
+            Agent.setDebug(false)
+        }
     }
 
     @Test
