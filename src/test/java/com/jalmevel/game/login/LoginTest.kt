@@ -235,18 +235,24 @@ class LoginTest {
         val old = PlatformServer.ACCOUNTS.create("old", "p")
         val mid = PlatformServer.ACCOUNTS.create("mid", "p")
         val last = PlatformServer.ACCOUNTS.create("last", "p")
+        val newest = PlatformServer.ACCOUNTS.create("newest", "p")
         saveAccount(old, "line")
         saveAccount(mid, "twitter")
         saveAccount(last, "Account")
+        saveAccount(newest, "Account")
         AgentSp.exitLogin()
         Agent.getConfigurator().firstLaunched(true)
         val ea = openLogin()
         val page = top(ea)
+        assertEquals("newest", page.v<TextView>(R.id.tv_username).text.toString())
+        fun list() = page.v<View>(R.id.tv_username).performClick().let { popup(ea)!!.v<ListView>(R.id.mListView) }
+        fun delete(i: Int) = list().let { it.adapter.getView(i, null, it).v<View>(R.id.img_login_delete).performClick() }
+        // The list, newest first: delete the selected "newest"; "last" becomes the choice.
+        delete(0)
         assertEquals("last", page.v<TextView>(R.id.tv_username).text.toString())
-        // The list, newest first: delete the selected "last"; "mid" becomes the choice.
-        page.v<View>(R.id.tv_username).performClick()
-        val list = popup(ea)!!.v<ListView>(R.id.mListView)
-        list.adapter.getView(0, null, list).v<View>(R.id.img_login_delete).performClick()
+        // Pick "mid", then delete "last" above it: "mid" stays the choice.
+        list().performItemClick(null, 1, 0)
+        delete(0)
         assertEquals("mid", page.v<TextView>(R.id.tv_username).text.toString())
         // First launch: the agreement dialog comes first; declining shows the notice and logs nobody in.
         idleUntil("config") { Agent.getConfigurator().gameApiUrl != null }

@@ -100,14 +100,26 @@ class ThirdLoginTest {
     @After
     fun requestsDone() = idleUntil("requests done") { ShadowDialog.getShownDialogs().none { it.isShowing } }
 
-    @Test
-    fun googleSignInThroughPlayServices() {
-        click(R.id.google_icon)
-        val account = GoogleSignInAccount.zaa("g-1001", null, "g@example.com", "Gina", null, null, null, 0L, "obf", emptySet<com.google.android.gms.common.api.Scope>())
+    private fun answerGoogle(id: String) {
+        val account = GoogleSignInAccount.zaa(id, null, "g@example.com", "Gina", null, null, null, 0L, "obf", emptySet<com.google.android.gms.common.api.Scope>())
         answerLaunched(Activity.RESULT_OK) {
             Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
         }
+    }
+
+    @Test
+    fun googleSignInThroughPlayServices() {
+        click(R.id.google_icon)
+        answerGoogle("g-1001")
         loggedInWith("google", "g-1001")
+    }
+
+    @Test
+    fun googleSignInFromTheGuestPanelKeepsItsType() {
+        click(R.id.tv_other_login)
+        click(R.id.google_icon)
+        answerGoogle("g-1002")
+        loggedInWith("google", "g-1002")
     }
 
     @Test
