@@ -93,7 +93,7 @@ class FaceBookSdkManager private constructor() {
                     callBack?.onError("$errorMessage($errorCode)")
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callBack?.onError("")
+                    callBack?.onError(exceptionMessage)
                 }
             }
 

@@ -47,6 +47,7 @@ class GoogleSdkV2Manager private constructor() {
     }
 
     private var credentialManager: CredentialManager? = null
+    private val executor = Executors.newSingleThreadExecutor()
 
     private fun createArizonaGearmanFromCustomCredential(credential: CustomCredential): ArizonaGearman? {
         return try {
@@ -128,13 +129,13 @@ class GoogleSdkV2Manager private constructor() {
                 .build()
         val cancellationSignal = CancellationSignal()
         cancellationSignal.setOnCancelListener {}
-        // Callbacks arrive on a new single-thread executor, so handling is posted to the main
-        // thread, where the toasts and the caller's callback run.
+        // Callbacks arrive on the manager's single-thread executor, so handling is posted to the
+        // main thread, where the toasts and the caller's callback run.
         credentialManager?.getCredentialAsync(
             mContext,
             request,
             cancellationSignal,
-            Executors.newSingleThreadExecutor(),
+            executor,
             object : CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
                 override fun onResult(result: GetCredentialResponse) {
                     // Reset on both result and error, so the next auth builds a fresh manager.
@@ -172,7 +173,7 @@ class GoogleSdkV2Manager private constructor() {
         credentialManager?.clearCredentialStateAsync(
             clearCredentialRequest,
             cancellationSignal,
-            Executors.newSingleThreadExecutor(),
+            executor,
             object : CredentialManagerCallback<Void?, ClearCredentialException> {
                 override fun onError(e: ClearCredentialException) {
                     Log.d(TAG, "onError: $e")

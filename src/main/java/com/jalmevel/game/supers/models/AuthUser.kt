@@ -70,7 +70,7 @@ data class AuthUser(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(tk, userid, user)
+        return Objects.hash(userid)
     }
 
     val isRegister: Boolean

@@ -214,10 +214,10 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
      * the network-error toast.
      */
     private fun onVerifyCodingPars(string: String) {
+        val json = JSONObject(string)
         getAuthCode?.isClickable = false
         mLogin?.isClickable = true
 
-        val json = JSONObject(string)
         val time = json.optInt(
             "time",
             Agent.getContext().getResources().getInteger(R.integer.agent_base_waiting_time)

@@ -189,9 +189,9 @@ class MobileAuthViewPanel @JvmOverloads constructor(
 
     @Throws(JSONException::class)
     private fun onVerifyPars(json: String) {
+        val jo = JSONObject(json)
         // The button stays unclickable until onTheEnd re-enables it when the countdown finishes.
         getAuthCode?.isClickable = false
-        val jo = JSONObject(json)
         // The countdown length comes from the server's "time" field. optInt falls back to the
         // resource default when the key is missing or not numeric, so {"time":60} gives 60.
         val timer = jo.optInt("time", Agent.context.resources.getInteger(R.integer.agent_base_waiting_time))
