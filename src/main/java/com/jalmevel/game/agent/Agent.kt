@@ -158,7 +158,8 @@ object Agent {
         EmojiManager.install(GoogleEmojiProvider())
         PageListen.get().initialize();
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // Request and reply lines only: the bodies carry the user's token.
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         // Requests pass through HttpsInter before the logging interceptor and carry the vi-VN
         // locale from local().
         getConfigurator()

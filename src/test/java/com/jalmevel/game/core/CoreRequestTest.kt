@@ -138,6 +138,7 @@ class CoreRequestTest {
         val account = PlatformServer.ACCOUNTS.create("core", "pw")
         val user = signIn(account)
         GameVirginiaDecrypt().onEncrypt("/kkdeploy", mapOf("page" to 2))
+        assertTrue(post("/kkidentifier", ModelParse(AuthUser::class.java)).isSuccess())
         val secrets = listOf(user.tk!!, account.token, Agent.configurator.gameKey)
         assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg.orEmpty() }.filter { m -> secrets.any { m.contains(it) } })
     }

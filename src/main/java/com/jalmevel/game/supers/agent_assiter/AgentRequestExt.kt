@@ -292,10 +292,10 @@ private fun <T : Any> onSuccess(
             return
         }
         val obj = JsonParser().parse(res).asJsonObject
-        Log.d("TAG", "forRequest: obj ${obj}")
+        Log.d("TAG", "forRequest: obj ${obj.keySet()}")
         // Only the field named by dataKey() is handed on; the rest of the envelope is dropped.
         val json = asJson(obj[wrapper.dataKey()])
-        Log.d("TAG", "forRequest: json $json")
+        Log.d("TAG", "forRequest: json ${wrapper.dataKey()}")
         // A missing, null or empty data field, or no parser, still counts as success, with a null
         // value and the raw (possibly empty) JSON.
         if (json.isEmpty() || mParse == null) {

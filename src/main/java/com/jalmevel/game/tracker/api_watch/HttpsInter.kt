@@ -24,7 +24,7 @@ class HttpsInter : Interceptor {
         // Long.MAX_VALUE buffers the whole body.
         val body = response.peekBody(Long.MAX_VALUE)
         val content = body.string()
-        Log.d("intercept_content","content: $content")
+        Log.d("intercept_content","content: ${content.length} chars")
         // A failure while inspecting the body is printed and swallowed, so the response is still
         // returned.
         try {
