@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -23,6 +24,7 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.gamer_login.EnterActivity
 import com.jalmevel.game.direct.gamer_login.motive.GamerLoginExitMotive
 import com.jalmevel.game.direct.handout.HandoutActivity
+import com.jalmevel.game.direct.handout.sub_page.ViewPagerAdapter
 import com.jalmevel.game.direct.handout.sub_page.bag.HandoutPop
 import com.jalmevel.game.direct.handout.sub_page.profile.RoleInfoPop
 import com.jalmevel.game.direct.handout.sub_page.profile.account_band.AccountBandWithMobileDialog
@@ -335,5 +337,14 @@ class HandoutTest {
         optional.findViewById<View>(android.R.id.button2).performClick()
         assertFalse(optional.isShow)
         assertNull(all(game.window.decorView, ConfirmPopupView::class.java).firstOrNull())
+    }
+
+    @Test
+    fun pager_aSecondListOfPagesIsShown() {
+        val centre = openCentre { Agent.userEvent().enterServiceCenter(game) }
+        val pager = all(centre.window.decorView, ViewPager2::class.java).first()
+        val page = Fragment(R.layout.agent_loading_layout_error)
+        (pager.adapter as ViewPagerAdapter).addAll(listOf(page))
+        waitUntil("new page") { page.view?.isAttachedToWindow == true }
     }
 }

@@ -47,4 +47,15 @@ class ViewPagerAdapter(private val fm: Fragment) : FragmentStateAdapter(fm) {
     override fun getItemCount(): Int {
         return mLs.size
     }
+
+    /**
+     * Ids follow the fragment instances, so a replaced list gets its own new pages.
+     */
+    override fun getItemId(position: Int): Long {
+        return mLs[position].hashCode().toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return mLs.any { it.hashCode().toLong() == itemId }
+    }
 }
