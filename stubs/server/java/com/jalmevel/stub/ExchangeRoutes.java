@@ -90,6 +90,8 @@ public class ExchangeRoutes implements PlatformServer.Routes {
     });
     t.put("/kktranPayList", c -> {
       PlatformServer.Account a = c.login();
+      // while records("tranPayListDown") holds anything, the list is refused (a failed request)
+      if (!PlatformServer.records("tranPayListDown").isEmpty()) return c.fail(PlatformServer.FAIL, "Service busy");
       int page = Math.max(1, (int) amount(c.param("page").isEmpty() ? "1" : c.param("page")));
       List<Map<String, Object>> mine = new ArrayList<>();
       for (Map<String, Object> o : PlatformServer.records("exchangeOrders")) if (a.uid.equals(o.get("uid"))) mine.add(0, o);

@@ -8,6 +8,8 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -210,5 +212,27 @@ class ExchangeTest {
         Thread.sleep(300)
         settle()
         assertTrue(orders().isEmpty())
+    }
+
+    @Test
+    fun recordList_failedLoadMoreAndRefreshCanBeTakenAgain() {
+        for (i in 1..12) orders().add(Json.obj("uid", uid, "order_sn", "CZ$i", "add_time", "2026-12-0$i", "transfer_name", "Bank transfer",
+            "money", "${i}0000 VND", "status", 0, "status_name", "S$i"))
+        val activity = openExchange()
+        waitUntil("first page") { rows(activity).size == 10 }
+        val refresh = activity.findViewById<ViewGroup>(R.id.refreshLayout)
+
+        // page 2 fails once, then comes on the next push
+        PlatformServer.records("tranPayListDown").add(Json.obj())
+        drag(refresh, 300f, 0f)
+        waitUntil("failure toast") { "Service busy" in toasts() }
+        PlatformServer.records("tranPayListDown").clear()
+        drag(refresh, 300f, 0f)
+        waitUntil("second page") { rows(activity).size == 12 }
+
+        // a failed refresh ends: the header is back to its pull text
+        PlatformServer.records("tranPayListDown").add(Json.obj())
+        drag(refresh, 10f, 2000f)
+        waitUntil("refresh ended") { (refresh.getChildAt(0) as TextView).text == activity.getString(R.string.agent_refresh_pull) }
     }
 }

@@ -44,7 +44,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     private var pageIndex = pageIndexPri
 
     /**
-     * The page number advances before the request is sent and is not stepped back if it fails.
+     * The page number advances before the request is sent and is stepped back if it fails.
      */
     private fun doLoadMore() {
         mLoading?.showLoading()
@@ -212,14 +212,18 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                 }
             } else {
                 // A failed first page swaps in the error layout; a failed later page only shows a
-                // toast and keeps the rows already loaded.
+                // toast, keeps the rows already loaded and is asked for again by the next load-more.
                 if (isFirstPage()) {
                     mLoading?.also { mLoading ->
                         mLoading.mErrorText = response.e?.message ?: Agent.getContext().getString(R.string.agent_str_not_network).tr()
                     }
                     mLoading?.showError()
                     mTable?.setSelected(true)
+                    refreshLayout?.refreshComplete()
                 } else {
+                    pageIndex--
+                    mLoading?.showContent()
+                    refreshLayout?.loadMoreComplete()
                     ToastView.toastInfo(
                         Agent.getContext(),
                         response.e?.message ?: Agent.getContext().getString(R.string.agent_str_not_network).tr()
