@@ -172,18 +172,28 @@ class ExchangeTest {
             slots = charge.view?.findViewById(R.id.mImageLs)
             slots?.findViewHolderForAdapterPosition(0) != null
         }
-        slots!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.my_send_issue_pic).performClick()
-        var album: AlbumFragment? = null
-        settle()
-        waitUntil("album") {
-            album = find(activity.supportFragmentManager, AlbumFragment::class.java)
-            album?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(0)
-                ?.itemView?.findViewById<View>(R.id.albumChecked) != null
+        // taps the slot and picks the album's first picture
+        fun pick(slot: Int) {
+            waitUntil("slot $slot") { slots!!.findViewHolderForAdapterPosition(slot) != null }
+            slots!!.findViewHolderForAdapterPosition(slot)!!.itemView.findViewById<View>(R.id.my_send_issue_pic).performClick()
+            var album: AlbumFragment? = null
+            settle()
+            waitUntil("album") {
+                album = find(activity.supportFragmentManager, AlbumFragment::class.java)
+                album?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(0)
+                    ?.itemView?.findViewById<View>(R.id.albumChecked) != null
+            }
+            album!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!
+                .itemView.findViewById<View>(R.id.albumChecked).performClick()
+            album!!.requireView().findViewById<View>(R.id.mCheckItemTextView).performClick()
+            settle()
         }
-        album!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!
-            .itemView.findViewById<View>(R.id.albumChecked).performClick()
-        album!!.requireView().findViewById<View>(R.id.mCheckItemTextView).performClick()
-        settle()
+        pick(0)
+        assertTrue(handOver.isSelected)
+        // cleared, the slots are all empty again and the same picture can be placed anew
+        charge.mFooterViewHolder!!.clear()
+        assertFalse(handOver.isSelected)
+        pick(1)
         assertTrue(handOver.isSelected)
 
         handOver.performClick()

@@ -139,9 +139,12 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     fun clear() {
-        // Removes every item and then leaves a single empty slot.
+        // Removes every item and placed file, then puts back the empty slots of initView.
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        for (i in 0 until picMaxPicItemItem()) {
+            mAdapter?.addData(null)
+        }
         mCallback?.invoke()
     }
 
