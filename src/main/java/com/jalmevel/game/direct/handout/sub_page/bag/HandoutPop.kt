@@ -48,7 +48,7 @@ class HandoutPop(context: Context) : CenterPopupView(context), View.OnClickListe
       // after a failure.
       if (code.isEmpty()) return
       ClipboardUtils.copyText(code)
-      AnalyticsEventUtil.getInstance().receiveLevelPackageEvent(id)
+      AnalyticsEventUtil.getInstance().receiveLevelPackageEvent(mGiftId.toIntOrNull() ?: 0)
       ToastView.toastInfo(Agent.getContext(), Agent.getContext().getString(R.string.agent_july_copy).tr()+":"+code)
     }
   }

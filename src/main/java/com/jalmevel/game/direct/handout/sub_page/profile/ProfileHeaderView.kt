@@ -97,7 +97,7 @@ fun upData(response: UserProfileBean?) {
     val money = mProfileBean?.money ?: "0.00"
     // For example, money "12.50" and currency "VND" give "12.50\tVND", and only the leading amount
     // is bolded.
-    val text = "$money\t" + mProfileBean?.currency
+    val text = "$money\t" + (mProfileBean?.currency ?: "")
     mInfoWage.text = JssSpannableString(context, text).first(money).bold()
     mInfoUserName.text = mProfileBean?.nick ?: ""
     mInfoUserAccount.text = mProfileBean?.uid ?: ""
