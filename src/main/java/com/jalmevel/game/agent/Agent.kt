@@ -26,7 +26,7 @@ import com.jalmevel.game.direct.gamer_login.motive.GamerLoginProxy
 import com.jalmevel.game.direct.remit.motive.RemitProxy
 import com.jalmevel.game.direct.revise.Revise
 import com.jalmevel.game.extra.af_support.KKLibUtil
-import com.jalmevel.game.flyer.hand.WindowBabysitters
+import com.jalmevel.game.flyer.hand.WindowFlyerManager
 import com.jalmevel.game.page_cycle.PageListen
 import com.jalmevel.game.supers.agent_assiter.AgentCaver
 import com.jalmevel.game.supers.utils.Store
@@ -205,7 +205,7 @@ object Agent {
         return GamerLoginProxy.getInstance()
     }
     fun floatClick(mActivity: Activity, arg: String) {
-        WindowBabysitters.getInstance().FloatClick(
+        WindowFlyerManager.getInstance().floatClick(
            mActivity,
             arg
         )

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.jalmevel.game.agent.Agent;
 import com.jalmevel.game.direct.remit.RemitHelper;
-import com.jalmevel.game.flyer.hand.WindowBabysitters;
+import com.jalmevel.game.flyer.hand.WindowFlyerManager;
 import com.jalmevel.game.supers.models.AgentSp;
 import com.jalmevel.game.supers.models.AuthUser;
 import com.jalmevel.game.tracker.app_goble.KKThreadProxy;
@@ -120,7 +120,7 @@ public class PageListen {
      */
     private void onHideFloating(Activity activity) {
         //隐藏悬浮窗
-        WindowBabysitters.getInstance().onDestroy(activity);
+        WindowFlyerManager.getInstance().onDestroy(activity);
     }
 
     /**
@@ -130,9 +130,9 @@ public class PageListen {
         AuthUser logInUser = Agent.userEvent().loginUserInfo();
         Log.d(TAG, "onShowFloating: logInUser11= " + logInUser);
         //显示悬浮窗
-        WindowBabysitters.getInstance().onCreate();
+        WindowFlyerManager.getInstance().onCreate();
         //判断是否需要弹出注册提示
-        WindowBabysitters.getInstance().hintUserInfo();
+        WindowFlyerManager.getInstance().hintUserInfo();
         //显示更新提示
         Agent.updateEvent().showDialog();
     }

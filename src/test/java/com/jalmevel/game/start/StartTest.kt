@@ -14,7 +14,7 @@ import com.jalmevel.game.extra.af_support.AdjustTokenBeanWrapper
 import com.jalmevel.game.extra.af_support.AnalyticsEventUtil
 import com.jalmevel.game.extra.af_support.KKLibUtil
 import com.jalmevel.game.flyer.IconWindowFlyer
-import com.jalmevel.game.flyer.hand.WindowBabysitters
+import com.jalmevel.game.flyer.hand.WindowFlyerManager
 import com.jalmevel.game.supers.agent_assiter.ModelParse
 import com.jalmevel.game.supers.agent_assiter.forRequest
 import com.jalmevel.game.supers.models.AgentSp
@@ -97,7 +97,7 @@ class StartTest {
         idleUntil("float icon") { icon(content) != null }
         // shown again while shown: the same icon stays
         val shown = icon(content)
-        WindowBabysitters.getInstance().onCreate()
+        WindowFlyerManager.getInstance().onCreate()
         assertSame(shown, icon(content))
 
         icon(content)!!.performClick()

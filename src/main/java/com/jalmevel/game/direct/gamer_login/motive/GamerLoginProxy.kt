@@ -12,7 +12,7 @@ import com.jalmevel.game.direct.gamer_login.receiver.AuthFinishListenerReceiver
 import com.jalmevel.game.direct.gamer_login.receiver.AuthFinishReceiver
 import com.jalmevel.game.direct.handout.HandoutActivity
 import com.jalmevel.game.extra.af_support.KKLibUtil
-import com.jalmevel.game.flyer.hand.WindowBabysitters
+import com.jalmevel.game.flyer.hand.WindowFlyerManager
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.third_login.FaceBookSdkManager
@@ -106,7 +106,7 @@ class GamerLoginProxy private constructor() {
         }
         // The hint flag is set only when a listener is registered.
         if (userLoginCallback != null) {
-            WindowBabysitters.getInstance().mHintUserInfo = true
+            WindowFlyerManager.getInstance().mHintUserInfo = true
             userLoginCallback?.onLoginSuccess(userInfoStr)
         }
     }
@@ -152,7 +152,7 @@ class GamerLoginProxy private constructor() {
      */
     fun userClear(mActivity: Activity?, witCall:Boolean =true) {
         Agent.onGameRole().restRoleInfo()
-        WindowBabysitters.getInstance().onDestroy(mActivity)
+        WindowFlyerManager.getInstance().onDestroy(mActivity)
 
         // A null or unlisted type skips third-party sign-out. Matching is case-sensitive, as in
         // "TikTok".

@@ -28,7 +28,7 @@ import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBean
 import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBeanLs
 import com.jalmevel.game.direct.web.WebViewActivity
 import com.jalmevel.game.extra.af_support.AnalyticsEventUtil
-import com.jalmevel.game.flyer.hand.WindowBabysitters
+import com.jalmevel.game.flyer.hand.WindowFlyerManager
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
 import com.jalmevel.game.supers.agent.sole.SimpleListFragment
 import com.jalmevel.game.supers.agent_assiter.ModelParse
@@ -140,7 +140,7 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
                     // then the header keeps its banner hidden.
                     getGiftBanner()
                     // A missing model or user sends 0 for both values.
-                    WindowBabysitters.getInstance().setFloat(
+                    WindowFlyerManager.getInstance().setFloat(
                         (it.model as HandoutEntity?)?.user?.vip ?: 0,
                         (it.model as HandoutEntity?)?.user?.yz ?: 0
                     )

@@ -23,7 +23,7 @@ import com.jalmevel.game.supers.utils.ToastView;
 
 import kotlin.Unit;
 
-public class WindowBabysitters {
+public class WindowFlyerManager {
 
     private String mNotice = "";
     private IconWindowFlyer mIconFloatView;
@@ -52,15 +52,15 @@ public class WindowBabysitters {
     /**
      * Singleton, reached only through getInstance.
      */
-    private WindowBabysitters() {
+    private WindowFlyerManager() {
         //no instance
     }
 
     private static final class ManagerHolder {
-        private final static WindowBabysitters HOLDER = new WindowBabysitters();
+        private final static WindowFlyerManager HOLDER = new WindowFlyerManager();
     }
 
-    public static WindowBabysitters getInstance() {
+    public static WindowFlyerManager getInstance() {
         return ManagerHolder.HOLDER;
     }
 
@@ -69,7 +69,7 @@ public class WindowBabysitters {
      *
      * @return true:不显示  false：显示
      */
-    private boolean isInVia() {
+    private boolean isIconHidden() {
         //是否有配置数据
         if (!Agent.getConfigurator().isReady()) {
             return true;
@@ -102,7 +102,7 @@ public class WindowBabysitters {
     }
 
     public void onCreate() {
-        if (isInVia()) {
+        if (isIconHidden()) {
             isShowFloating = false;
             onDestroy(null);
             return;
@@ -118,7 +118,7 @@ public class WindowBabysitters {
         // than re-reading the login state.
         AuthUser authUser = AgentSp.getLogInUser();
         Activity mFloatingActivity = ActivityUtils.getTopActivity();
-        // Top activity is non-null here because isInVia returned false.
+        // Top activity is non-null here because isIconHidden returned false.
         mIconFloatView = new IconWindowFlyer(mFloatingActivity);
         //vip,yz
         mIconFloatView.setIcon(authUser.getVipIndex(), authUser.getMYz(), false, true);
@@ -200,7 +200,7 @@ public class WindowBabysitters {
     /**
      * 开关 点击事件
      */
-    public void FloatClick(Activity activity, String mNotice) {
+    public void floatClick(Activity activity, String mNotice) {
         if (AgentSp.isLoginOut()) {
             Agent.userEvent().onLogin(activity, null);
         } else {
@@ -216,7 +216,7 @@ public class WindowBabysitters {
      * 提示用户条目  显示sp 数据
      */
     public void hintUserInfo() {
-        if (isHintUserInfoInVia()) {
+        if (isHintUserInfoHidden()) {
             return;
         }
         Activity mFloatingActivity = ActivityUtils.getTopActivity();
@@ -258,7 +258,7 @@ public class WindowBabysitters {
      *
      * @return true:移除   false：显示
      */
-    private boolean isHintUserInfoInVia() {
+    private boolean isHintUserInfoHidden() {
         Activity top = ActivityUtils.getTopActivity();
         if (top == null) {
             return true;
