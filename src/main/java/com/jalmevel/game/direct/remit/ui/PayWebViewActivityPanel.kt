@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.jalmevel.game.R
-import com.jalmevel.game.direct.remit.PayWebViewActivityIdeal
+import com.jalmevel.game.direct.remit.PayWebViewActivityInterface
 import com.jalmevel.game.direct.remit.model.Constants
 import com.jalmevel.game.supers.agent.AgentActivity
 import com.jalmevel.game.supers.agent_assiter.AgentApi
@@ -19,7 +19,7 @@ import com.jalmevel.game.supers.agent_assiter.AgentApi
  * done when it reaches a game recharge callback page (AgentApi.callback_*); its "status" parameter
  * "success" means paid. Back leaves with PAY_WEB_VIEW_BACK.
  */
-class PayWebViewActivityPanel : AgentActivity(), PayWebViewActivityIdeal {
+class PayWebViewActivityPanel : AgentActivity(), PayWebViewActivityInterface {
 
     private var mWebView: WebView? = null
 
