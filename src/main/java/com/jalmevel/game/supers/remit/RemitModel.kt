@@ -12,7 +12,7 @@ sealed class RemitModel {
     /**
      * payImg "gopay" shows the built-in icon, anything else is an image address.
      */
-    data class NorTrainerGeorgiaListItem(
+    data class PayChannelListItem(
         val payImg: String?,
         val payName: String?,
         override val payTypeName: String?

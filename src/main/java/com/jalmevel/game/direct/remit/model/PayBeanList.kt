@@ -5,4 +5,4 @@ import com.jalmevel.game.supers.remit.RemitModel
 /**
  * /kkpaylists data: the pay channels.
  */
-data class PayBeanList(val list: List<RemitModel.NorTrainerGeorgiaListItem>?)
+data class PayBeanList(val list: List<RemitModel.PayChannelListItem>?)

@@ -83,8 +83,8 @@ class RemitViewPanel(context: Context, mParentView: ViewGroup) :
             mDataLs
         ) {
             override fun convert(holder: ListviewViewHolder?, item: RemitModel, position: Int) {
-                if (item is RemitModel.NorTrainerGeorgiaListItem) {
-                    val m: RemitModel.NorTrainerGeorgiaListItem = item
+                if (item is RemitModel.PayChannelListItem) {
+                    val m: RemitModel.PayChannelListItem = item
                     if ("gopay" == m.payImg) {
                         holder?.setImageResource(R.id.img7, R.drawable.agent_main_google_icon)
                     } else {
