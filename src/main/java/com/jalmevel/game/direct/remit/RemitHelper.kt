@@ -123,7 +123,7 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
     /**
      * Exact, case-sensitive match against the fixed mode list.
      */
-    private fun checkLeve1(payMode: String): Boolean {
+    private fun isNativePayMode(payMode: String): Boolean {
         val modes = arrayOf(
             "zfypay",
             "alipay",
@@ -280,9 +280,9 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
             )
 
         when {
-            // Modes listed in checkLeve1 go to the native paying activity with the whole order
+            // Modes listed in isNativePayMode go to the native paying activity with the whole order
             // JSON.
-            checkLeve1(payMode) -> entryAndroidPay(mContext, payingToOrder.toString())
+            isNativePayMode(payMode) -> entryAndroidPay(mContext, payingToOrder.toString())
             "webview" == payMode -> {
                 onPayResulting(mContext)
                 mPayResult?.launch(
