@@ -61,7 +61,7 @@ class AnalyticsEventUtil private constructor() {
         val s = onUnit ?: unit
         KKLibUtil.getInstance().customEvent(
             "click_purchase_dialog",
-            onRest = null,
+            editEvent = null,
             map = mapOf(
                 "orderId" to orderId,
                 "moneyValue" to moneyValue.toString(),
@@ -105,7 +105,7 @@ class AnalyticsEventUtil private constructor() {
         )
         // The device id is the deduplication id, so every first_open from one device carries the
         // same id.
-        KKLibUtil.getInstance().customEvent(eventName, onRest = {
+        KKLibUtil.getInstance().customEvent(eventName, editEvent = {
             it.setDeduplicationId(DeviceUtils.getUniqueDeviceId())
             it
         })
@@ -143,7 +143,7 @@ class AnalyticsEventUtil private constructor() {
         )
         // Revenue and order id are set on the event itself. The map repeats the details as string
         // callback parameters.
-        KKLibUtil.getInstance().customEvent(eventName, onRest = {
+        KKLibUtil.getInstance().customEvent(eventName, editEvent = {
             it.setOrderId(orderId)
             it.setRevenue(moneyValue, currency)
             it

@@ -37,13 +37,13 @@ class KKLibUtil private constructor() {
     /**
      * Needs Adjust initialised first; onInit calls initAdjust before this.
      */
-    private fun appZygote() {
+    private fun addDeviceIdParameter() {
         if (!isInit) return
         Adjust.addGlobalCallbackParameter("app_deviceId", DeviceUtil.getUUID(Agent.getContext()))
     }
 
     private fun fillInit() {
-        appZygote()
+        addDeviceIdParameter()
     }
 
     private fun initAdjust() {
@@ -88,13 +88,13 @@ class KKLibUtil private constructor() {
     }
 
     /**
-     * @param onRest 返回一个事件，例如设置收入
+     * @param editEvent 返回一个事件，例如设置收入
      * @param map 事件回调参数
      */
     @JvmOverloads
     fun customEvent(
         eventName: String?,
-        onRest: ((AdjustEvent) -> AdjustEvent?)? = null,
+        editEvent: ((AdjustEvent) -> AdjustEvent?)? = null,
         map: Map<String, String> = mapOf()
     ) {
         // Events sent before onInit are dropped, not queued.
@@ -106,9 +106,9 @@ class KKLibUtil private constructor() {
             LogUtils.dTag(TAG, "未找到事件：$eventName")
             return
         }
-        // onRest may change this event or return another one; returning null keeps the original.
-        if (onRest != null) {
-            val result = onRest(event)
+        // editEvent may change this event or return another one; returning null keeps the original.
+        if (editEvent != null) {
+            val result = editEvent(event)
             if (result != null) {
                 event = result
             }
