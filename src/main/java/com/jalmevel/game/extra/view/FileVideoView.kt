@@ -29,11 +29,11 @@ class FileVideoView @JvmOverloads constructor(
         inflate(R.layout.agent_chanel_file_video_view, true)
         findViewById<View>(R.id.july_up_load_video_v1)?.setOnClickListener {
             if (DebouncingUtils.isValid(it))
-                selectVide()
+                selectVideo()
         }
     }
 
-    private fun selectVide() {
+    private fun selectVideo() {
         Album.instance
             .singleVideo()
             .filterVisibility(false)
