@@ -76,7 +76,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
         }
         // Pre-fills the list with null slots so that there are positions to tap before any picture
         // exists.
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
         mImageLs?.adapter = mAdapter
@@ -142,7 +142,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
         // Removes every item and placed file, then puts back the empty slots of initView.
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
         mCallback?.invoke()
@@ -150,7 +150,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun currentAvailableCount(): Int {
         // Compares the filled slots with the limit: with 3 of 20 filled, abs(3 - 20) gives 17.
-        val maxSelectableCount = abs(getImgSize() - picMaxPicItemItem())
+        val maxSelectableCount = abs(getImgSize() - maxPicCount())
         return maxSelectableCount
     }
 
@@ -165,7 +165,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
         return size
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return maxPicItem
     }
 

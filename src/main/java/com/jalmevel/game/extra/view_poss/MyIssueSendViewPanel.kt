@@ -65,7 +65,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
             }
         }
         // Creates the empty slots up front, so each tap has a position to fill.
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
         mImageLs?.adapter = mAdapter
@@ -126,7 +126,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
     private fun currentAvailableCount(): Int {
         // The distance between the filled count and the limit of 3: with one picture placed, abs(1
         // - 3) gives 2.
-        val maxSelectableCount = abs(getImgSize() - picMaxPicItemItem())
+        val maxSelectableCount = abs(getImgSize() - maxPicCount())
         return maxSelectableCount
     }
 
@@ -145,12 +145,12 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
         // Clears all items and the placed files, then adds back the empty slots.
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         // Slot limit, used for the empty placeholders (at start and after clear) and for the
         // free-count check.
         return 3
