@@ -314,7 +314,7 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
 
                         else -> {
                             ToastView.toastInfo(
-                                Agent.getContext() as Context,
+                                Agent.getContext(),
                                 Agent.getContext()
                                     .getString(R.string.agent_str_url_error_and_retry_hint)
                                     .tr()

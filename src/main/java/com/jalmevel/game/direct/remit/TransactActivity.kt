@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
@@ -48,7 +47,7 @@ class TransactActivity : AgentActivity(), NeoPossessHooker {
             ?.let {
                 RemitViewPanel(
                     this,
-                    it as ViewGroup
+                    it
                 )
             }
             ?.also {
