@@ -150,8 +150,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun currentAvailableCount(): Int {
         // Compares the filled slots with the limit: with 3 of 20 filled, abs(3 - 20) gives 17.
-        val maxSelectableCount = abs(getImgSize() - maxPicCount())
-        return maxSelectableCount
+        return abs(getImgSize() - maxPicCount())
     }
 
     fun getImgSize(): Int {

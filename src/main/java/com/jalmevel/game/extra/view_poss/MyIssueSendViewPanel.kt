@@ -126,8 +126,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
     private fun currentAvailableCount(): Int {
         // The distance between the filled count and the limit of 3: with one picture placed, abs(1
         // - 3) gives 2.
-        val maxSelectableCount = abs(getImgSize() - maxPicCount())
-        return maxSelectableCount
+        return abs(getImgSize() - maxPicCount())
     }
 
     fun getImgSize(): Int {

@@ -84,13 +84,12 @@ class RemitViewPanel(context: Context, mParentView: ViewGroup) :
         ) {
             override fun convert(holder: ListviewViewHolder?, item: RemitModel, position: Int) {
                 if (item is RemitModel.PayChannelListItem) {
-                    val m: RemitModel.PayChannelListItem = item
-                    if ("gopay" == m.payImg) {
+                    if ("gopay" == item.payImg) {
                         holder?.setImageResource(R.id.img7, R.drawable.agent_main_google_icon)
                     } else {
-                        holder?.setImageByNorUrl(R.id.img7, m.payImg)
+                        holder?.setImageByNorUrl(R.id.img7, item.payImg)
                     }
-                    holder?.setText(R.id.title, m.payName)
+                    holder?.setText(R.id.title, item.payName)
                         ?.setViewSelected(R.id.cb_pay_check, mCurrentPos == position)
                 }
             }
