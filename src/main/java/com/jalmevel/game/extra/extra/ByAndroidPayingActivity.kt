@@ -135,21 +135,21 @@ class ByAndroidPayingActivity : AgentActivity() {
                 // Codes 1 to 3 pick a specific hint and any other code gets the generic one. Every
                 // path then reports failure.
                 when (error_code) {
-                    1 -> {
+                    Alipay.ERROR_RESULT -> {
                         Toast.makeText(
                             this@ByAndroidPayingActivity,
                             R.string.agent_str_pay_fail_result_parse_error_hint,
                             Toast.LENGTH_SHORT
                         ).show()
                     }
-                    2 -> {
+                    Alipay.ERROR_PAY -> {
                         Toast.makeText(
                             this@ByAndroidPayingActivity,
                             R.string.agent_str_pay_error_pay_code_fail_hint,
                             Toast.LENGTH_SHORT
                         ).show()
                     }
-                    3 -> {
+                    Alipay.ERROR_NETWORK -> {
                         Toast.makeText(
                             this@ByAndroidPayingActivity,
                             R.string.agent_str_pay_fail_network_connect_error_hint,
