@@ -31,7 +31,7 @@ class ServiceFragmentHeader @JvmOverloads constructor(
         mBanner.setIndicator(CircleIndicator(context))
     }
 
-    fun onUpPu(response: GiftFloatServiceList?, click: (ServiceBannerModel?) -> Unit) {
+    fun onUpData(response: GiftFloatServiceList?, click: (ServiceBannerModel?) -> Unit) {
         val ls = response?.banner ?: emptyList()
         mBanner.visibility = if (ls.isEmpty()) View.GONE else View.VISIBLE
         mBanner.setAdapter(object : BannerImageAdapter<ServiceBannerModel>(ls) {

@@ -42,7 +42,7 @@ import com.jalmevel.game.utils.onGameEncrypt
 import kotlin.math.max
 
 class ServiceV2Fragment :
-    SimpleListFragment<GiftFloatServiceItemList>(), HandoutSubPageIdeal {
+    SimpleListFragment<GiftFloatServiceItem>(), HandoutSubPageIdeal {
 
     private var mHeader: ServiceFragmentHeader? = null
 
@@ -79,7 +79,7 @@ class ServiceV2Fragment :
     internal fun onHeader(response: GiftFloatServiceList?) {
         // mHeader is null until addHeaderAndFooterInList runs, so both calls here are then
         // skipped.
-        mHeader?.onUpPu(response) {
+        mHeader?.onUpData(response) {
             handleBanner(it)
         }
         // The resize callback is set again on every response.
@@ -141,7 +141,7 @@ class ServiceV2Fragment :
 
     override fun getItemLayout(): Int = R.layout.agent_main_service_fragment_list_item
 
-    override fun convertItem(holder: RecyclerViewHolder?, item: GiftFloatServiceItemList) {
+    override fun convertItem(holder: RecyclerViewHolder?, item: GiftFloatServiceItem) {
         holder?.setText(R.id.mTitle, item.name)
             ?.setText(R.id.mTitleEx, item.description)
             ?.setImageNetUrl(R.id.mLeftIcon, item.images)

@@ -97,7 +97,7 @@ class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPossessHoo
         mInputEd = view.findViewById(R.id.mInputEd)
 
         mInputEd?.apply {
-            filters = arrayOf<InputFilter>(CharFilter.wnrCharFilter())
+            filters = arrayOf<InputFilter>(CharFilter.noLineBreakFilter())
         }
         mIssuePicAre = view.findViewById(R.id.mIssuePicAre)
 

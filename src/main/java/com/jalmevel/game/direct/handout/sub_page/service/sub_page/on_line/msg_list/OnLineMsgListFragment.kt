@@ -119,7 +119,7 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
             mRepository.getCacheFromLocal {
                 if (it.isNotEmpty()) {
                     chatList(it)
-                    mRepository.chatLsLooperFormService()
+                    mRepository.chatLsLooperFromService()
                 } else {
                     mRepository.getHistoryFromService(false)
                 }

@@ -45,7 +45,7 @@ class DataRepository {
         this.mRepositoryCallback = mRepositoryCallback
     }
 
-    private fun onChatLsFormService() {
+    private fun onChatLsFromService() {
         // The last chat id is the cursor for newer messages, "" when there is none. Unread ids are
         // sent joined with ", ".
         val chatId = mRepositoryCallback?.getLastChat()?.chatId ?: ""
@@ -129,7 +129,7 @@ class DataRepository {
         return ls
     }
 
-    fun chatLsLooperFormService() {
+    fun chatLsLooperFromService() {
         // Cancelling first keeps a single polling loop running each time history loading restarts
         // it.
         job?.cancel()
@@ -140,7 +140,7 @@ class DataRepository {
             // This runs until the job is cancelled or the fragment's lifecycle scope ends.
             repeat(Int.MAX_VALUE) {
                 Log.d(TAG, "getChatLsFormService: 111")
-                onChatLsFormService()
+                onChatLsFromService()
                 delay(time)
             }
         }
@@ -184,7 +184,7 @@ class DataRepository {
                             }
                     )
                 )
-                chatLsLooperFormService()
+                chatLsLooperFromService()
             } else {
                 if (showToast) {
                     ToastView.toastInfo(
@@ -194,7 +194,7 @@ class DataRepository {
                 }
                 // On failure the list still gets an empty page and polling still starts.
                 mRepositoryCallback?.chatFormer(emptyList())
-                chatLsLooperFormService()
+                chatLsLooperFromService()
             }
         }
     }
@@ -207,7 +207,7 @@ class DataRepository {
             modelParse = ModelParse(OnLineBeanInfo::class.java)
         ) {
             if (it.isSuccess) {
-                // The interval used by chatLsLooperFormService comes from this info.
+                // The interval used by chatLsLooperFromService comes from this info.
                 info = it.model?.info
                 mServiceWorkOrderChatInfo?.onSuccess()
             } else {
