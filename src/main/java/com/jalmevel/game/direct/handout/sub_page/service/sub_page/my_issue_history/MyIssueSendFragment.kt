@@ -127,10 +127,10 @@ class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPossessHoo
                         ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.agent_send_success).tr())
                         mUpLoad?.visibility = View.GONE
 
-                        fun setOnNotifyNormal() = pop()
+                        fun closeForm() = pop()
 
                         // Opens the online conversation for the new work order; falls back to notifying and closing
-                        fun setOnNotifyRejoin() {
+                        fun openChat() {
                             try {
                                 // Expects a numeric info.work_id; for {"info":{"work_id":12}} the
                                 // id string is "12". A missing or wrongly typed field throws and
@@ -144,12 +144,11 @@ class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPossessHoo
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 // Fallback path: notify the caller, then pop this screen.
-                                val actionDestroy: () -> Unit = { onNotify?.invoke() }
-                                actionDestroy.invoke()
-                                setOnNotifyNormal()
+                                onNotify?.invoke()
+                                closeForm()
                             }
                         }
-                        setOnNotifyRejoin()
+                        openChat()
 
                     } else {
                         // On failure the form stays open with its text, and the toast shows the

@@ -390,15 +390,15 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
   }
   
   private fun sendTxtMsg() {
-    val trim = (mInputEd?.text ?: "").toString()
+    val text = (mInputEd?.text ?: "").toString()
     // Only an empty field is skipped. The text is sent exactly as typed.
-    if (trim.isEmpty()) {
+    if (text.isEmpty()) {
       return
     }
     // The field is cleared before the request is made.
     mInputEd?.setText("")
     hideSoftInput()
-    chatAdd("0", trim)
+    chatAdd("0", text)
   }
   
   /**

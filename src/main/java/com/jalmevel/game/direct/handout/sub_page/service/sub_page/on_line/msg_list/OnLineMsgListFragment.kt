@@ -213,9 +213,9 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
         } else {
             // Checked before adding, so new messages only auto-scroll when the list was already at
             // the bottom.
-            var scrollToBottom = mRecyclerView?.canScrollVertically(1) == false
+            var atBottom = mRecyclerView?.canScrollVertically(1) == false
             mAdapter?.addData(ls)
-            if (scrollToBottom) {
+            if (atBottom) {
                 scrollToBottom()
             }
         }
@@ -260,10 +260,10 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
     override fun getChatListUnRead(): MutableList<ChatListBean> {
         var ls = mutableListOf<ChatListBean>()
         for (item in mData) {
-            var it = item.mChatModel
+            var chat = item.mChatModel
             // Only unread chats whose isOnUserId flag is set are collected.
-            if (it != null && it.isOnUserId && it.isUnRead) {
-                ls.add(it)
+            if (chat != null && chat.isOnUserId && chat.isUnRead) {
+                ls.add(chat)
             }
         }
         return ls

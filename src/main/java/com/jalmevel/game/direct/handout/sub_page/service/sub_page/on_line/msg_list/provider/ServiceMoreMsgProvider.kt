@@ -74,14 +74,14 @@ class ServiceMoreMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHol
         }
         val mChatModel = data.mChatModel
         ServiceMoreMsgPop(context).apply {
-          val fragmentWith = adapter?.attachFragment?.requireView()?.width
+          val fragmentWidth = adapter?.attachFragment?.requireView()?.width
                   ?: ScreenUtils.getAppScreenWidth() * .7f
           val fragmentHeight = adapter?.attachFragment?.requireView()?.height
                   ?: ScreenUtils.getAppScreenHeight()
           questionId = mChatModel?.questionId ?: ""
           // The width follows the attached fragment's view, and the height is that view's height
           // minus 42 dp.
-          XPopup.Builder(context).hasStatusBar(false).hasNavigationBar(false).maxWidth(fragmentWith.toInt())
+          XPopup.Builder(context).hasStatusBar(false).hasNavigationBar(false).maxWidth(fragmentWidth.toInt())
               .maxHeight(fragmentHeight - SizeUtils.dp2px(42f)).asCustom(this).show()
         }
       }

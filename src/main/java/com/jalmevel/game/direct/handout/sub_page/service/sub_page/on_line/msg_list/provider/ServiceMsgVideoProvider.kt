@@ -48,7 +48,6 @@ class ServiceMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHo
         super.onChildClick(helper, view, data, position)
         when (view.id) {
             R.id.mVideo -> {
-                val adapter = adapter
                 val attachFragment: AgentFragment? = adapter?.attachFragment
                 // There is no width fallback here, unlike the image previews. With no attached
                 // fragment a tap does nothing, and debounced repeat taps are dropped.

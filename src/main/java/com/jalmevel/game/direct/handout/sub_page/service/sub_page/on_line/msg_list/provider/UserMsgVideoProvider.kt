@@ -44,13 +44,12 @@ class UserMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolde
         super.onChildClick(recyclerViewHolder, view, data, position)
 
         if (view.id == R.id.mVideo) {
-            val adapter = this.adapter
-            val mContext = adapter?.attachFragment
+            val attachFragment = adapter?.attachFragment
 
             // DebouncingUtils.isValid drops repeat taps on the same view, so a double tap cannot
             // stack popups. Without an attached fragment there is no width to measure.
-            if (DebouncingUtils.isValid(view) && mContext != null) {
-                val mW = mContext.requireView().width
+            if (DebouncingUtils.isValid(view) && attachFragment != null) {
+                val mW = attachFragment.requireView().width
                 val mH = ScreenUtils.getAppScreenHeight()
 
                 /*full window custom PopupView*/
