@@ -142,8 +142,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
             ) {
                 if (it.isSuccess) {
                     // A null model passes a null list to loadListDate.
-                    val d = it.model as IssueBeanList?
-                    loadListDate(d?.list)
+                    loadListDate(it.model?.list)
                 } else {
                     // Still hands loadListDate a null list so the list leaves its loading state
                     // before the error is shown.

@@ -32,7 +32,7 @@ class ImgPreviewPop(context: Context) : BottomPopupView(context), View.OnClickLi
 
   override fun onCreate() {
     super.onCreate()
-    findViewById<View>(intArrayOf(R.id.mClose)[0]).setOnClickListener(this)
+    findViewById<View>(R.id.mClose).setOnClickListener(this)
     findViewById<ImageView>(R.id.mPhotoView).netUrl(imgUrl)
   }
 

@@ -65,8 +65,8 @@ class ServiceMoreMsgPop(context: Context) : BottomPopupView(context) {
   /** 请求数据  **/
   private fun getServiceMoreMsgMore() {
     mLoading?.showLoading()
-    val params = ("/" + "kkservingQuInfo").doPost(listOf("question_id" to questionId))
-    params.forRequestString {
+    val request = "/kkservingQuInfo".doPost(listOf("question_id" to questionId))
+    request.forRequestString {
       if (it.isSuccess) {
         // A successful response that is not valid JSON or has no "info" object ends in the catch
         // and shows the data-exception text instead of content.
@@ -94,9 +94,9 @@ class ServiceMoreMsgPop(context: Context) : BottomPopupView(context) {
     val jsonObject = JSONObject(json)
     // getJSONObject throws when "info" is missing, while optString gives an empty string for
     // missing fields.
-    val jsonObject1 = jsonObject.getJSONObject("info")
-    mTitle?.text = jsonObject1.optString("title")
-    val content = jsonObject1.optString("content")
+    val info = jsonObject.getJSONObject("info")
+    mTitle?.text = info.optString("title")
+    val content = info.optString("content")
     // Content is rendered as HTML, and remote images inside it are loaded into mContent by the
     // image getter.
     mContent?.text = HtmlFormatter.formatHtml(HtmlFormatterBuilder().setHtml(content).setImageGetter(HtmlHttpImageGetter(mContent, true)))

@@ -43,7 +43,7 @@ class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickLis
 
   override fun onCreate() {
     super.onCreate()
-    findViewById<View>(intArrayOf(R.id.mClose)[0])?.setOnClickListener(this)
+    findViewById<View>(R.id.mClose)?.setOnClickListener(this)
     mGiftBagVideoPlayer = findViewById(R.id.mGiftBagVideoPlayer)
     val source = JZDataSource(mVideoPath)
     // Looping keeps the clip replaying until the popup is dismissed.
