@@ -53,7 +53,7 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
         /**
          * 统一 UKey
          */
-        private const val PAYING_CONTACT_RESULT_CODE = "PayIngContactResultCode"
+        private const val PAY_RESULT_CODE_EXTRA = "PayIngContactResultCode"
 
         /**
          * 货币符号
@@ -190,7 +190,7 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
         // unregister() in onDestroy.
         mPayResult = mActivity
             .activityResultRegistry
-            .register(TAG, PayIngContact()) {
+            .register(TAG, PayResultContract()) {
                 val mRes =
                     it.getBooleanExtra("PayWebViewResult", false)
                 val mPayBack = it.getBooleanExtra("PAY_WEB_VIEW_BACK", false)
@@ -368,7 +368,7 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
         }
     }
 
-    class PayIngContact : ActivityResultContract<Intent, Intent>() {
+    class PayResultContract : ActivityResultContract<Intent, Intent>() {
         override fun createIntent(context: Context, input: Intent): Intent {
             return input;
         }
@@ -379,7 +379,7 @@ class RemitHelper private constructor() : RemitHelperCycle<PayBeanList> {
          */
         override fun parseResult(resultCode: Int, intent: Intent?): Intent {
             return (intent ?: Intent()).also {
-                it.putExtra(PAYING_CONTACT_RESULT_CODE, resultCode)
+                it.putExtra(PAY_RESULT_CODE_EXTRA, resultCode)
             }
         }
     }
