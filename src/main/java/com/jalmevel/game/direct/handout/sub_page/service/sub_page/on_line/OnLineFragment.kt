@@ -50,7 +50,7 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
   ServiceWorkOrderChatInfo {
   private var mTitle = ""
   private var workId = ""
-  private var isListMsg = false
+  private var isMsgListLoaded = false
   private var unfilledHeight = 0
   private var isServiceChange = false
   private val mMsgList: OnLineMsgListFragment = OnLineMsgListFragment.newInstance()
@@ -305,11 +305,11 @@ class OnLineFragment : AgentFragment(), View.OnClickListener,
   override fun onSuccess() {
     mOnLineLoading?.showContent()
     upData(mMsgList.getChatInfo())
-    if (!isListMsg) {
+    if (!isMsgListLoaded) {
       // The list fragment is attached only on the first success. Later reloads just refresh it
       // through upData.
       loadRootFragment(R.id.listMsg, mMsgList)
-      isListMsg = true
+      isMsgListLoaded = true
     }
   }
   

@@ -87,7 +87,7 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
         mRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                exChanged()
+                swapHeaders()
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is LinearLayoutManager) {
                     val c = recyclerView.childCount
@@ -131,7 +131,7 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
     }
 
     // Swaps header state between the fixed and the scrolling header
-    private fun exChanged() {
+    private fun swapHeaders() {
         // Needs a LinearLayoutManager; a null or different manager makes this cast throw.
         val layoutManager = mRecyclerView?.layoutManager as LinearLayoutManager
         val first = layoutManager.findFirstVisibleItemPosition()
