@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
-import com.jalmevel.game.direct.handout.sub_page.BananerCircleIndicator
+import com.jalmevel.game.direct.handout.sub_page.BannerCircleIndicator
 import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBean
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
@@ -30,7 +30,7 @@ class HandoutFragmentHeader @JvmOverloads constructor(
 
     // Starts with no items; callers fill the banner later through getAdapter().addAll().
     mAdapter = HandoutHeaderAdapter(arrayListOf(), context)
-    mBanner.setIndicator(BananerCircleIndicator(context)
+    mBanner.setIndicator(BannerCircleIndicator(context)
       .onNormalColor(R.color.agent_gift_bag_banner_normal_color)
       .onSelectedColor(R.color.agent_gift_bag_banner_selected_color)
       .onNormalWidth(R.dimen.agent_gift_bag_banner_normal_width)

@@ -16,7 +16,7 @@ import com.youth.banner.indicator.CircleIndicator
 import kotlin.math.max
 
 @SuppressLint("ViewConstructor")
-class BananerCircleIndicator @JvmOverloads constructor(
+class BannerCircleIndicator @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
@@ -75,12 +75,12 @@ class BananerCircleIndicator @JvmOverloads constructor(
      * These setters take dimen or color resource ids, resolve them through Agent.getContext() and
      * return this so calls can be chained.
      */
-    fun onIndicatorSpace(indicatorSpace: Int): BananerCircleIndicator {
+    fun onIndicatorSpace(indicatorSpace: Int): BannerCircleIndicator {
         indicatorConfig.indicatorSpace = Agent.getContext().resources.getDimension(indicatorSpace).toInt()
         return this
     }
 
-    fun onMargins(mMargins: IndicatorConfig.Margins): BananerCircleIndicator {
+    fun onMargins(mMargins: IndicatorConfig.Margins): BannerCircleIndicator {
         indicatorConfig.margins = mMargins
         return this
     }
@@ -105,24 +105,24 @@ class BananerCircleIndicator @JvmOverloads constructor(
         setMeasuredDimension(width, height)
     }
 
-    fun onNormalColor(mNormalColor: Int): BananerCircleIndicator {
+    fun onNormalColor(mNormalColor: Int): BannerCircleIndicator {
         indicatorConfig.normalColor = ContextCompat.getColor(Agent.getContext(), mNormalColor)
         mStrokePaint.color = indicatorConfig.normalColor
         return this
     }
 
-    fun onNormalWidth(normalWidth: Int): BananerCircleIndicator {
+    fun onNormalWidth(normalWidth: Int): BannerCircleIndicator {
         indicatorConfig.normalWidth = Agent.getContext().resources.getDimension(normalWidth).toInt()
         return this
     }
 
-    fun onSelectedColor(selectedColor: Int): BananerCircleIndicator {
+    fun onSelectedColor(selectedColor: Int): BannerCircleIndicator {
         indicatorConfig.selectedColor = ContextCompat.getColor(Agent.getContext(), selectedColor)
         mPaint.color = indicatorConfig.selectedColor
         return this
     }
 
-    fun onSelectedWidth(selectedWidth: Int): BananerCircleIndicator {
+    fun onSelectedWidth(selectedWidth: Int): BannerCircleIndicator {
         indicatorConfig.selectedWidth =
             Agent.getContext().resources.getDimension(selectedWidth).toInt()
         return this
