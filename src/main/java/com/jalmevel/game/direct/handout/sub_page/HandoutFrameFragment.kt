@@ -94,9 +94,9 @@ class HandoutFrameFragment : AgentFragment(), BottomBar.OnTabSelectedListener {
             if (list != null) {
                 for (pageIndex in list) {
                     for (page in pageLs) {
-                        // Every page must implement HandoutSubPageIdeal, or this cast throws
+                        // Every page must implement HandoutSubPage, or this cast throws
                         // ClassCastException.
-                        if ((page as HandoutSubPageIdeal).pageId() == pageIndex.id) {
+                        if ((page as HandoutSubPage).pageId() == pageIndex.id) {
                             if (!pageIndex.isOnHide) {
                                 mFragments.add(page)
                             }
@@ -115,15 +115,15 @@ class HandoutFrameFragment : AgentFragment(), BottomBar.OnTabSelectedListener {
         var showIndex = mShowIndex
         for (i in mFragments.indices) {
             val item = mFragments[i]
-            if (mPageIndex == (item as HandoutSubPageIdeal).pageId()) {
+            if (mPageIndex == (item as HandoutSubPage).pageId()) {
                 mShowIndex = showIndex
             }
             showIndex++
             val context = _mActivity ?: continue;
             mBottomBar?.addItem(
                 BottomBarTab(context)
-                    .setIconRes((item as HandoutSubPageIdeal).icon())
-                    .setTitleRes((item as HandoutSubPageIdeal).title())
+                    .setIconRes((item as HandoutSubPage).icon())
+                    .setTitleRes((item as HandoutSubPage).title())
                     .setUnreadCountVisible((readSatuManager[item.pageId().toString()] ?: "0") != "0")
             );
         }

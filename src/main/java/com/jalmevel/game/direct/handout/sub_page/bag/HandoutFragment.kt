@@ -22,7 +22,7 @@ import com.lxj.xpopup.XPopup
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.album.utils.videolist.widget.Size
-import com.jalmevel.game.direct.handout.sub_page.HandoutSubPageIdeal
+import com.jalmevel.game.direct.handout.sub_page.HandoutSubPage
 import com.jalmevel.game.direct.handout.sub_page.bag.bean.HandoutEntity
 import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBean
 import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBeanLs
@@ -44,7 +44,7 @@ import com.jalmevel.game.supers.views.loading_layout.LoadingLayout
 import com.jalmevel.game.utils.KKUtil
 import com.jalmevel.game.utils.doPost
 
-class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), HandoutSubPageIdeal,
+class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), HandoutSubPage,
     OnItemChildClickListener {
     private var onViewOpened = true
     private var mHeader: HandoutFragmentHeader? = null

@@ -13,13 +13,13 @@ import android.widget.Button
 import android.widget.TextView
 import com.blankj.utilcode.util.DebouncingUtils
 import com.jalmevel.game.R
-import com.jalmevel.game.direct.handout.sub_page.HandoutSubPageIdeal
+import com.jalmevel.game.direct.handout.sub_page.HandoutSubPage
 import com.jalmevel.game.direct.handout.sub_page.charge.viewholder.StoreExChangeV3ViewPanel
 import com.jalmevel.game.supers.agent.AgentFragment
 import com.jalmevel.game.supers.views.possess.NeoPossess
 import com.jalmevel.game.supers.views.possess.NeoPossessHooker
 
-class StoreExChangeV2Fragment : AgentFragment(), HandoutSubPageIdeal,
+class StoreExChangeV2Fragment : AgentFragment(), HandoutSubPage,
     NeoPossessHooker {
     private var mMainApplyOrder: Button? = null
     /**

@@ -17,7 +17,7 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.gamer_info.GamerInfoDelegate
-import com.jalmevel.game.direct.handout.sub_page.HandoutSubPageIdeal
+import com.jalmevel.game.direct.handout.sub_page.HandoutSubPage
 import com.jalmevel.game.direct.handout.sub_page.profile.account_band.AccountBandSettingFragment
 import com.jalmevel.game.direct.handout.sub_page.profile.account_setting.AccountSettingFragment
 import com.jalmevel.game.direct.handout.sub_page.profile.password_setting.PasswordSettingFragment
@@ -38,7 +38,7 @@ import com.jalmevel.game.utils.KKUtil
 import com.jalmevel.game.utils.LogUtils
 import com.jalmevel.game.utils.doPost
 
-class ProfileFragment : AgentFragment(), HandoutSubPageIdeal,
+class ProfileFragment : AgentFragment(), HandoutSubPage,
     AdapterView.OnItemClickListener {
     companion object {
         private const val TAG = "ProfileFragment"

@@ -24,7 +24,7 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.album.utils.videolist.widget.Size
-import com.jalmevel.game.direct.handout.sub_page.HandoutSubPageIdeal
+import com.jalmevel.game.direct.handout.sub_page.HandoutSubPage
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.issue.IssueFragment
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
 import com.jalmevel.game.direct.web.WebViewActivity
@@ -42,7 +42,7 @@ import com.jalmevel.game.utils.onGameEncrypt
 import kotlin.math.max
 
 class ServiceV2Fragment :
-    SimpleListFragment<GiftFloatServiceItem>(), HandoutSubPageIdeal {
+    SimpleListFragment<GiftFloatServiceItem>(), HandoutSubPage {
 
     private var mHeader: ServiceFragmentHeader? = null
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
-interface HandoutSubPageIdeal {
+interface HandoutSubPage {
 
     @DrawableRes
     fun icon(): Int;
