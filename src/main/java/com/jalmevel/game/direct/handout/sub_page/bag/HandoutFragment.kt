@@ -24,8 +24,8 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.album.utils.videolist.widget.Size
 import com.jalmevel.game.direct.handout.sub_page.HandoutSubPage
 import com.jalmevel.game.direct.handout.sub_page.bag.bean.HandoutEntity
-import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBean
-import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBeanLs
+import com.jalmevel.game.direct.handout.sub_page.bag.bean.GiftBannerBean
+import com.jalmevel.game.direct.handout.sub_page.bag.bean.GiftBannerBeanLs
 import com.jalmevel.game.direct.web.WebViewActivity
 import com.jalmevel.game.extra.af_support.AnalyticsEventUtil
 import com.jalmevel.game.flyer.hand.WindowFlyerManager
@@ -188,21 +188,21 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
     private fun getGiftBanner() {
         Log.d("getGiftBanner", "onSuccess")
         getScope {
-            "/kkgameBanner".doPost().forRequestFlow(parse = ModelParse<RiteBannerBeanLs>(RiteBannerBeanLs::class.java)) {
+            "/kkgameBanner".doPost().forRequestFlow(parse = ModelParse<GiftBannerBeanLs>(GiftBannerBeanLs::class.java)) {
                 if (!it.isSuccess) {
                     mHeader?.setBannerVisibility(View.GONE)
                     return@forRequestFlow
                 }
-                val ls = (it.model as RiteBannerBeanLs?)?.list
+                val ls = (it.model as GiftBannerBeanLs?)?.list
                 // Only an explicitly empty list hides the banner. A null list takes the visible
                 // branch.
                 if (ls != null && ls.isEmpty()) {
                     mHeader?.setBannerVisibility(View.GONE)
                 } else {
                     mHeader?.setBannerVisibility(View.VISIBLE)
-                    mHeader?.adapter?.addAll((it.model as RiteBannerBeanLs?)?.list)
+                    mHeader?.adapter?.addAll((it.model as GiftBannerBeanLs?)?.list)
                     mHeader?.frame?.also { frame ->
-                        val images = (it.model as RiteBannerBeanLs?)?.list
+                        val images = (it.model as GiftBannerBeanLs?)?.list
                         onReSize(frame, images?.map { it.images } ?: emptyList())
                     }
                 }
@@ -210,7 +210,7 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
         }
     }
 
-    private fun onHandlerItemClick(data: RiteBannerBean?) {
+    private fun onHandlerItemClick(data: GiftBannerBean?) {
         val type = data?.type
         if (type == "web") {
             val url =
@@ -289,7 +289,7 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
     }
 
     companion object {
-        private const val TAG = "RiteFragment"
+        private const val TAG = "HandoutFragment"
         fun newInstance(): HandoutFragment {
             val args = Bundle()
             val fragment = HandoutFragment()

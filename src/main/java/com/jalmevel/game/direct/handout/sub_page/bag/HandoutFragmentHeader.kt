@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.handout.sub_page.BannerCircleIndicator
-import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBean
+import com.jalmevel.game.direct.handout.sub_page.bag.bean.GiftBannerBean
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 
@@ -21,7 +21,7 @@ class HandoutFragmentHeader @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyle) {
 
   private lateinit var mFrame: LinearLayout
-  private lateinit var mBanner: Banner<RiteBannerBean, HandoutHeaderAdapter>
+  private lateinit var mBanner: Banner<GiftBannerBean, HandoutHeaderAdapter>
   private lateinit var mAdapter: HandoutHeaderAdapter
   init {
     inflate(context, R.layout.agent_main_gift_bag_fragment_header, this)

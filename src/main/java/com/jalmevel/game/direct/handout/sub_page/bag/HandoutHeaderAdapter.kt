@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalmevel.game.R
-import com.jalmevel.game.direct.handout.sub_page.bag.bean.RiteBannerBean
+import com.jalmevel.game.direct.handout.sub_page.bag.bean.GiftBannerBean
 import com.jalmevel.game.supers.utils.netUrl
 import com.youth.banner.adapter.BannerAdapter
 
 class HandoutHeaderAdapter(
-  data: List<RiteBannerBean>,
+  data: List<GiftBannerBean>,
   val context: Context
-) : BannerAdapter<RiteBannerBean,
+) : BannerAdapter<GiftBannerBean,
   HandoutHeaderAdapter.GiftBagHeaderViewHolder>(data) {
   
   private var layoutInflater: LayoutInflater
@@ -27,7 +27,7 @@ class HandoutHeaderAdapter(
   /**
    * Replaces the whole data set rather than appending; a null collection leaves the banner empty.
    */
-  fun addAll(collection: Collection<RiteBannerBean?>?) {
+  fun addAll(collection: Collection<GiftBannerBean?>?) {
     mDatas.clear()
     if (collection != null) {
       mDatas.addAll(collection)
@@ -48,7 +48,7 @@ class HandoutHeaderAdapter(
 
   override fun onBindView(
     holder: GiftBagHeaderViewHolder?,
-    data: RiteBannerBean?,
+    data: GiftBannerBean?,
     position: Int,
     size: Int
   ) {
@@ -72,7 +72,7 @@ class HandoutHeaderAdapter(
   }
 
   fun interface ItemClick {
-    fun onItemClick(data: RiteBannerBean?)
+    fun onItemClick(data: GiftBannerBean?)
   }
 
 }

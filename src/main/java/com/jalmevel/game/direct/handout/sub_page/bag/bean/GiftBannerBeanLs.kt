@@ -3,6 +3,6 @@ package com.jalmevel.game.direct.handout.sub_page.bag.bean
 /**
  * /kkgameBanner: the gift page banners.
  */
-data class RiteBannerBeanLs(
-    val list: List<RiteBannerBean>? = null
+data class GiftBannerBeanLs(
+    val list: List<GiftBannerBean>? = null
 )

@@ -4,7 +4,7 @@ package com.jalmevel.game.direct.handout.sub_page.bag.bean
  * A gift page banner: type "web" opens a browser, "webview" the in-app page; url is the target and
  * images the picture shown.
  */
-data class RiteBannerBean(
+data class GiftBannerBean(
     val id: String? = null,
     val type: String? = null,
     val url: String = "",
