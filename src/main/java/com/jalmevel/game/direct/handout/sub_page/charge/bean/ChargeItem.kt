@@ -23,7 +23,7 @@ class ChargeItem(
     var ui_pos: Int = -1
 
     @Transient
-    var parent: ChargeBeanFameAccountType? = null
+    var parent: ChargeBeanInfoAccountType? = null
 
     var mCusMoney: String = ""
     var mCusMoneyRate: String = ""

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.jalmevel.game.R
 import com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeBean
-import com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeBeanFameAccountType
+import com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeBeanInfoAccountType
 import com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeItem
 
 class ChargeFragmentHeader(context: Context) : LinearLayout(context) {
@@ -33,7 +33,7 @@ class ChargeFragmentHeader(context: Context) : LinearLayout(context) {
         this.mCallback = mCallback
     }
 
-    private fun typeList(): List<ChargeBeanFameAccountType> =
+    private fun typeList(): List<ChargeBeanInfoAccountType> =
         mEntityIdeal?.invoke()?.info?.accountTypeList ?: emptyList()
 
     /** The server's index, or the first type when it names none. */
@@ -44,7 +44,7 @@ class ChargeFragmentHeader(context: Context) : LinearLayout(context) {
         else if (size > 0) 0 else -1
     }
 
-    fun accountTypeSelectedItem(): ChargeBeanFameAccountType? =
+    fun accountTypeSelectedItem(): ChargeBeanInfoAccountType? =
         typeList().getOrNull(accountTypeListIndexOfSelected())
 
     /** Rebuilds the tabs and selects the current type. */

@@ -6,7 +6,7 @@ package com.jalmevel.game.direct.handout.sub_page.charge.bean
 
 import com.google.gson.annotations.SerializedName
 
-data class ChargeBeanFame(
+data class ChargeBeanInfo(
     @SerializedName("payDescriptionTitle")
     val payDescriptionTitle: String? = null, //描述标题
 
@@ -17,5 +17,5 @@ data class ChargeBeanFame(
     var accountTypeListIndexOfSelected: Int = -1,
 
     @SerializedName("accountTypeList")
-    val accountTypeList: List<ChargeBeanFameAccountType>? = null
+    val accountTypeList: List<ChargeBeanInfoAccountType>? = null
 )

@@ -6,7 +6,7 @@ package com.jalmevel.game.direct.handout.sub_page.charge.bean
 
 import com.google.gson.annotations.SerializedName
 
-class ChargeBeanFameAccountType(
+class ChargeBeanInfoAccountType(
     @SerializedName("transfer_id")
     val transfer_id: String? = null,
 
