@@ -408,7 +408,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker,
 
         mListHeader = ChargeFragmentHeader(_mActivity)
         // Supplying the bean through a lambda lets the header see data that onFills sets later.
-        mListHeader?.setMEntityIdeal {
+        mListHeader?.setMEntityProvider {
             mChargeBean
         }
         headerFixed?.addView(mListHeader)

@@ -14,7 +14,7 @@ import com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeBeanInfoAccou
 import com.jalmevel.game.direct.handout.sub_page.charge.bean.ChargeItem
 
 class ChargeFragmentHeader(context: Context) : LinearLayout(context) {
-    private var mEntityIdeal: (() -> ChargeBean?)? = null
+    private var mEntityProvider: (() -> ChargeBean?)? = null
     private var mCallback: (() -> Unit)? = null
     private val mTypeLay: LinearLayout
     private val mTotalTv: TextView
@@ -25,8 +25,8 @@ class ChargeFragmentHeader(context: Context) : LinearLayout(context) {
         mTotalTv = findViewById(R.id.mTotalTv)
     }
 
-    fun setMEntityIdeal(mEntityIdeal: () -> ChargeBean?) {
-        this.mEntityIdeal = mEntityIdeal
+    fun setMEntityProvider(mEntityProvider: () -> ChargeBean?) {
+        this.mEntityProvider = mEntityProvider
     }
 
     fun setMCallback(mCallback: () -> Unit) {
@@ -34,11 +34,11 @@ class ChargeFragmentHeader(context: Context) : LinearLayout(context) {
     }
 
     private fun typeList(): List<ChargeBeanInfoAccountType> =
-        mEntityIdeal?.invoke()?.info?.accountTypeList ?: emptyList()
+        mEntityProvider?.invoke()?.info?.accountTypeList ?: emptyList()
 
     /** The server's index, or the first type when it names none. */
     fun accountTypeListIndexOfSelected(): Int {
-        val info = mEntityIdeal?.invoke()?.info ?: return -1
+        val info = mEntityProvider?.invoke()?.info ?: return -1
         val size = typeList().size
         return if (info.accountTypeListIndexOfSelected in 0 until size) info.accountTypeListIndexOfSelected
         else if (size > 0) 0 else -1
@@ -61,7 +61,7 @@ class ChargeFragmentHeader(context: Context) : LinearLayout(context) {
     }
 
     private fun select(index: Int) {
-        mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected = index
+        mEntityProvider?.invoke()?.info?.accountTypeListIndexOfSelected = index
         for (i in 0 until mTypeLay.childCount) {
             mTypeLay.getChildAt(i).isSelected = i == index
         }
