@@ -107,7 +107,7 @@ class HandoutFrameFragment : AgentFragment(), BottomBar.OnTabSelectedListener {
         }
 
         // 红点控制
-        val readSatuManager: Map<String, String> =
+        val readStatusMap: Map<String, String> =
             Agent.getConfigurator().getGameReadSatu()?.toMap() ?: emptyMap()
 
         // If no page id matches mPageIndex, mShowIndex keeps its earlier value, which is 0 on
@@ -124,7 +124,7 @@ class HandoutFrameFragment : AgentFragment(), BottomBar.OnTabSelectedListener {
                 BottomBarTab(context)
                     .setIconRes((item as HandoutSubPage).icon())
                     .setTitleRes((item as HandoutSubPage).title())
-                    .setUnreadCountVisible((readSatuManager[item.pageId().toString()] ?: "0") != "0")
+                    .setUnreadCountVisible((readStatusMap[item.pageId().toString()] ?: "0") != "0")
             );
         }
         // logOut

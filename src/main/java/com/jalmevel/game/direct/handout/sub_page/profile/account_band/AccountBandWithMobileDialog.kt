@@ -55,7 +55,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener,
     private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
     private var mType: String = ""
 
-    private var mJsTimer: TimerDelegate = TimerDelegate.newInstance()
+    private var mTimer: TimerDelegate = TimerDelegate.newInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -241,15 +241,15 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener,
     }
 
     private fun startTimer(time: Long) {
-        mJsTimer.setTimerListener(this)
-        mJsTimer.setEndTimerListener(this)
-        mJsTimer.setDuration(time)
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.setTimerListener(this)
+        mTimer.setEndTimerListener(this)
+        mTimer.setDuration(time)
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
     /**
