@@ -6,22 +6,22 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 /**
  * Pager adapter over a replaceable list of fragments.
  */
-class ViewPagerAdapter(private val fm: Fragment) : FragmentStateAdapter(fm) {
+class ViewPagerAdapter(private val hostFragment: Fragment) : FragmentStateAdapter(hostFragment) {
 
     private val mLs = mutableListOf<Fragment>()
 
     private fun removeAllFragments() {
         if (mLs.isEmpty()) return
-        for (subFmb in mLs.toList()) {
-            mLs.remove(subFmb)
-            removeFragmentInternal(subFmb)
+        for (fragment in mLs.toList()) {
+            mLs.remove(fragment)
+            removeFragmentInternal(fragment)
         }
         mLs.clear()
     }
 
-    private fun removeFragmentInternal(subFmb : Fragment) {
-        val transaction = fm.childFragmentManager.beginTransaction()
-        transaction.remove(subFmb);
+    private fun removeFragmentInternal(fragment : Fragment) {
+        val transaction = hostFragment.childFragmentManager.beginTransaction()
+        transaction.remove(fragment);
         // commitNow runs the removal immediately, and it throws IllegalStateException if the
         // host's state has already been saved.
         transaction.commitNow()

@@ -124,9 +124,9 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
                 LogUtils.d("position $position", TAG)
                 val data = mData[position]
                 // A null id reaches the popup as an empty string.
-                val userId = (data as HandoutEntity.GiftBagPackage).id
-                getGift(userId)
-                AnalyticsEventUtil.getInstance().platformPackageEvent(userId ?: "")
+                val giftId = (data as HandoutEntity.GiftBagPackage).id
+                getGift(giftId)
+                AnalyticsEventUtil.getInstance().platformPackageEvent(giftId ?: "")
             }
         }
     }
@@ -180,9 +180,9 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
 
     override fun title(): Int = R.string.agent_gift_floating_gift_bag
 
-    private fun getGift(userId: String?) {
+    private fun getGift(giftId: String?) {
         XPopup.Builder(_mActivity).hasStatusBar(false).hasNavigationBar(false)
-            .asCustom(HandoutPop(_mActivity).setGiftId(userId ?: "")).show()
+            .asCustom(HandoutPop(_mActivity).setGiftId(giftId ?: "")).show()
     }
 
     private fun getGiftBanner() {

@@ -229,7 +229,7 @@ class ProfileFragment : AgentFragment(), HandoutSubPage,
     }
 
     private var mRoleInfoShow = false
-    private fun showRoleInfo(fileFun: UserProfileFun) {
+    private fun showRoleInfo(item: UserProfileFun) {
         var roleStr = ""
         // Role values are joined only to test whether any role info exists. An empty result means
         // there is no role to show.
@@ -242,7 +242,7 @@ class ProfileFragment : AgentFragment(), HandoutSubPage,
         // popup can open again after it closes.
         if (mRoleInfoShow) return
         mRoleInfoShow = true
-        val roleInfoPop = RoleInfoPop(requireContext()).also { it.mTitle = fileFun.name }
+        val roleInfoPop = RoleInfoPop(requireContext()).also { it.mTitle = item.name }
         XPopup.Builder(requireContext())
             .hasStatusBar(false)
             .hasNavigationBar(false)

@@ -61,12 +61,12 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(c
     }
 
     mAccountSwitch.setOnClickListener {
-        lastLogIn()
+        switchAccount()
     }
 }
 
 // Clears the user session, closes the host activity and notifies the exit listener.
-private fun lastLogIn() {
+private fun switchAccount() {
     // The context must be an Activity, since it is cast for clearing the session and for
     // finishing; any other context throws here. The exit listener runs only after the activity is
     // finished.

@@ -129,9 +129,9 @@ class RoleInfoPop : CenterPopupView ,View.OnClickListener{
                 if (it.isSuccess()){
                     mLoading?.showContent()
                     // A null list shows as empty, and the grid's item limit follows the list size.
-                    val map = it.model?.list ?: listOf()
-                    mAdapter?.changeAll(map)
-                    mXGridLayout?.setMaxItem(map.size)
+                    val list = it.model?.list ?: listOf()
+                    mAdapter?.changeAll(list)
+                    mXGridLayout?.setMaxItem(list.size)
                     mContentTx?.let { contentTx ->
                         contentTx.text = it.model?.content ?: ""
                     }

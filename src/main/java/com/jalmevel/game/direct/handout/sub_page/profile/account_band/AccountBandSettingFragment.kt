@@ -132,15 +132,15 @@ class AccountBandSettingFragment : AgentFragment(), View.OnClickListener {
         questionList?.setMaxItem(mSize1)
     }
 
-    private fun accountThird(item: AccountBandSettingList?, gearman: ArizonaGearman) {
+    private fun accountThird(item: AccountBandSettingList?, account: ArizonaGearman) {
         getScope {
             // Sends "bind" when isLogin() returns "1", otherwise "unbind". login_type is the row
             // name in lower case.
             val pairs = listOf(
                 "type" to (if (item?.isLogin() == "1") "bind" else "unbind"),
                 "login_type" to item!!.name.lowercase(),
-                "openid_login_type" to gearman.mOpenID,
-                "nickname" to gearman.mNickName
+                "openid_login_type" to account.mOpenID,
+                "nickname" to account.mNickName
             )
             "/kkaccountThird".doPost(pairs).forRequestString(_mActivity) {
                 if (it.isSuccess()) {

@@ -155,10 +155,10 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener,
      * 提交
      */
     private fun onBanding() {
-        val uuid = mobileTvInput?.textString ?: ""
+        val mobile = mobileTvInput?.textString ?: ""
         val smsCode = mAuthCodeInput?.textString ?: ""
         // The phone number goes as "user" with no area code; only /kksendmobile sends sms_area.
-        doPost("/kkbinding", listOf("user" to uuid, "code" to smsCode))
+        doPost("/kkbinding", listOf("user" to mobile, "code" to smsCode))
             .forRequestString(requireContext()) {
             if (it.isSuccess) {
                 val message =
