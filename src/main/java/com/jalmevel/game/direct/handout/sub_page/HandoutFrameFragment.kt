@@ -39,20 +39,18 @@ class HandoutFrameFragment : AgentFragment(), BottomBar.OnTabSelectedListener {
     private var mPageIndex = 1
 
     private fun beforeLoginPageLs(): MutableList<AgentFragment> {
-        val loopFragmentLs = mutableListOf<AgentFragment>(
+        return mutableListOf<AgentFragment>(
             ServiceV2Fragment.newInstance()
         )
-        return loopFragmentLs;
     }
 
     private fun pageLs(): MutableList<AgentFragment> {
-        val loopFragmentLs = mutableListOf<AgentFragment>(
+        return mutableListOf<AgentFragment>(
             HandoutFragment.newInstance(),
             ServiceV2Fragment.newInstance(),
             StoreExChangeV2Fragment.newInstance(),
             ProfileFragment.newInstance()
         )
-        return loopFragmentLs;
     }
 
     override fun getLayoutId(): Int {
@@ -122,8 +120,8 @@ class HandoutFrameFragment : AgentFragment(), BottomBar.OnTabSelectedListener {
             val context = _mActivity ?: continue;
             mBottomBar?.addItem(
                 BottomBarTab(context)
-                    .setIconRes((item as HandoutSubPage).icon())
-                    .setTitleRes((item as HandoutSubPage).title())
+                    .setIconRes(item.icon())
+                    .setTitleRes(item.title())
                     .setUnreadCountVisible((readStatusMap[item.pageId().toString()] ?: "0") != "0")
             );
         }

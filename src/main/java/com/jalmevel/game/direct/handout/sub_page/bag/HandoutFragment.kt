@@ -1,6 +1,5 @@
 package com.jalmevel.game.direct.handout.sub_page.bag
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -124,7 +123,7 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
                 LogUtils.d("position $position", TAG)
                 val data = mData[position]
                 // A null id reaches the popup as an empty string.
-                val giftId = (data as HandoutEntity.GiftBagPackage).id
+                val giftId = data.id
                 getGift(giftId)
                 AnalyticsEventUtil.getInstance().platformPackageEvent(giftId ?: "")
             }
@@ -135,14 +134,14 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
         getScope {
             "/kkgiftcode".doPost().forRequestFlow(parse = ModelParse<HandoutEntity>(HandoutEntity::class.java)) {
                 if (it.isSuccess) {
-                    loadListDate((it.model as HandoutEntity?)?.gift ?: emptyList())
+                    loadListDate(it.model?.gift ?: emptyList())
                     // Banners are requested only after the gift list loads successfully. Until
                     // then the header keeps its banner hidden.
                     getGiftBanner()
                     // A missing model or user sends 0 for both values.
                     WindowFlyerManager.getInstance().setFloat(
-                        (it.model as HandoutEntity?)?.user?.vip ?: 0,
-                        (it.model as HandoutEntity?)?.user?.yz ?: 0
+                        it.model?.user?.vip ?: 0,
+                        it.model?.user?.yz ?: 0
                     )
                 } else {
                     mLoading?.setErrorText(it.e?.message ?: Agent.context.getString(R.string.agent_str_not_network))
@@ -193,16 +192,16 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
                     mHeader?.setBannerVisibility(View.GONE)
                     return@forRequestFlow
                 }
-                val ls = (it.model as GiftBannerBeanLs?)?.list
+                val ls = it.model?.list
                 // Only an explicitly empty list hides the banner. A null list takes the visible
                 // branch.
                 if (ls != null && ls.isEmpty()) {
                     mHeader?.setBannerVisibility(View.GONE)
                 } else {
                     mHeader?.setBannerVisibility(View.VISIBLE)
-                    mHeader?.adapter?.addAll((it.model as GiftBannerBeanLs?)?.list)
+                    mHeader?.adapter?.addAll(it.model?.list)
                     mHeader?.frame?.also { frame ->
-                        val images = (it.model as GiftBannerBeanLs?)?.list
+                        val images = it.model?.list
                         onReSize(frame, images?.map { it.images } ?: emptyList())
                     }
                 }
@@ -226,7 +225,7 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
                 requireContext().startActivity(intent)
             } else {
                 ToastView.toastInfo(
-                    Agent.context, (Agent.context as Context).getString(
+                    Agent.context, Agent.context.getString(
                         R.string.agent_str_url_error_and_retry_hint
                     ).tr()
                 )
@@ -251,8 +250,8 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
                 } else {
                     url
                 }
-                val imageLoader = ImageLoader(Agent.context as Context)
-                val request = ImageRequest.Builder(Agent.context as Context)
+                val imageLoader = ImageLoader(Agent.context)
+                val request = ImageRequest.Builder(Agent.context)
                     .data(url)
                     .allowHardware(false)
                     .build()

@@ -204,7 +204,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         ).forRequest(modelParse = ModelParse(StoreExChangeBeanWrapper::class.java)) { response ->
             restFirstLoading()
             if (response.isSuccess) {
-                val model = response.model as StoreExChangeBeanWrapper?
+                val model = response.model
                 loadListDate(model?.list)
                 // Sent only on success, with "" when the model or its submitName is null.
                 mApplyOrderText?.also { mApplyOrderText ->
