@@ -107,8 +107,8 @@ class HandoutActivity : AgentActivity(), HandoutListenerReceiver {
     override fun onListenerReceiver(context: Context?, intent: Intent?) {
         // Acts only when the action matches and "GiftBagV2Result" is true. It then opens the login
         // entry and closes this screen.
-        if (intent != null && intent.action == "user_out_of_token") {
-            if (intent.getBooleanExtra("GiftBagV2Result", false)) {
+        if (intent != null && intent.action == HandoutReceiver.USER_INFO_OUT_TOKEN) {
+            if (intent.getBooleanExtra(HandoutReceiver.GIFT_BAG_V2_RESULT, false)) {
                 EnterActivity.outTokenEntry(this)
                 finish()
             }
