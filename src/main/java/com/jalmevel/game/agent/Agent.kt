@@ -28,7 +28,7 @@ import com.jalmevel.game.direct.revise.Revise
 import com.jalmevel.game.extra.af_support.KKLibUtil
 import com.jalmevel.game.flyer.hand.WindowFlyerManager
 import com.jalmevel.game.page_cycle.PageListen
-import com.jalmevel.game.supers.agent_assiter.AgentCaver
+import com.jalmevel.game.supers.agent_assiter.AgentConfigurator
 import com.jalmevel.game.supers.utils.Store
 import com.jalmevel.game.supers.utils.context.MinaToContext
 import com.jalmevel.game.supers.views.toasty.Toasty
@@ -59,13 +59,13 @@ object Agent {
     private var isDebug = false
     private  var mGoogleClientId: String = ""
 
-    val configurator: AgentCaver @JvmName("configuratorValue") get() = getConfigurator()
+    val configurator: AgentConfigurator @JvmName("configuratorValue") get() = getConfigurator()
 
     val context: Application @JvmName("contextValue") get() = getContext()
 
     @JvmStatic
-    fun getConfigurator(): AgentCaver {
-        return AgentCaver.getInstance()
+    fun getConfigurator(): AgentConfigurator {
+        return AgentConfigurator.getInstance()
     }
 
     @JvmStatic

@@ -15,7 +15,7 @@ import com.github.kittinunf.fuel.httpPost
 import com.google.gson.Gson
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.gamer_info.GamerInfoDelegate
-import com.jalmevel.game.supers.agent_assiter.AgentCaver
+import com.jalmevel.game.supers.agent_assiter.AgentConfigurator
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.utils.ApiCrypter
 import com.jalmevel.game.supers.utils.AppInfo
@@ -41,7 +41,7 @@ fun doPost(url: String, params: List<Pair<String, Any?>> = listOf()): Request = 
  切割随机字段 逆转 插入位置志 逆转得key
   */
 private fun generateKey(tag: String): String {
-    val builder = StringBuilder(AgentCaver.instance.gameId)
+    val builder = StringBuilder(AgentConfigurator.instance.gameId)
     val step = (2..8).random()//产生2~8位随机数
     val shuffledTemp: String = source.map { it.toString() }.shuffled().subList(0, step).joinToString("")
     val insert = (0 until step).random()//产生随机插入位置
@@ -144,7 +144,7 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String): List<Pair<String, Any>>
     }
     Log.d("toJson", "dataSign $samp")
     return listOf(
-        generateKey("g") to AgentCaver.instance.gameId,//g 为 gameId
+        generateKey("g") to AgentConfigurator.instance.gameId,//g 为 gameId
         generateKey("s") to MD5Util.toMd5(sign),//s 为sign
         generateKey("d") to dataSign//d 为加密后的参数
     ).run {

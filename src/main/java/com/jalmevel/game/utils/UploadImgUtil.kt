@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.google.gson.reflect.TypeToken
 import com.jalmevel.game.supers.agent_assiter.AgentApi
-import com.jalmevel.game.supers.agent_assiter.AgentCaver
+import com.jalmevel.game.supers.agent_assiter.AgentConfigurator
 import com.jalmevel.game.supers.agent_assiter.getGson
 import com.jalmevel.game.supers.agent_assiter.onRequestSuccessString
 import com.jalmevel.game.supers.utils.FileUtil
@@ -54,8 +54,8 @@ class UploadImgUtil private constructor() {
         paths.map { File(it) }.forEach {
             body.addFormDataPart("files", it.name, it.asRequestBody(FileUtil.getMIMEType(it).toMediaTypeOrNull()))
         }
-        val request = Request.Builder().url(AgentCaver.getInstance().urlWrapper(AgentApi.IMAGES_UPLOAD)).post(body.build()).build()
-        AgentCaver.getInstance().okHttpClient.newCall(request).execute().use {
+        val request = Request.Builder().url(AgentConfigurator.getInstance().urlWrapper(AgentApi.IMAGES_UPLOAD)).post(body.build()).build()
+        AgentConfigurator.getInstance().okHttpClient.newCall(request).execute().use {
             return if (it.isSuccessful) it.body?.string().orEmpty() else ""
         }
     }

@@ -1,7 +1,7 @@
 package com.jalmevel.game.supers.agent_assiter;
 
 /**
- * Endpoint paths relative to the host. Most start with "/kk", and urlWrapper in AgentCaver turns a
+ * Endpoint paths relative to the host. Most start with "/kk", and urlWrapper in AgentConfigurator turns a
  * path into a full address.
  */
 public class AgentApi {
@@ -292,7 +292,7 @@ public class AgentApi {
         // Appends "?game=" plus the raw game id. For example, the address for "/kkpolicy.html"
         // gains "?game=" and the id. This assumes the wrapped address has no query of its own, and
         // the id is not URL-encoded.
-        return AgentCaver.getInstance().urlWrapper(AgentApi.POLICY) + "?game=" + AgentCaver.getInstance().getGameId();
+        return AgentConfigurator.getInstance().urlWrapper(AgentApi.POLICY) + "?game=" + AgentConfigurator.getInstance().getGameId();
     }
 
     /**
@@ -300,7 +300,7 @@ public class AgentApi {
      */
     public static String serviceIdeal() {
         // Same form as policyIdeal, built from SERVICE.
-        return AgentCaver.getInstance().urlWrapper(AgentApi.SERVICE) + "?game=" + AgentCaver.getInstance().getGameId();
+        return AgentConfigurator.getInstance().urlWrapper(AgentApi.SERVICE) + "?game=" + AgentConfigurator.getInstance().getGameId();
     }
 
     /**
@@ -308,6 +308,6 @@ public class AgentApi {
      */
     public static String registerProtocol() {
         // Same form as policyIdeal, built from REGISTER_PROTOCOL.
-        return AgentCaver.getInstance().urlWrapper(AgentApi.REGISTER_PROTOCOL) + "?game=" + AgentCaver.getInstance().getGameId();
+        return AgentConfigurator.getInstance().urlWrapper(AgentApi.REGISTER_PROTOCOL) + "?game=" + AgentConfigurator.getInstance().getGameId();
     }
 }

@@ -281,7 +281,7 @@ private fun <T : Any> onSuccess(
         // A wrapper that reports failure reaches the token validator before the caller gets the
         // failure, and no data is parsed.
         if (!wrapper.isSuccess()) {
-            AgentCaver.getInstance().userTokenValidate?.onTokenValidate(wrapper)
+            AgentConfigurator.getInstance().userTokenValidate?.onTokenValidate(wrapper)
             mResult.invoke(
                 FuelResult.failure(
                     FuelException(

@@ -13,14 +13,14 @@ data class FuelResultWrapper(
         @SerializedName("extend")
         val extend: String,
         @SerializedName("message")
-        val message: String? = tr(AgentCaver.getInstance().requestWaitingMsgId)
+        val message: String? = tr(AgentConfigurator.getInstance().requestWaitingMsgId)
 ) {
 
     /**
      * Gson can leave message null despite the default, so the waiting text is supplied again here.
      */
     fun msg() = message
-            ?: tr(AgentCaver.getInstance().requestWaitingMsgId)
+            ?: tr(AgentConfigurator.getInstance().requestWaitingMsgId)
 
     fun dataKey(): String {
         return "data"

@@ -33,7 +33,7 @@ public class LoaderHelper {
       return;
     }
     AppCompatDialog sdkDialog = new AppCompatDialog(context, R.style.game_play_loader_dialog);
-    sdkDialog.setContentView(AgentCaver.getInstance().getLoadingLayoutId());
+    sdkDialog.setContentView(AgentConfigurator.getInstance().getLoadingLayoutId());
     Window dialogWindow = sdkDialog.getWindow();
     sdkDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override

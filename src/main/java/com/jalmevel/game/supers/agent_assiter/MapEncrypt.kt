@@ -29,7 +29,7 @@ import java.util.TreeMap
  * + "aBg0".
  */
 private fun generateKey(tag: String): String {
-    val builder = StringBuilder(AgentCaver.getInstance().gameId)
+    val builder = StringBuilder(AgentConfigurator.getInstance().gameId)
     val random = (2..8).random()
     val keys = source.toList().map {
         "$it"
@@ -68,7 +68,7 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
                }
            })
            treeMap["rand"] = position.toString()
-           treeMap["aps"] = AgentCaver.getInstance().gameId
+           treeMap["aps"] = AgentConfigurator.getInstance().gameId
            treeMap["device"] = DeviceUtil.getUUID(MinaToContext.getContext())
            treeMap["idfa"] = DeviceUtils.getUniqueDeviceId()
            if (url == "/kkapprove" || url == "/kkauthenticate") {
@@ -76,14 +76,14 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
                // into the map with them.
                mapData["onlyident"] = DeviceUtils.getUniqueDeviceId()
            }
-           treeMap["game"] = AgentCaver.getInstance().gameId ?: ""
+           treeMap["game"] = AgentConfigurator.getInstance().gameId ?: ""
            treeMap["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
            treeMap["imei"] = DeviceUtil.getUUID(MinaToContext.getContext())
            treeMap["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
            treeMap["model"] = if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
            treeMap["androidVersion"] = Build.VERSION.SDK_INT.toString()
            treeMap["sdkVersion"] = AppInfo.gameVersion(MinaToContext.getContext())
-           treeMap["key"] = AgentCaver.getInstance().gameKey
+           treeMap["key"] = AgentConfigurator.getInstance().gameKey
            treeMap["action"] = url
            treeMap["encrypt"] = "1"
            treeMap["uid"] = AgentSp.getUserid()
@@ -108,12 +108,12 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
            treeMap.remove("game")
            val dataSignStr = gson.toJson(treeMap)
            try {
-               val md5GameId = MD5Util.toMd5(AgentCaver.getInstance().gameId)
+               val md5GameId = MD5Util.toMd5(AgentConfigurator.getInstance().gameId)
                // The third argument takes characters 5 through 23 of the gameId's MD5 string,
                // hence the length check. If the check fails or encryption throws, dataSign stays
                // an empty string.
                if (md5GameId.length > 24) {
-                   val md5GameKey = MD5Util.toMd5(AgentCaver.getInstance().gameKey)
+                   val md5GameKey = MD5Util.toMd5(AgentConfigurator.getInstance().gameKey)
                    dataSign = ApiCrypter.encrypt(dataSignStr, md5GameKey, md5GameId.substring(5, 24))
                }
            } catch (e: java.lang.Exception) {
@@ -122,7 +122,7 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
            Log.d("toJson", "dataSign " + dataSign)
     // The signature sent is the MD5 of the Base64 text, not the Base64 itself.
     return listOf(
-        Pair(generateKey("g"), AgentCaver.getInstance().gameId),
+        Pair(generateKey("g"), AgentConfigurator.getInstance().gameId),
         Pair(generateKey("s"), MD5Util.toMd5(sign)),
         Pair(generateKey("d"), dataSign)
     )

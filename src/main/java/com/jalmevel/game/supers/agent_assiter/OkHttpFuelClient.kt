@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Sends Fuel's requests through OkHttp, so the interceptors given to AgentCaver see each of them.
+ * Sends Fuel's requests through OkHttp, so the interceptors given to AgentConfigurator see each of them.
  */
 internal class OkHttpFuelClient(private val client: OkHttpClient) : Client {
     override fun executeRequest(request: Request): Response {

@@ -2,7 +2,7 @@ package com.jalmevel.game.supers.models
 
 import com.blankj.utilcode.util.DeviceUtils
 import com.google.gson.annotations.SerializedName
-import com.jalmevel.game.supers.agent_assiter.AgentCaver
+import com.jalmevel.game.supers.agent_assiter.AgentConfigurator
 import com.jalmevel.game.supers.utils.ApiCrypter
 import com.jalmevel.game.supers.utils.MD5Util
 import java.util.Objects
@@ -81,13 +81,13 @@ data class AuthUser(
         }
 
     /**
-     * The result depends on the device id and the gameId and gameKey of AgentCaver, so it is
+     * The result depends on the device id and the gameId and gameKey of AgentConfigurator, so it is
      * recomputed rather than trusted from storage.
      */
     fun refreshToken() {
         val deviceId: String = DeviceUtils.getUniqueDeviceId()
-        val ip = MD5Util.toMd5(AgentCaver.instance.gameId + deviceId).reversed()
-        val isNotEqualTest = MD5Util.toMd5(AgentCaver.instance.gameKey).reversed()
+        val ip = MD5Util.toMd5(AgentConfigurator.instance.gameId + deviceId).reversed()
+        val isNotEqualTest = MD5Util.toMd5(AgentConfigurator.instance.gameKey).reversed()
         // Takes 16 characters from the reversed 32-character MD5 hex string.
         val key = isNotEqualTest.substring(10, 26)
         mTokenPri = ApiCrypter.decrypt(tk, ip, key)

@@ -24,8 +24,8 @@ import okhttp3.OkHttpClient;
  * The SDK configurator: the platform host, game id and key (manifest meta-data agent_api_host,
  * agent_game_id, agent_game_key), request settings, and the config the platform sends back.
  */
-public class AgentCaver {
-  public static final AgentCaver instance = new AgentCaver();
+public class AgentConfigurator {
+  public static final AgentConfigurator instance = new AgentConfigurator();
   private static final String FIRST_LAUNCHED = "agent_first_launched";
 
   private final List<Interceptor> mInterceptors = new ArrayList<>();
@@ -43,36 +43,36 @@ public class AgentCaver {
   private PlayConsBean mGameBackground;
   private MenuButtonReadSatuWrapper mGameReadSatu;
 
-  public static AgentCaver getInstance() {
+  public static AgentConfigurator getInstance() {
     return instance;
   }
 
-  public AgentCaver withInterceptors(Interceptor... interceptors) {
+  public AgentConfigurator withInterceptors(Interceptor... interceptors) {
     mInterceptors.addAll(Arrays.asList(interceptors));
     return this;
   }
 
-  public AgentCaver withLoadingLayoutId(@LayoutRes int layoutId) {
+  public AgentConfigurator withLoadingLayoutId(@LayoutRes int layoutId) {
     mLoadingLayoutId = layoutId;
     return this;
   }
 
-  public AgentCaver withRequestWaitingMsgId(@StringRes int msgId) {
+  public AgentConfigurator withRequestWaitingMsgId(@StringRes int msgId) {
     mRequestWaitingMsgId = msgId;
     return this;
   }
 
-  public AgentCaver withGameLocal(Locale locale) {
+  public AgentConfigurator withGameLocal(Locale locale) {
     mGameLocal = locale;
     return this;
   }
 
-  public AgentCaver setUserTokenValidate(UserTokenValidate validate) {
+  public AgentConfigurator setUserTokenValidate(UserTokenValidate validate) {
     mUserTokenValidate = validate;
     return this;
   }
 
-  public AgentCaver setGameParamDecrypt(VirginiaDecrypt decrypt) {
+  public AgentConfigurator setGameParamDecrypt(VirginiaDecrypt decrypt) {
     mGameParamDecrypt = decrypt;
     return this;
   }
