@@ -10,7 +10,7 @@ import com.jalmevel.game.supers.models.PlayConsBean;
 import com.jalmevel.game.supers.utils.AppInfo;
 import com.jalmevel.game.supers.utils.Store;
 import com.jalmevel.game.supers.utils.VirginiaDecrypt;
-import com.jalmevel.game.tracker.app_goble.Hole;
+import com.jalmevel.game.tracker.app_goble.TokenRefreshFlags;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,7 +150,7 @@ public class AgentConfigurator {
 
   /** Marks the session refresh as done, which lets the unread counts load. */
   public void withReFreshTokenOver(boolean over) {
-    Hole.Companion.getIns().setRefreshToken(over);
+    TokenRefreshFlags.Companion.getIns().setRefreshToken(over);
   }
 
   /** True until the user agreement is accepted; kept across launches. */

@@ -151,10 +151,10 @@ internal fun onRefreshToken() {
             }
         } else {
             //400 的时候才这么干，不是就一直刷新token
-            Hole.ins.toRefreshToken = true
+            TokenRefreshFlags.ins.toRefreshToken = true
             val exception = resultCall.e
             if (exception != null && exception.code == HttpURLConnection.HTTP_BAD_REQUEST) {
-                Hole.ins.toRefreshToken = false
+                TokenRefreshFlags.ins.toRefreshToken = false
                 Agent.userEvent().userClear(null, false)
             }
         }

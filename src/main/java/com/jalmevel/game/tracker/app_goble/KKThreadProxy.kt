@@ -28,7 +28,7 @@ class KKThreadProxy {
             wuYiConfig()
             historyClash()
             // Read counts need a logged-in user and isRefreshToken set.
-            if (!AgentSp.isLoginOut() && Hole.ins.isRefreshToken) {
+            if (!AgentSp.isLoginOut() && TokenRefreshFlags.ins.isRefreshToken) {
                 msgReadCount()
             }
         }
@@ -38,13 +38,13 @@ class KKThreadProxy {
             // When logged out, no refresh is tried and the flags are set so that config loads
             // directly.
             if (AgentSp.isLoginOut()) {
-                Hole.ins.toRefreshToken = false
-                Hole.ins.isRefreshToken = true
+                TokenRefreshFlags.ins.toRefreshToken = false
+                TokenRefreshFlags.ins.isRefreshToken = true
                 onConfig()
-            } else if (Hole.ins.toRefreshToken) {
+            } else if (TokenRefreshFlags.ins.toRefreshToken) {
                 onRefreshToken()
                 // Cleared so repeated calls do not start another refresh.
-                Hole.ins.toRefreshToken = false
+                TokenRefreshFlags.ins.toRefreshToken = false
             } else {
                 onConfig()
             }

@@ -3,26 +3,26 @@ package com.jalmevel.game.tracker.app_goble
 /**
  * Process-wide flags that drive refreshToke in KKThreadProxy.
  */
-internal class Hole private constructor() {
+internal class TokenRefreshFlags private constructor() {
 
     var toRefreshToken = true
 
     var isRefreshToken = false
 
     companion object {
-        private var instance: Hole? = null
+        private var instance: TokenRefreshFlags? = null
             get() {
                 if (field != null) {
                     return field
                 }
-                field = Hole()
+                field = TokenRefreshFlags()
                 return field
             }
 
         /**
-         * Never null: the private getter creates the Hole on first read.
+         * Never null: the private getter creates the instance on first read.
          */
-        val ins: Hole
+        val ins: TokenRefreshFlags
             get() = instance!!
     }
 }
