@@ -35,7 +35,7 @@ import com.jalmevel.game.supers.views.toasty.Toasty
 import com.jalmevel.game.third_login.SevenPlayTwitterManager
 import com.jalmevel.game.tracker.api_watch.HttpsInter
 import com.jalmevel.game.tracker.api_watch.TokenValidate
-import com.jalmevel.game.utils.GameVirginiaDecrypt
+import com.jalmevel.game.utils.GameParamEncrypt
 import com.jalmevel.game.utils.crash.KKCrashUtils
 
 import java.util.Locale
@@ -168,7 +168,7 @@ object Agent {
             .withRequestWaitingMsgId(R.string.agent_july_state_layout_no_data)
             .withGameLocal(local())
             .setUserTokenValidate(TokenValidate())
-            .setGameParamDecrypt(GameVirginiaDecrypt())
+            .setGameParamEncrypt(GameParamEncrypt())
             .configure()
         KKCrashUtils.getInstance().init(
                 getContext()

@@ -22,7 +22,7 @@ import com.jalmevel.game.supers.models.PlayConsBean
 import com.jalmevel.game.supers.utils.ApiCrypter
 import com.jalmevel.game.supers.utils.MD5Util
 import com.jalmevel.game.utils.GFileUtils
-import com.jalmevel.game.utils.GameVirginiaDecrypt
+import com.jalmevel.game.utils.GameParamEncrypt
 import com.jalmevel.game.utils.UploadImgUtil
 import com.jalmevel.game.utils.doPost
 import com.jalmevel.game.utils.onGameEncrypt
@@ -137,7 +137,7 @@ class CoreRequestTest {
     fun savedUserAndEncryptedFieldsLeaveNoCredentialInTheLog() {
         val account = PlatformServer.ACCOUNTS.create("core", "pw")
         val user = signIn(account)
-        GameVirginiaDecrypt().onEncrypt("/kkdeploy", mapOf("page" to 2))
+        GameParamEncrypt().onEncrypt("/kkdeploy", mapOf("page" to 2))
         assertTrue(post("/kkidentifier", ModelParse(AuthUser::class.java)).isSuccess())
         val secrets = listOf(user.tk!!, account.token, Agent.configurator.gameKey)
         assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg.orEmpty() }.filter { m -> secrets.any { m.contains(it) } })
@@ -145,7 +145,7 @@ class CoreRequestTest {
 
     @Test
     fun encryptedFieldsOutliveAGarbageCollection() {
-        val fields = GameVirginiaDecrypt().onEncrypt("/kkdeploy", mapOf("page" to 2))
+        val fields = GameParamEncrypt().onEncrypt("/kkdeploy", mapOf("page" to 2))
         val probe = WeakReference(Any())
         while (probe.get() != null) System.gc()
         assertEquals(3, fields.size)

@@ -9,7 +9,7 @@ import com.jalmevel.game.supers.models.MenuButtonReadSatuWrapper;
 import com.jalmevel.game.supers.models.PlayConsBean;
 import com.jalmevel.game.supers.utils.AppInfo;
 import com.jalmevel.game.supers.utils.Store;
-import com.jalmevel.game.supers.utils.VirginiaDecrypt;
+import com.jalmevel.game.supers.utils.ParamEncrypt;
 import com.jalmevel.game.tracker.app_goble.TokenRefreshFlags;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class AgentConfigurator {
   private int mRequestWaitingMsgId;
   private Locale mGameLocal;
   private UserTokenValidate mUserTokenValidate;
-  private VirginiaDecrypt mGameParamDecrypt;
+  private ParamEncrypt mGameParamEncrypt;
   private String mApiHost = "";
   private String mGameId = "";
   private String mGameKey = "";
@@ -72,8 +72,8 @@ public class AgentConfigurator {
     return this;
   }
 
-  public AgentConfigurator setGameParamDecrypt(VirginiaDecrypt decrypt) {
-    mGameParamDecrypt = decrypt;
+  public AgentConfigurator setGameParamEncrypt(ParamEncrypt encrypt) {
+    mGameParamEncrypt = encrypt;
     return this;
   }
 

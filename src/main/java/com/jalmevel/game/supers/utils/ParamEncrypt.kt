@@ -1,9 +1,9 @@
 package com.jalmevel.game.supers.utils
 
 /**
- * Encrypts a request's parameters for the platform; GameVirginiaDecrypt is the implementation.
+ * Encrypts a request's parameters for the platform; GameParamEncrypt is the implementation.
  */
-abstract class VirginiaDecrypt {
+abstract class ParamEncrypt {
     protected val source = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
 
     abstract fun generateKey(tag: String): String

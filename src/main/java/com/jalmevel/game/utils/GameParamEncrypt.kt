@@ -16,9 +16,9 @@ import com.jalmevel.game.supers.utils.ApiCrypter
 import com.jalmevel.game.supers.utils.AppInfo
 import com.jalmevel.game.supers.utils.DeviceUtil
 import com.jalmevel.game.supers.utils.MD5Util
-import com.jalmevel.game.supers.utils.VirginiaDecrypt
+import com.jalmevel.game.supers.utils.ParamEncrypt
 
-class GameVirginiaDecrypt : VirginiaDecrypt() {
+class GameParamEncrypt : ParamEncrypt() {
 
     override fun generateKey(tag: String): String {
         val fChars = (2..8).random()
@@ -61,7 +61,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
 
         val mGameIdCry = try {
             val mGameIdCry = MD5Util.toMd5(Agent.configurator.gameId)
-            Log.d("GameVirginiaDecrypt", "onEncrypt: mGameIdCry $mGameIdCry")
+            Log.d("GameParamEncrypt", "onEncrypt: mGameIdCry $mGameIdCry")
             if (mGameIdCry.length > 24) {
                 //加密使用的key
                 val key = MD5Util.toMd5(Agent.configurator.gameKey)
@@ -158,7 +158,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
 
         val mGameIdCry = try {
             val mGameIdCry = MD5Util.toMd5(Agent.configurator.gameId)
-            Log.d("GameVirginiaDecrypt", "onEncrypt: mGameIdCry $mGameIdCry")
+            Log.d("GameParamEncrypt", "onEncrypt: mGameIdCry $mGameIdCry")
             if (mGameIdCry.length > 24) {
                 //加密使用的key
                 val key = MD5Util.toMd5(Agent.configurator.gameKey)
@@ -169,7 +169,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
             e.printStackTrace()
             ""
         }
-        Log.d("GameVirginiaDecrypt", "onEncrypt: dataSign "+mGameIdCry)
+        Log.d("GameParamEncrypt", "onEncrypt: dataSign "+mGameIdCry)
         val data = HashMap<String, Any>().apply {
             putAll(
                 mapOf(
@@ -185,7 +185,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
     fun toCrypt(json:String):String{
         try {
             val mGameIdCry = MD5Util.toMd5(Agent.configurator.gameId)
-            Log.d("GameVirginiaDecrypt", "onEncrypt: mGameIdCry $mGameIdCry")
+            Log.d("GameParamEncrypt", "onEncrypt: mGameIdCry $mGameIdCry")
             if (mGameIdCry.length > 24) {
                 //加密使用的key
                 val key = MD5Util.toMd5(Agent.configurator.gameKey)
@@ -199,7 +199,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
     }
 
     companion object{
-        private const val TAG = "GameVirginiaDecrypt"
+        private const val TAG = "GameParamEncrypt"
     }
 
 }
