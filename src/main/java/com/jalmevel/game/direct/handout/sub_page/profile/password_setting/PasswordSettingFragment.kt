@@ -2,7 +2,6 @@ package com.jalmevel.game.direct.handout.sub_page.profile.password_setting
 
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 
 import com.jalmevel.game.R
@@ -91,7 +90,7 @@ class PasswordSettingFragment : AgentFragment(), NeoPossessHooker, View.OnClickL
         val info = JSONObject(content).getJSONObject("info")
         val account = info.optString("nick")
         mPanelView?.let {
-            mSettingViewHolder = PasswordSettingViewPanel(_mActivity, it as ViewGroup).apply {
+            mSettingViewHolder = PasswordSettingViewPanel(_mActivity, it).apply {
                 setOnAccountTxt(account)
                 setOnResetPw("1" == info.optString("issetPwd"))
             }
