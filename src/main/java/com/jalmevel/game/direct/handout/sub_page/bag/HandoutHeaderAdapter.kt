@@ -41,8 +41,8 @@ class HandoutHeaderAdapter(
       parent,
       false
     ) ?: View(context)
-    // -1 is MATCH_PARENT, so each page fills the whole banner area.
-    inflate.layoutParams = ViewGroup.LayoutParams(-1, -1)
+    // Each page fills the whole banner area.
+    inflate.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     return GiftBagHeaderViewHolder(inflate)
   }
 
