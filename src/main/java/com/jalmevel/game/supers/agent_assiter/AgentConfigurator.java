@@ -5,7 +5,7 @@ import androidx.annotation.StringRes;
 
 import com.github.kittinunf.fuel.core.FuelManager;
 import com.jalmevel.game.supers.models.AgentPlayApi;
-import com.jalmevel.game.supers.models.MenuButtonReadSatuWrapper;
+import com.jalmevel.game.supers.models.MenuButtonReadStatusWrapper;
 import com.jalmevel.game.supers.models.PlayConsBean;
 import com.jalmevel.game.supers.utils.AppInfo;
 import com.jalmevel.game.supers.utils.Store;
@@ -41,7 +41,7 @@ public class AgentConfigurator {
   private boolean mReady;
   private AgentPlayApi mGameApiUrl;
   private PlayConsBean mGameBackground;
-  private MenuButtonReadSatuWrapper mGameReadSatu;
+  private MenuButtonReadStatusWrapper mGameReadStatus;
 
   public static AgentConfigurator getInstance() {
     return instance;
@@ -140,12 +140,12 @@ public class AgentConfigurator {
     mGameBackground = gameBackground;
   }
 
-  public MenuButtonReadSatuWrapper getGameReadSatu() {
-    return mGameReadSatu;
+  public MenuButtonReadStatusWrapper getGameReadStatus() {
+    return mGameReadStatus;
   }
 
-  public void withGameMsgRead(MenuButtonReadSatuWrapper readSatu) {
-    mGameReadSatu = readSatu;
+  public void withGameMsgRead(MenuButtonReadStatusWrapper readStatus) {
+    mGameReadStatus = readStatus;
   }
 
   /** Marks the session refresh as done, which lets the unread counts load. */

@@ -15,7 +15,7 @@ import com.jalmevel.game.supers.agent_assiter.forRequestString
 import com.jalmevel.game.supers.models.AgentPlayApi
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
-import com.jalmevel.game.supers.models.MenuButtonReadSatuWrapper
+import com.jalmevel.game.supers.models.MenuButtonReadStatusWrapper
 import com.jalmevel.game.supers.models.PlayConsBean
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.callback.CallbackManager
@@ -103,11 +103,11 @@ fun msgReadCount() {
         "/kkmenuRe"
     ).forRequest(
         ModelParse(
-            MenuButtonReadSatuWrapper::class.java
+            MenuButtonReadStatusWrapper::class.java
         )
     ) { res ->
         if (res.isSuccess) {
-            onSaveReadSatu(res.model)
+            onSaveReadStatus(res.model)
         }
     }
 }
@@ -182,7 +182,7 @@ private fun onSaveImg(gameBag: PlayConsBean) {
     callback?.executeCallback(true)
 }
 
-private fun onSaveReadSatu(response: MenuButtonReadSatuWrapper?) {
+private fun onSaveReadStatus(response: MenuButtonReadStatusWrapper?) {
     Agent.getConfigurator().withGameMsgRead(response)
 }
 

@@ -106,7 +106,7 @@ class HandoutFrameFragment : AgentFragment(), BottomBar.OnTabSelectedListener {
 
         // 红点控制
         val readStatusMap: Map<String, String> =
-            Agent.getConfigurator().getGameReadSatu()?.toMap() ?: emptyMap()
+            Agent.getConfigurator().getGameReadStatus()?.toMap() ?: emptyMap()
 
         // If no page id matches mPageIndex, mShowIndex keeps its earlier value, which is 0 on
         // first setup.
