@@ -15,8 +15,8 @@ class GamerInfoDelegate private constructor() {
     "role_info_gid" to ""
   )
 
-  fun onUpLoadRole(): RoolfGeorgia {
-    return RoolfGeorgia()
+  fun onUpLoadRole(): RoleUpload {
+    return RoleUpload()
   }
 
   /**

@@ -7,7 +7,7 @@ import com.jalmevel.game.utils.doPost
 /**
  * Role upload: posts /kkpart, which carries the role fields set on GamerInfoDelegate like every request.
  */
-class RoolfGeorgia {
+class RoleUpload {
 
     fun onUpLoad(result: ((isSuccess: Boolean) -> Unit)? = null) {
         AgentApi.ROLE.doPost().forRequestString {
