@@ -87,7 +87,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
 
         WebViewActivity.entry(Agent.getContext(),
           Agent.getContext().getString(R.string.agent_str_privacy_policy),
-          url = AgentApi.policyIdeal())
+          url = AgentApi.policyUrl())
       }
   }
 

@@ -288,7 +288,7 @@ public class AgentApi {
     /**
      * 隐私政策
      */
-    public static String policyIdeal() {
+    public static String policyUrl() {
         // Appends "?game=" plus the raw game id. For example, the address for "/kkpolicy.html"
         // gains "?game=" and the id. This assumes the wrapped address has no query of its own, and
         // the id is not URL-encoded.
@@ -298,8 +298,8 @@ public class AgentApi {
     /**
      * 服务协议
      */
-    public static String serviceIdeal() {
-        // Same form as policyIdeal, built from SERVICE.
+    public static String serviceUrl() {
+        // Same form as policyUrl, built from SERVICE.
         return AgentConfigurator.getInstance().urlWrapper(AgentApi.SERVICE) + "?game=" + AgentConfigurator.getInstance().getGameId();
     }
 
@@ -307,7 +307,7 @@ public class AgentApi {
      * 注册协议
      */
     public static String registerProtocol() {
-        // Same form as policyIdeal, built from REGISTER_PROTOCOL.
+        // Same form as policyUrl, built from REGISTER_PROTOCOL.
         return AgentConfigurator.getInstance().urlWrapper(AgentApi.REGISTER_PROTOCOL) + "?game=" + AgentConfigurator.getInstance().getGameId();
     }
 }

@@ -155,7 +155,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun onPolicy() {
         KKWebViewViewUserDealPanel(mContext, mParentView)
-            .setWebUrl(AgentApi.policyIdeal()).setTitleTxt(AppUtils.getAppName())
+            .setWebUrl(AgentApi.policyUrl()).setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
 

@@ -335,14 +335,14 @@ class AuthViewPanel @JvmOverloads constructor(
 
     private fun onPolicy() {
         KKWebViewViewUserDealPanel(mContext, mParentView)
-            .setWebUrl(AgentApi.policyIdeal())
+            .setWebUrl(AgentApi.policyUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
 
     private fun onServer() {
         KKV2WebViewViewPanel(mContext, mParentView)
-            .setWebUrl(AgentApi.serviceIdeal())
+            .setWebUrl(AgentApi.serviceUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }

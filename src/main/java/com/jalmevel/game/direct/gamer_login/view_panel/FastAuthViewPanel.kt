@@ -96,7 +96,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun onPolicy() {
         KKWebViewViewUserDealPanel(mContext, mParentView)
-            .setWebUrl(AgentApi.policyIdeal())
+            .setWebUrl(AgentApi.policyUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
@@ -131,7 +131,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 WebViewActivity.entry(
                     mContext,
                     Agent.getContext().getString(R.string.agent_str_service_terms), null,
-                    AgentApi.serviceIdeal()
+                    AgentApi.serviceUrl()
                 )
             }
 

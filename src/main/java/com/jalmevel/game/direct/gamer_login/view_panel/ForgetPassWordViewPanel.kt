@@ -145,7 +145,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
 
     private fun onPolicy() {
         KKV2WebViewViewPanel(mContext, mParentView)
-            .setWebUrl(AgentApi.policyIdeal())
+            .setWebUrl(AgentApi.policyUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }

@@ -69,12 +69,12 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onPolicy() {
-        KKWebViewViewUserDealPanel(mContext, mParentView).setWebUrl(AgentApi.policyIdeal())
+        KKWebViewViewUserDealPanel(mContext, mParentView).setWebUrl(AgentApi.policyUrl())
             .setTitleTxt(AppUtils.getAppName()).addToParent(mContentView)
     }
 
     private fun onServer() {
-        KKWebViewViewUserDealPanel(mContext, mParentView).setWebUrl(AgentApi.serviceIdeal())
+        KKWebViewViewUserDealPanel(mContext, mParentView).setWebUrl(AgentApi.serviceUrl())
             .setTitleTxt(AppUtils.getAppName()).addToParent(mContentView)
     }
 

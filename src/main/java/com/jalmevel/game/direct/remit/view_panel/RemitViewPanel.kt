@@ -142,7 +142,7 @@ class RemitViewPanel(context: Context, mParentView: ViewGroup) :
                 mContext,
                 Agent.getContext().getString(R.string.agent_str_service_terms),
                 null,
-                AgentApi.serviceIdeal()
+                AgentApi.serviceUrl()
             )
             R.id.mContactSever -> Agent.userEvent().enterServiceCenter(mContext as Activity)
 
