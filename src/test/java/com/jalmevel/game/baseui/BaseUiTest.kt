@@ -17,7 +17,7 @@ import com.jalmevel.game.direct.handout.sub_page.profile.sys_msg.SysMsgFragment
 import com.jalmevel.game.supers.agent.AgentActivity
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
-import com.jalmevel.game.supers.views.possess.NeoPossess
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
 import com.jalmevel.stub.Json
 import com.jalmevel.stub.PlatformServer
 import com.lxj.xpopup.core.BasePopupView
@@ -115,7 +115,7 @@ class BaseUiTest {
     @Test
     fun loginPanels_signUpIsPushedAndBackPopsIt() {
         val screen = openLogin()
-        val stack = screen.findViewById<NeoPossess>(R.id.mRootContainer)
+        val stack = screen.findViewById<NeoPanelContainer>(R.id.mRootContainer)
         val root = stack.lastViewHolderContentView!!
         assertNull(root.mPreView)
 

@@ -19,7 +19,7 @@ import com.jalmevel.game.platformServer
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.supers.views.EditTextWithDelete
-import com.jalmevel.game.supers.views.possess.NeoPossess
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
 import com.jalmevel.stub.Json
 import com.jalmevel.stub.PlatformServer
 import com.lxj.xpopup.core.BasePopupView
@@ -71,7 +71,7 @@ class LoginTest {
 
     private fun settle() = repeat(15) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
-    private fun top(ea: EnterActivity): View = ea.findViewById<NeoPossess>(R.id.mRootContainer).lastViewHolderContentView!!
+    private fun top(ea: EnterActivity): View = ea.findViewById<NeoPanelContainer>(R.id.mRootContainer).lastViewHolderContentView!!
 
     private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
 

@@ -25,7 +25,7 @@ import com.jalmevel.game.supers.agent_assiter.forRequestString
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
-import com.jalmevel.game.supers.views.possess.NeoPossess
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
 import com.jalmevel.game.third_login.FaceBookLogInDelegateActivity
 import com.jalmevel.game.third_login.GoogleSdkV2Manager
 import com.jalmevel.game.third_login.SevenPlayTwitterActivity
@@ -80,7 +80,7 @@ class ThirdLoginTest {
     }
 
     private fun click(id: Int) =
-        ea.findViewById<NeoPossess>(R.id.mRootContainer).lastViewHolderContentView!!.findViewById<View>(id).performClick()
+        ea.findViewById<NeoPanelContainer>(R.id.mRootContainer).lastViewHolderContentView!!.findViewById<View>(id).performClick()
 
     private fun loggedInWith(type: String, openId: String) {
         idleUntil("$type login") { !Agent.userEvent().isLogOut() }

@@ -16,14 +16,14 @@ import com.jalmevel.game.supers.agent.AgentActivity
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.utils.callback.CallbackManager
 import com.jalmevel.game.supers.views.loading_layout.LoadingLayout
-import com.jalmevel.game.supers.views.possess.NeoPossess
-import com.jalmevel.game.supers.views.possess.NeoPossessHooker
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
+import com.jalmevel.game.supers.views.possess.NeoPanelHost
+import com.jalmevel.game.supers.views.possess.NeoPanelView
 import com.jalmevel.game.tracker.app_goble.KKThreadProxy
 
-class EnterActivity : AgentActivity(), NeoPossessHooker, AuthEventProxy {
+class EnterActivity : AgentActivity(), NeoPanelHost, AuthEventProxy {
   private var mLoading: LoadingLayout? = null
-  private var mRootContainer: NeoPossess? = null
+  private var mRootContainer: NeoPanelContainer? = null
 
   private var mUserIdeal: Boolean = true
 
@@ -36,12 +36,12 @@ class EnterActivity : AgentActivity(), NeoPossessHooker, AuthEventProxy {
     }
   }
 
-  override fun addToParent(hooker: NeoPossessHooker?) {
-    super<NeoPossessHooker>.addToParent(hooker)
+  override fun addToParent(host: NeoPanelHost?) {
+    super<NeoPanelHost>.addToParent(host)
   }
 
-  override fun addToParent(piece: NeoPossessPiece?) {
-    super<NeoPossessHooker>.addToParent(piece)
+  override fun addToParent(panelView: NeoPanelView?) {
+    super<NeoPanelHost>.addToParent(panelView)
   }
 
   /**
@@ -115,11 +115,11 @@ class EnterActivity : AgentActivity(), NeoPossessHooker, AuthEventProxy {
   }
 
   override fun onReViews() {
-    super<NeoPossessHooker>.onReViews()
+    super<NeoPanelHost>.onReViews()
   }
 
   override fun onStateChanged(owner: LifecycleOwner, event: Lifecycle.Event) {
-    super<NeoPossessHooker>.onStateChanged(owner, event)
+    super<NeoPanelHost>.onStateChanged(owner, event)
   }
 
   override fun removeAllFromParent() {
@@ -128,7 +128,7 @@ class EnterActivity : AgentActivity(), NeoPossessHooker, AuthEventProxy {
   }
 
   override fun removeFromParent() {
-    super<NeoPossessHooker>.removeFromParent()
+    super<NeoPanelHost>.removeFromParent()
   }
 
 

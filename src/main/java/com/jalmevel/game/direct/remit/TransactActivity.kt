@@ -10,17 +10,17 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.remit.view_panel.RemitViewPanel
 import com.jalmevel.game.supers.agent.AgentActivity
 import com.jalmevel.game.supers.models.paying.PayingModel
-import com.jalmevel.game.supers.views.possess.NeoPossess
-import com.jalmevel.game.supers.views.possess.NeoPossessHooker
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
+import com.jalmevel.game.supers.views.possess.NeoPanelHost
 
 import kotlin.jvm.JvmStatic
 
 /**
  * 支付控制 Activity
  */
-class TransactActivity : AgentActivity(), NeoPossessHooker {
+class TransactActivity : AgentActivity(), NeoPanelHost {
 
-    private var mRootContainer: NeoPossess? = null
+    private var mRootContainer: NeoPanelContainer? = null
 
     /**
      * Back is consumed while the top view holder has mPreView set; otherwise default handling

@@ -8,15 +8,15 @@ import android.view.View
 import com.jalmevel.game.R
 import com.jalmevel.game.direct.web.view_holder.KKWebViewViewPanel
 import com.jalmevel.game.supers.agent.AgentActivity
-import com.jalmevel.game.supers.views.possess.NeoPossess
-import com.jalmevel.game.supers.views.possess.NeoPossessHooker
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
+import com.jalmevel.game.supers.views.possess.NeoPanelHost
 
 /**
  * web 窗口
  */
-class WebViewActivity : AgentActivity(), NeoPossessHooker {
+class WebViewActivity : AgentActivity(), NeoPanelHost {
 
-    private var mRootContainer: NeoPossess? = null
+    private var mRootContainer: NeoPanelContainer? = null
     private var mWebView: KKWebViewViewPanel? = null
 
     override fun onBackPressedSupport() {

@@ -26,12 +26,12 @@ import com.jalmevel.game.album.utils.setImageLocalUrl
 import com.jalmevel.game.supers.agent.AgentFragment
 import com.jalmevel.game.supers.agent.adapter.RecyclerQuickAdapter
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.utils.UploadImgUtil
 import kotlin.math.abs
 
 class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
-    NeoPossessSlice(context, mParentView), OnItemChildClickListener {
+    NeoPanel(context, mParentView), OnItemChildClickListener {
 
     companion object {
         private const val TAG = "ChargeFragmentFooterVie"

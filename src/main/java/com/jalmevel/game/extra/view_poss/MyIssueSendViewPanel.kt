@@ -25,12 +25,12 @@ import com.jalmevel.game.album.utils.setImageLocalUrl
 import com.jalmevel.game.supers.agent.AgentFragment
 import com.jalmevel.game.supers.agent.adapter.RecyclerQuickAdapter
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.utils.UploadImgUtil
 import kotlin.math.abs
 
 class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
-    NeoPossessSlice(context, mParentView), OnItemChildClickListener {
+    NeoPanel(context, mParentView), OnItemChildClickListener {
     /**
      * Fragment that launches the picker and scopes the upload; a null value is passed through to
      * both.

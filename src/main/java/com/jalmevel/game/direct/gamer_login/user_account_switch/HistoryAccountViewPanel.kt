@@ -10,14 +10,14 @@ import android.widget.ListView
 import android.widget.TextView
 import com.jalmevel.game.R
 import com.jalmevel.game.supers.models.AuthUser
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanel
 
 /**
  * Subclasses supply the accounts and the initial selection. Taps and deletes are reported by
  * position through onAction and onItemDeleteAction.
  */
 abstract class HistoryAccountViewPanel(context: Context, mParentView: ViewGroup) :
-    NeoPossessSlice(context, mParentView), AdapterView.OnItemClickListener {
+    NeoPanel(context, mParentView), AdapterView.OnItemClickListener {
     private var tv_username: TextView? = null
     private var mListView: ListView? = null
     private val mLs: MutableList<AuthUser> = mutableListOf()

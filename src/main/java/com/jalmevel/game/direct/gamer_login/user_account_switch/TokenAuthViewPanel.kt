@@ -33,13 +33,13 @@ import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.goneAlphaAnimation
 import com.jalmevel.game.supers.utils.tr
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.utils.HttpRequestFrame
 import com.jalmevel.game.utils.doPost
 
 class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
-    NeoPossessSlice(context, mParentView), View.OnClickListener {
+    NeoPanel(context, mParentView), View.OnClickListener {
 
     private val mLs = mutableListOf<AuthUser>()
     private var mDropIcon: View? = null
@@ -248,7 +248,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .asCustom(mHistoryAccountPop).show()
     }
 
-    override fun enterInAnim(mPreView: NeoPossessPiece?) {
+    override fun enterInAnim(mPreView: NeoPanelView?) {
         // The previous panel fades out while this one appears without animation.
         mPreView?.goneAlphaAnimation()
         mContentView?.visibility = View.VISIBLE

@@ -30,11 +30,11 @@ import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.supers.views.EditTextWithDelete
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.utils.doPost
 
-class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(context, mParentView), View.OnClickListener {
+class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : NeoPanel(context, mParentView), View.OnClickListener {
 
     private var btnLogin: TextView? = null
 
@@ -108,7 +108,7 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : NeoPosse
     /**
      * Entering only makes the content view visible, with no animation.
      */
-    override fun enterInAnim(mPreView: NeoPossessPiece?) {
+    override fun enterInAnim(mPreView: NeoPanelView?) {
         mContentView?.visibility = View.VISIBLE
     }
 

@@ -27,7 +27,7 @@ import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
 import com.jalmevel.game.supers.utils.tr
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.third_login.FaceBookSdkManager
 import com.jalmevel.game.third_login.GoogleSdkManager
 import com.jalmevel.game.third_login.LineSdkManager
@@ -46,7 +46,7 @@ import com.jalmevel.game.utils.doPost
 class AuthViewPanel @JvmOverloads constructor(
     context: Context,
     mParentView: ViewGroup
-) : NeoPossessSlice(
+) : NeoPanel(
     context,
     mParentView
 ), View.OnClickListener, RadioGroup.OnCheckedChangeListener {

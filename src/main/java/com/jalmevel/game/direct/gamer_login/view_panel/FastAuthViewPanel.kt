@@ -27,8 +27,8 @@ import com.jalmevel.game.supers.utils.goneAlphaAnimation
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.supers.utils.visibleFromLeftAnimation
 import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.third_login.GoogleSdkManager
 import com.jalmevel.game.utils.ChannelUtil
 import com.jalmevel.game.utils.doPost
@@ -37,7 +37,7 @@ import com.jalmevel.game.utils.doPost
  * 快速登录界面
  */
 class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
-    NeoPossessSlice(context, mParentView),
+    NeoPanel(context, mParentView),
     View.OnClickListener {
     private var mCheckBox: CheckBox? = null
     private var text: TextView? = null
@@ -252,7 +252,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * The previous panel fades out while this one slides in from the left.
      */
-    override fun enterInAnim(mPreView: NeoPossessPiece?) {
+    override fun enterInAnim(mPreView: NeoPanelView?) {
         mPreView?.goneAlphaAnimation()
         mContentView?.visibleFromLeftAnimation()
     }

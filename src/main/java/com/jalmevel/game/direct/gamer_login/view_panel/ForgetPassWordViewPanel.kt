@@ -32,14 +32,14 @@ import com.jalmevel.game.supers.utils.timer.EndTimerListener
 import com.jalmevel.game.supers.utils.timer.ITimerListener
 import com.jalmevel.game.supers.utils.timer.TimerDelegate
 import com.jalmevel.game.supers.views.EditTextWithDelete
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.utils.KKUtil
 import com.jalmevel.game.utils.doPost
 import java.util.Locale
 import org.json.JSONObject
 
-class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(context, mParentView), View.OnClickListener,
+class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPanel(context, mParentView), View.OnClickListener,
     ITimerListener, EndTimerListener {
     private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
 
@@ -314,7 +314,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPos
      * 通知当前控件已经在展示， 但其他控件将要展示
      * 此时的逻辑： 需要root控件隐藏， 但依然出现一个前进的控件，且记得控制好height 与width
      */
-    override fun enterInAnim(mPreView: NeoPossessPiece?) {
+    override fun enterInAnim(mPreView: NeoPanelView?) {
         // The previous panel fades out while this one slides in from the left.
         mPreView?.goneAlphaAnimation()
         mContentView?.visibleFromLeftAnimation()

@@ -31,8 +31,8 @@ import com.jalmevel.game.supers.utils.timer.EndTimerListener
 import com.jalmevel.game.supers.utils.timer.ITimerListener
 import com.jalmevel.game.supers.utils.timer.TimerDelegate
 import com.jalmevel.game.supers.views.EditTextWithDelete
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.utils.ChannelUtil
 import com.jalmevel.game.utils.KKUtil
 import com.jalmevel.game.utils.doPost
@@ -43,7 +43,7 @@ import org.json.JSONObject
 class MobileAuthViewPanel @JvmOverloads constructor(
         context: Context,
         mParentView: ViewGroup
-) : NeoPossessSlice(context, mParentView), View.OnClickListener, ITimerListener, EndTimerListener {
+) : NeoPanel(context, mParentView), View.OnClickListener, ITimerListener, EndTimerListener {
 
     private var mobileTv: EditTextWithDelete? = null//手机号
     private var mAuthCode: EditTextWithDelete? = null//验证码
@@ -110,7 +110,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
         }
     }
 
-    override fun enterInAnim(mPreView: NeoPossessPiece?) {
+    override fun enterInAnim(mPreView: NeoPanelView?) {
         mContentView?.visibility = View.VISIBLE
     }
 

@@ -25,20 +25,20 @@ import com.jalmevel.game.supers.utils.goneAlphaAnimation
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.supers.utils.visibleFromLeftAnimation
 import com.jalmevel.game.supers.views.EditTextWithDelete
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.utils.ChannelUtil
 import com.jalmevel.game.utils.doPost
 
 class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
-    NeoPossessSlice(context, mParentView), View.OnClickListener {
+    NeoPanel(context, mParentView), View.OnClickListener {
     private var mAccountTv: EditTextWithDelete? = null
     private var mPassTv: EditTextWithDelete? = null
     private var mConfirmPassTv: EditTextWithDelete? = null
     private var mCheckbox: CheckBox? = null
 
 
-    override fun enterInAnim(mPreView: NeoPossessPiece?) {
+    override fun enterInAnim(mPreView: NeoPanelView?) {
         mPreView?.goneAlphaAnimation()
         mContentView?.visibleFromLeftAnimation()
     }

@@ -30,11 +30,11 @@ import com.jalmevel.game.supers.utils.visibleAlphaAnimation
 import com.jalmevel.game.supers.utils.listview_adapter.CommonListviewAdapter
 import com.jalmevel.game.supers.utils.listview_adapter.ListviewViewHolder
 import com.jalmevel.game.supers.views.loading_layout.LoadingLayout
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 
 class RemitViewPanel(context: Context, mParentView: ViewGroup) :
-    NeoPossessSlice(context, mParentView),
+    NeoPanel(context, mParentView),
     View.OnClickListener,
     AdapterView.OnItemClickListener,
     OnRemitResultListener {
@@ -201,7 +201,7 @@ class RemitViewPanel(context: Context, mParentView: ViewGroup) :
         mPayDialog?.visibleAlphaAnimation()
     }
 
-    override fun enterInAnim(preView: NeoPossessPiece?) {
+    override fun enterInAnim(preView: NeoPanelView?) {
         if (!RemitHelper.getInstance().isImmediacyToPay()) {
             preView?.goneAlphaAnimation()
             mContentView?.visibility = View.VISIBLE

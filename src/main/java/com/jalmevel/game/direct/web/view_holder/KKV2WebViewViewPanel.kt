@@ -1,5 +1,5 @@
 /*
- * Shows a web page in a panel hosted by NeoPossessSlice, with a header that holds the app icon, a
+ * Shows a web page in a panel hosted by NeoPanel, with a header that holds the app icon, a
  * title and an optional right-side action. Callers chain setTitleTxt and setWebUrl before initView
  * runs, because initView reads those fields to fill the header and start loading. While the page
  * loads, onWebViewStyle checks again every 500 ms and fades out the progress bar once loading has
@@ -24,10 +24,10 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.web.widget.KKWebView
 import com.jalmevel.game.supers.utils.goneAlphaAnimation
 import com.jalmevel.game.supers.utils.visibleFromLeftAnimation
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 
-class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(context, mParentView),
+class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) : NeoPanel(context, mParentView),
         View.OnClickListener {
     init {
         // The content view starts hidden, and enterInAnim is the step that brings it on screen.
@@ -66,7 +66,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) : NeoPosses
         }
     }
 
-    override fun enterInAnim(mPreView: NeoPossessPiece?) {
+    override fun enterInAnim(mPreView: NeoPanelView?) {
         // The previous piece fades out in the same call that starts this panel sliding in from the
         // left.
         mPreView?.goneAlphaAnimation()

@@ -21,10 +21,10 @@ import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.web.widget.KKWebView
 import com.jalmevel.game.supers.utils.visibleFromLeftAnimation
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 
-class KKWebViewViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(context, mParentView),
+class KKWebViewViewPanel(context: Context, mParentView: ViewGroup) : NeoPanel(context, mParentView),
         View.OnClickListener {
     init {
         // The panel stays hidden until enterInAnim runs its slide-in.
@@ -51,7 +51,7 @@ class KKWebViewViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessS
         }
     }
 
-    override fun enterInAnim(mPreView: NeoPossessPiece?) {
+    override fun enterInAnim(mPreView: NeoPanelView?) {
         // The previous piece is left as it is here; only this panel animates.
         mContentView?.visibleFromLeftAnimation()
     }

@@ -27,10 +27,10 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.web.widget.KKWebView
 import com.jalmevel.game.supers.utils.goneAlphaAnimation
 import com.jalmevel.game.supers.utils.visibleVerticalTranBottomAnimation
-import com.jalmevel.game.supers.views.possess.NeoPossessPiece
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanelView
+import com.jalmevel.game.supers.views.possess.NeoPanel
 
-class KKWebViewViewUserDealPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(context, mParentView),
+class KKWebViewViewUserDealPanel(context: Context, mParentView: ViewGroup) : NeoPanel(context, mParentView),
         View.OnClickListener {
     init {
         // The panel stays hidden until the bottom slide-in in enterInAnim.
@@ -93,7 +93,7 @@ class KKWebViewViewUserDealPanel(context: Context, mParentView: ViewGroup) : Neo
         }
     }
 
-    override fun enterInAnim(mPreView: NeoPossessPiece?) {
+    override fun enterInAnim(mPreView: NeoPanelView?) {
         mContentView?.visibleVerticalTranBottomAnimation()
     }
 

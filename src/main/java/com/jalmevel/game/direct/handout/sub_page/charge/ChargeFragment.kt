@@ -40,11 +40,11 @@ import com.jalmevel.game.supers.agent_assiter.forRequestString
 import com.jalmevel.game.supers.agent_assiter.getScope
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.tr
-import com.jalmevel.game.supers.views.possess.NeoPossess
-import com.jalmevel.game.supers.views.possess.NeoPossessHooker
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
+import com.jalmevel.game.supers.views.possess.NeoPanelHost
 import com.jalmevel.game.utils.doPost
 
-class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker,
+class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPanelHost,
     OnItemChildClickListener {
     /**
      * Submit button in the fixed footer; handOverBtnRefresh drives its selected state as the
@@ -341,7 +341,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker,
             requireView() as ViewGroup, false
         )
         mAdapter?.addFooterView(inflate)
-        val container = inflate.findViewById<NeoPossess>(R.id.mChargeFootContainer)
+        val container = inflate.findViewById<NeoPanelContainer>(R.id.mChargeFootContainer)
         mFooterViewHolder = ChargeFragmentFooterViewPanel(_mActivity, container)
         // Whenever the panel fires its callback, the submit button state is recomputed.
         mFooterViewHolder?.setMCallback {

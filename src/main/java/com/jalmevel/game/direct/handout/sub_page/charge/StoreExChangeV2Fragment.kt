@@ -16,11 +16,11 @@ import com.jalmevel.game.R
 import com.jalmevel.game.direct.handout.sub_page.HandoutSubPage
 import com.jalmevel.game.direct.handout.sub_page.charge.viewholder.StoreExChangeV3ViewPanel
 import com.jalmevel.game.supers.agent.AgentFragment
-import com.jalmevel.game.supers.views.possess.NeoPossess
-import com.jalmevel.game.supers.views.possess.NeoPossessHooker
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
+import com.jalmevel.game.supers.views.possess.NeoPanelHost
 
 class StoreExChangeV2Fragment : AgentFragment(), HandoutSubPage,
-    NeoPossessHooker {
+    NeoPanelHost {
     private var mMainApplyOrder: Button? = null
     /**
      * Set on the first init call, so the later call from onResume or onLazyInitView returns early
@@ -29,7 +29,7 @@ class StoreExChangeV2Fragment : AgentFragment(), HandoutSubPage,
     private var isInit = false
 
     private var mViewHolder: StoreExChangeV3ViewPanel? = null
-    private var mRootContainer: NeoPossess? = null
+    private var mRootContainer: NeoPanelContainer? = null
     private var onViewOpened = false
 
     private fun init() {

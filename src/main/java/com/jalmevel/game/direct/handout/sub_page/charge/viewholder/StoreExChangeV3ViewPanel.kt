@@ -27,11 +27,11 @@ import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.supers.views.SmartTableFrame
 import com.jalmevel.game.supers.views.loading_layout.LoadingLayout
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.utils.doPost
 
 class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
-    NeoPossessSlice(context, mParentView), EasyRefreshLayout.EasyEvent {
+    NeoPanel(context, mParentView), EasyRefreshLayout.EasyEvent {
 
     private var isEmpty = false
     var mApplyOrderText: ((applyOrder: String) -> Unit)? = null

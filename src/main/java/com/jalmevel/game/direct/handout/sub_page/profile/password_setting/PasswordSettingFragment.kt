@@ -12,16 +12,16 @@ import com.jalmevel.game.supers.agent_assiter.forRequestFlowString
 import com.jalmevel.game.supers.agent_assiter.getScope
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.tr
-import com.jalmevel.game.supers.views.possess.NeoPossess
-import com.jalmevel.game.supers.views.possess.NeoPossessHooker
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
+import com.jalmevel.game.supers.views.possess.NeoPanelHost
 import com.jalmevel.game.supers.views.statelayout.StateLayout
 import com.jalmevel.game.utils.doPost
 
 import org.json.JSONException
 import org.json.JSONObject
 
-class PasswordSettingFragment : AgentFragment(), NeoPossessHooker, View.OnClickListener {
-    private var mPanelView: NeoPossess? = null
+class PasswordSettingFragment : AgentFragment(), NeoPanelHost, View.OnClickListener {
+    private var mPanelView: NeoPanelContainer? = null
     private var mLoading: StateLayout? = null
     private var mNavBack: TextView? = null
     private var keep: TextView? = null

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.jalmevel.game.R
 import com.jalmevel.game.supers.views.EditTextWithDelete
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanel
 
 /**
  * Builds the password form and exposes its three entered values. Configure it with setOnAccountTxt
@@ -17,7 +17,7 @@ import com.jalmevel.game.supers.views.possess.NeoPossessSlice
 class PasswordSettingViewPanel(
     context: Context,
     mParentView: ViewGroup
-) : NeoPossessSlice(context, mParentView) {
+) : NeoPanel(context, mParentView) {
     private var mAccount: TextView? = null
     private var mPrimaryPw: EditTextWithDelete? = null
     private var mNewPw: EditTextWithDelete? = null

@@ -21,15 +21,15 @@ import com.jalmevel.game.supers.agent_assiter.forRequestFlow
 import com.jalmevel.game.supers.agent_assiter.getScope
 import com.jalmevel.game.supers.utils.goneAlphaAnimation
 import com.jalmevel.game.supers.utils.visibleAlphaAnimation
-import com.jalmevel.game.supers.views.possess.NeoPossess
-import com.jalmevel.game.supers.views.possess.NeoPossessHooker
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
+import com.jalmevel.game.supers.views.possess.NeoPanelHost
 import com.jalmevel.game.utils.doPost
 
 /**
  * Issue list paged from the server, with a search box whose results open in a panel over the list;
  * picked results are kept as history in the list header.
  */
-class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, NeoPossessHooker {
+class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, NeoPanelHost {
     companion object {
         private const val TAG = "IssueFragment"
 
@@ -43,7 +43,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
     }
 
     private var mTitle: String = ""
-    private var mPanelView: NeoPossess? = null
+    private var mPanelView: NeoPanelContainer? = null
     private var mHeader: IssueFragmentListHeaderView? = null
 
     private var mIssueSearchHolder: IssueSearchPanel? = null
@@ -91,7 +91,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
      * Closes only the topmost view in the panel container, leaving any below it.
      */
     override fun removeFromParent() {
-        super<NeoPossessHooker>.removeFromParent()
+        super<NeoPanelHost>.removeFromParent()
         // Drop the topmost piece shown in the panel container
         mPanelView?.lastViewHolderContentView?.run {
             mPanelView?.removeView(this)
@@ -99,7 +99,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
     }
 
     override fun removeAllFromParent() {
-        super<NeoPossessHooker>.removeAllFromParent()
+        super<NeoPanelHost>.removeAllFromParent()
         mPanelView?.lastViewHolderContentView?.run {
             mPanelView?.removeView(this)
         }

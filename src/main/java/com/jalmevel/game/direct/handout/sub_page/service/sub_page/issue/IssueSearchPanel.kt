@@ -15,7 +15,7 @@ import com.jalmevel.game.supers.agent.adapter.RecyclerQuickAdapter
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
 import com.jalmevel.game.supers.agent_assiter.ModelParse
 import com.jalmevel.game.supers.agent_assiter.forRequest
-import com.jalmevel.game.supers.views.possess.NeoPossessSlice
+import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.utils.doPost
 
 /**
@@ -23,7 +23,7 @@ import com.jalmevel.game.utils.doPost
  * text and hands a tapped one to the click listener.
  */
 class IssueSearchPanel(context: Context, mParentView: ViewGroup) :
-    NeoPossessSlice(context, mParentView) {
+    NeoPanel(context, mParentView) {
 
     private var mItemClick: ((IssueSearchBean?) -> Unit)? = null
 

@@ -21,13 +21,13 @@ import com.jalmevel.game.extra.view_poss.MyIssueSendViewPanel
 import com.jalmevel.game.supers.agent.AgentFragment
 import com.jalmevel.game.supers.agent_assiter.forRequestFlowString
 import com.jalmevel.game.supers.agent_assiter.getScope
-import com.jalmevel.game.supers.views.possess.NeoPossess
-import com.jalmevel.game.supers.views.possess.NeoPossessHooker
+import com.jalmevel.game.supers.views.possess.NeoPanelContainer
+import com.jalmevel.game.supers.views.possess.NeoPanelHost
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.utils.doPost
 
-class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPossessHooker {
+class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPanelHost {
 
     companion object {
         private const val TAG = "MyIssueSendFragment"
@@ -57,7 +57,7 @@ class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPossessHoo
     private var mTitle = ""
 
     private var mViewHolder: MyIssueSendViewPanel? = null
-    private var mIssuePicAre: NeoPossess? = null
+    private var mIssuePicAre: NeoPanelContainer? = null
 
 
     override fun onClick(v: View?) {
@@ -103,7 +103,7 @@ class MyIssueSendFragment : AgentFragment(), View.OnClickListener, NeoPossessHoo
 
         mIssuePicAre?.apply {
             // The panel is built around the picture area and registered on it with this fragment
-            // as the hooker.
+            // as the host.
             mViewHolder = MyIssueSendViewPanel(_mActivity, this)
             addViewHolder(this@MyIssueSendFragment, mViewHolder!!)
         }

@@ -13,22 +13,22 @@ import com.jalmevel.game.supers.utils.visibleAlphaAnimation
 
 /**
  * One panel of the panel stack. Its layout is inflated at construction into mContentView; the
- * panel is shown by addToParent(hooker) (a root panel of mParentView) or addToParent(piece)
+ * panel is shown by addToParent(host) (a root panel of mParentView) or addToParent(panelView)
  * (pushed above that panel, which it hides), and only then initView() and enterInAnim() run.
- * removeFromParent() pops the panel and shows the one below again; a root panel asks its hooker
+ * removeFromParent() pops the panel and shows the one below again; a root panel asks its host
  * to close everything. removeAllFromParent() closes this panel and every panel below it.
  */
-abstract class NeoPossessSlice(
+abstract class NeoPanel(
     protected val mContext: Context,
     protected val mParentView: ViewGroup
-) : NeoPossessHooker {
+) : NeoPanelHost {
 
-    protected var mContentView: NeoPossessPiece? = NeoPossessPiece(mContext).also {
+    protected var mContentView: NeoPanelView? = NeoPanelView(mContext).also {
         LayoutInflater.from(mContext).inflate(getLayoutId(), it, true)
         it.mCurrentProxy = this
     }
 
-    private var mHooker: NeoPossessHooker? = null
+    private var mHost: NeoPanelHost? = null
 
     abstract fun getLayoutId(): Int
 
@@ -40,7 +40,7 @@ abstract class NeoPossessSlice(
         Gravity.CENTER
     )
 
-    open fun enterInAnim(mPreView: NeoPossessPiece?) {
+    open fun enterInAnim(mPreView: NeoPanelView?) {
         mPreView?.goneAlphaAnimation()
         mContentView?.visibility = View.VISIBLE
     }
@@ -48,30 +48,30 @@ abstract class NeoPossessSlice(
     /** Called once the panel has left its parent (also when the screen is destroyed). */
     open fun onRemove() {}
 
-    override fun addToParent(hooker: NeoPossessHooker?) {
-        mHooker = hooker
+    override fun addToParent(host: NeoPanelHost?) {
+        mHost = host
         attach(null)
     }
 
-    override fun addToParent(piece: NeoPossessPiece?) {
-        mHooker = piece?.mCurrentProxy
-        attach(piece)
+    override fun addToParent(panelView: NeoPanelView?) {
+        mHost = panelView?.mCurrentProxy
+        attach(panelView)
     }
 
-    private fun attach(preView: NeoPossessPiece?) {
-        val piece = mContentView ?: return
-        piece.mPreView = preView
-        (piece.parent as? ViewGroup)?.removeView(piece)
-        mParentView.addView(piece, layoutParams())
+    private fun attach(preView: NeoPanelView?) {
+        val panelView = mContentView ?: return
+        panelView.mPreView = preView
+        (panelView.parent as? ViewGroup)?.removeView(panelView)
+        mParentView.addView(panelView, layoutParams())
         (mContext as? LifecycleOwner)?.lifecycle?.addObserver(this)
         initView()
         enterInAnim(preView)
     }
 
     private fun detach() {
-        val piece = mContentView ?: return
-        val parent = piece.parent as? ViewGroup ?: return
-        parent.removeView(piece)
+        val panelView = mContentView ?: return
+        val parent = panelView.parent as? ViewGroup ?: return
+        parent.removeView(panelView)
         (mContext as? LifecycleOwner)?.lifecycle?.removeObserver(this)
         onRemove()
     }
@@ -83,13 +83,13 @@ abstract class NeoPossessSlice(
             preView.visibleAlphaAnimation()
             preView.mCurrentProxy?.onReViews()
         } else {
-            mHooker?.removeAllFromParent()
+            mHost?.removeAllFromParent()
         }
     }
 
     override fun removeAllFromParent() {
         detach()
-        mHooker?.removeAllFromParent()
+        mHost?.removeAllFromParent()
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

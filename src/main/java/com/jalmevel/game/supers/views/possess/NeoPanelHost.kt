@@ -6,13 +6,13 @@ import androidx.lifecycle.LifecycleOwner
 
 /**
  * Whatever holds panels of the panel stack (a screen, or a panel holding sub-panels). A panel
- * asks its hooker to close everything through removeAllFromParent; onReViews tells a panel it is
+ * asks its host to close everything through removeAllFromParent; onReViews tells a panel it is
  * on top again.
  */
-interface NeoPossessHooker : LifecycleEventObserver {
-    fun addToParent(hooker: NeoPossessHooker?) {}
+interface NeoPanelHost : LifecycleEventObserver {
+    fun addToParent(host: NeoPanelHost?) {}
 
-    fun addToParent(piece: NeoPossessPiece?) {}
+    fun addToParent(panelView: NeoPanelView?) {}
 
     fun onReViews() {}
 

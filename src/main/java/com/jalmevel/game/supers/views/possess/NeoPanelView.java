@@ -7,11 +7,11 @@ import android.widget.FrameLayout;
  * The view of one panel on the panel stack: the panel below it (mPreView) and the panel that
  * owns it (mCurrentProxy).
  */
-public class NeoPossessPiece extends FrameLayout {
-    public NeoPossessPiece mPreView;
-    public NeoPossessSlice mCurrentProxy;
+public class NeoPanelView extends FrameLayout {
+    public NeoPanelView mPreView;
+    public NeoPanel mCurrentProxy;
 
-    public NeoPossessPiece(Context context) {
+    public NeoPanelView(Context context) {
         super(context);
     }
 }
