@@ -14,7 +14,7 @@ import com.jalmevel.game.dial_code.CountryUtils;
 import com.jalmevel.game.supers.models.AgentSp;
 import com.jalmevel.game.supers.utils.MD5Util;
 import com.jalmevel.game.supers.utils.Store;
-import com.jalmevel.game.supers.utils.buff.ABuff;
+import com.jalmevel.game.supers.utils.buff.ACache;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -112,11 +112,11 @@ public class KKUtil {
     public static final String CrashSave = "WuYiUtil_CrashSave";
 
     public static void saveClash(String msg) {
-        ABuff.get().put(CrashSave, msg);
+        ACache.get().put(CrashSave, msg);
     }
 
     public static String getClashInfo() {
-        return ABuff.get().getAsString(CrashSave);
+        return ACache.get().getAsString(CrashSave);
     }
 
 

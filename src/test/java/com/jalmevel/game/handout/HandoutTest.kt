@@ -31,7 +31,7 @@ import com.jalmevel.game.direct.handout.sub_page.profile.account_band.AccountBan
 import com.jalmevel.game.direct.web.WebViewActivity
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
-import com.jalmevel.game.supers.utils.buff.ABuff
+import com.jalmevel.game.supers.utils.buff.ACache
 import com.jalmevel.game.supers.views.EditTextWithDelete
 import com.jalmevel.game.supers.views.bottom_bar.BottomBar
 import com.jalmevel.game.supers.views.xview.XGridLayout
@@ -239,10 +239,10 @@ class HandoutTest {
         assertTrue(all(grid, TextView::class.java).any { it.text == "r-77" })
         pop.dismiss()
 
-        ABuff.get().put("k", "some cached text")
-        assertTrue(ABuff.get().cacheSize() > 0)
+        ACache.get().put("k", "some cached text")
+        assertTrue(ACache.get().cacheSize() > 0)
         tapRow(centre, "5")
-        assertEquals(0L, ABuff.get().cacheSize())
+        assertEquals(0L, ACache.get().cacheSize())
 
         shownById<View>(centre, R.id.mAccountSwitch)!!.performClick()
         assertTrue(centre.isFinishing)

@@ -16,7 +16,7 @@ import com.jalmevel.game.supers.agent.AgentFragment;
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder;
 import com.jalmevel.game.supers.agent.multielement.adapter.MultiElementItemEntity;
 import com.jalmevel.game.supers.agent.multielement.adapter.TheoryMultiElementAdapter;
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider;
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider;
 import com.jalmevel.game.supers.views.loading_layout.LoadingLayout;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  * rows of one type. Same layout and paging as SimpleListFragment; the adapter knows this
  * fragment (attachFragment) so the providers can reach it.
  */
-public abstract class MultiElementListFragment<T extends MultiElementItemEntity, P extends SupperItemProvider<T, RecyclerViewHolder>>
+public abstract class MultiElementListFragment<T extends MultiElementItemEntity, P extends BaseItemProvider<T, RecyclerViewHolder>>
         extends AgentFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     protected TheoryMultiElementAdapter<T, P> mAdapter;

@@ -30,7 +30,7 @@ import com.jalmevel.game.supers.agent_assiter.forRequestFlow
 import com.jalmevel.game.supers.agent_assiter.getScope
 import com.jalmevel.game.supers.agent_assiter.webUrl
 import com.jalmevel.game.supers.utils.ToastView
-import com.jalmevel.game.supers.utils.buff.ABuff
+import com.jalmevel.game.supers.utils.buff.ACache
 import com.jalmevel.game.supers.utils.listview_adapter.CommonListviewAdapter
 import com.jalmevel.game.supers.utils.listview_adapter.ListviewViewHolder
 import com.jalmevel.game.supers.views.statelayout.StateLayout
@@ -214,7 +214,7 @@ class ProfileFragment : AgentFragment(), HandoutSubPage,
             "5" -> {
                 // Clearing the cache and then reloading makes upData recompute the size shown on
                 // this row.
-                ABuff.get().clear()
+                ACache.get().clear()
                 getUserProfile()
             }
 
@@ -266,11 +266,11 @@ class ProfileFragment : AgentFragment(), HandoutSubPage,
         // rows.
         this.mList.clear()
         response?.list?.forEach {
-            // The row with id "5" gets its description set to the current ABuff cache size,
+            // The row with id "5" gets its description set to the current ACache cache size,
             // formatted by the platform Formatter (for example "1.50 MB"). This overwrites any
             // description sent by the server.
             if (it.id == "5") {
-                it.description = Formatter.formatFileSize(Agent.getContext(), ABuff.get().cacheSize())
+                it.description = Formatter.formatFileSize(Agent.getContext(), ACache.get().cacheSize())
             }
         }
         this.mList.addAll(response?.list ?: ArrayList())

@@ -14,7 +14,7 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.supers.utils.JssSpannableString
 import com.jalmevel.game.supers.utils.netUrl
 import com.jalmevel.game.supers.views.badge_view.Badge
-import com.jalmevel.game.supers.views.badge_view.QBadgeSaucepan
+import com.jalmevel.game.supers.views.badge_view.QBadgeView
 
 class ProfileHeaderView  : FrameLayout{
 
@@ -91,7 +91,7 @@ fun upData(response: UserProfileBean?) {
     mBadge?.hide(false)
     // A missing bean or count counts as zero, so no badge is bound.
     if ((response?.messageNum ?: 0) > 0) {
-        mBadge = QBadgeSaucepan(context).setBadgeNumber(response?.messageNum ?: 0).setBadgeTextSize(10f, true).setGravityOffset(14f, 0.0f, true).setBadgePadding(4f, true).setBadgeGravity(Gravity.START or Gravity.TOP).setBadgeBackgroundColor(ContextCompat.getColor(Agent.getContext(), R.color.agent_cs_FF0000)).bindTarget(findViewById(R.id.mNotifyFrame))
+        mBadge = QBadgeView(context).setBadgeNumber(response?.messageNum ?: 0).setBadgeTextSize(10f, true).setGravityOffset(14f, 0.0f, true).setBadgePadding(4f, true).setBadgeGravity(Gravity.START or Gravity.TOP).setBadgeBackgroundColor(ContextCompat.getColor(Agent.getContext(), R.color.agent_cs_FF0000)).bindTarget(findViewById(R.id.mNotifyFrame))
     }
 
     val money = mProfileBean?.money ?: "0.00"

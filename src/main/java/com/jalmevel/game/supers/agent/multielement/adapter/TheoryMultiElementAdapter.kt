@@ -3,8 +3,8 @@ package com.jalmevel.game.supers.agent.multielement.adapter
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
-import com.jalmevel.game.supers.agent.multielement.theory.SupperProviderDiversityAdapter
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseProviderMultiAdapter
 
 /**
  * Providers come from the delegated TheoryMultiElementProviders and are registered once, at
@@ -13,9 +13,9 @@ import com.jalmevel.game.supers.agent.multielement.theory.SupperProviderDiversit
 abstract class TheoryMultiElementAdapter<T, P>(
     mProviders: TheoryMultiElementProviders<T, P>,
     mData: MutableList<T>? = null
-) : SupperProviderDiversityAdapter<T, RecyclerViewHolder>(mData),
+) : BaseProviderMultiAdapter<T, RecyclerViewHolder>(mData),
     TheoryMultiElementProviders<T, P> by mProviders
-        where T : MultiElementItemEntity, P : SupperItemProvider<T, RecyclerViewHolder> {
+        where T : MultiElementItemEntity, P : BaseItemProvider<T, RecyclerViewHolder> {
 
     init {
         // Providers are keyed by itemViewType, so a later provider with the same type replaces an

@@ -1,13 +1,13 @@
 package com.jalmevel.game.supers.agent.multielement.adapter
 
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 
 /**
  * Each provider in the list needs a distinct itemViewType, since the adapter keys them by it.
  */
 interface TheoryMultiElementProviders<T, P> where T : MultiElementItemEntity,
-                                                  P: SupperItemProvider<T, RecyclerViewHolder> {
+                                                  P: BaseItemProvider<T, RecyclerViewHolder> {
     /**
      * 提供Provider集合
      */

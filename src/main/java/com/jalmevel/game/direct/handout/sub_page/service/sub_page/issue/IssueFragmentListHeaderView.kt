@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.jalmevel.game.R
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.issue.bean.IssueSearchBean
 import com.jalmevel.game.supers.models.AgentSp
-import com.jalmevel.game.supers.utils.buff.ABuff
+import com.jalmevel.game.supers.utils.buff.ACache
 import com.jalmevel.game.supers.views.xview.XFlowLayout
 import com.jalmevel.game.supers.views.xview.adapter.CommAdapter
 import com.jalmevel.game.supers.views.xview.adapter.XQuickViewHolder
@@ -17,7 +17,7 @@ import com.jalmevel.game.supers.views.xview.adapter.XQuickViewHolder
 import ikidou.reflect.TypeBuilder
 
 /**
- * List header showing search history as a flow of tags, stored as JSON in ABuff per user and
+ * List header showing search history as a flow of tags, stored as JSON in ACache per user and
  * written back when detached.
  */
 class IssueFragmentListHeaderView @JvmOverloads constructor(
@@ -71,7 +71,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
         val type = TypeBuilder.newInstance(List::class.java)
             .beginSubType(IssueSearchBean::class.java)
             .endSubType().build()
-        val data = ABuff.get().getAsString(saveTag())
+        val data = ACache.get().getAsString(saveTag())
         val tmpSearchBean = GsonUtils.fromJson(data, type) as List<IssueSearchBean>?
         mAdapter.replaceAll(tmpSearchBean)
         tmpSearchBean!!.forEach {
@@ -80,7 +80,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
     }
 
     private fun onSave() {
-        ABuff.get().put(saveTag(), GsonUtils.toJson(mAdapter.getData()))
+        ACache.get().put(saveTag(), GsonUtils.toJson(mAdapter.getData()))
     }
 
     // Search history is kept per user
@@ -104,7 +104,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.mClear -> {
-                ABuff.get().put(saveTag(), "")
+                ACache.get().put(saveTag(), "")
                 mAdapter.clear()
                 hashSet.clear()
                 mContent.visibility = View.GONE

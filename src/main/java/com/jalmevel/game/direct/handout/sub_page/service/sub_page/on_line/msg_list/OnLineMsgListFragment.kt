@@ -30,10 +30,10 @@ import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_li
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.view.OnLineMsgListHeaderTwo
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
 import com.jalmevel.game.supers.agent.multielement.MultiElementListFragment
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 
 class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
-        SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>>(),
+        BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>>(),
     DataRepositoryCallback {
 
     private val mRepository = DataRepository()
@@ -229,7 +229,7 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
         }
     }
 
-    override fun listItemProviderList(): MutableList<SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>> {
+    override fun listItemProviderList(): MutableList<BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>> {
         return arrayListOf(
             UserMsgProvider(),
             UserMsgImgProvider(),

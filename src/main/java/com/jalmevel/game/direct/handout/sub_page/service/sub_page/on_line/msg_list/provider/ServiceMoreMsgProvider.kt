@@ -12,11 +12,11 @@ import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_li
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMoreMsgBean
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.pop.ServiceMoreMsgPop
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 import com.jalmevel.game.supers.views.bubble.BubbleLayout
 
 /** 客服更多消息  **/
-class ServiceMoreMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class ServiceMoreMsgProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
   companion object {
     private const val TAG = "ServiceMoreMsgProvider"

@@ -4,10 +4,10 @@ import com.jalmevel.game.R
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgEmjBean
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 
 /** 客服表情  **/
-class ServiceMsgEmjProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class ServiceMsgEmjProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
   override fun getItemViewType(): Int {
     return ServiceMsgEmjBean.onItemType()

@@ -11,13 +11,13 @@ import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_li
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgImgBean
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.pop.ImgPreviewPop
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 
 /**
  * 联系客服图片消息
  * @see ServiceMsgImgBean
  */
-class ServiceMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class ServiceMsgImgProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     /**
      * Registering mImg is what routes its taps to onChildClick. Without it the preview never

@@ -11,13 +11,13 @@ import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_li
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.pop.VideoViewPop
 import com.jalmevel.game.supers.agent.AgentFragment
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 
 /**
  * 联系客服视频消息
  * @see ServiceMsgVideoBean
  */
-class ServiceMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class ServiceMsgVideoProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     init {
         // Registering mVideo routes its taps to onChildClick.

@@ -11,13 +11,13 @@ import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_li
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.UserMsgImgBean
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.pop.ImgPreviewPop
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 
 /**
  * 用户图片消息
  * @see UserMsgImgBean
  */
-class UserMsgImgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class UserMsgImgProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     /**
      * Registering mImg routes its taps to onChildClick, which opens the preview.

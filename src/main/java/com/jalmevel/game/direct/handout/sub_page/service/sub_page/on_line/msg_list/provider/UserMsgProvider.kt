@@ -8,7 +8,7 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.UserMsgBean
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.views.bubble.BubbleLayout
 
@@ -16,7 +16,7 @@ import com.jalmevel.game.supers.views.bubble.BubbleLayout
  * 用户文本消息
  * @see UserMsgBean
  */
-class UserMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class UserMsgProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     /**
      * Registering mTitle routes long presses to onChildLongClick.

@@ -10,13 +10,13 @@ import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_li
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.bean.UserVideoBean
 import com.jalmevel.game.direct.handout.sub_page.service.sub_page.on_line.msg_list.pop.VideoViewPop
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder
-import com.jalmevel.game.supers.agent.multielement.theory.SupperItemProvider
+import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 
 /**
  * Renders a user's video message row. Tapping the thumbnail opens the video in a full-window
  * popup.
  */
-class UserMsgVideoProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
+class UserMsgVideoProvider : BaseItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
 
     override fun getItemViewType(): Int = UserVideoBean.onItemType()
 

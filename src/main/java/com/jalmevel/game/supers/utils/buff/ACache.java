@@ -10,18 +10,18 @@ import java.nio.file.Files;
 /**
  * A small disk cache of strings, one file per key under the app's cache directory.
  */
-public class ABuff {
-  private static ABuff instance;
+public class ACache {
+  private static ACache instance;
   private final File mDir;
 
-  private ABuff(File dir) {
+  private ACache(File dir) {
     mDir = dir;
     mDir.mkdirs();
   }
 
-  public static synchronized ABuff get() {
+  public static synchronized ACache get() {
     if (instance == null) {
-      instance = new ABuff(new File(MinaToContext.getContext().getCacheDir(), "ABuff"));
+      instance = new ACache(new File(MinaToContext.getContext().getCacheDir(), "ABuff"));
     }
     return instance;
   }

@@ -16,13 +16,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builds and binds the rows of one item type of a SupperProviderDiversityAdapter. Child views
+ * Builds and binds the rows of one item type of a BaseProviderMultiAdapter. Child views
  * whose ids are registered with addChildClickViewIds / addChildLongClickViewIds report to
  * onChildClick / onChildLongClick.
  */
-public abstract class SupperItemProvider<T extends MultiElementItemEntity, VH extends BaseViewHolder> {
+public abstract class BaseItemProvider<T extends MultiElementItemEntity, VH extends BaseViewHolder> {
     private Context context;
-    private SupperProviderDiversityAdapter<T, ?> adapter;
+    private BaseProviderMultiAdapter<T, ?> adapter;
     private final List<Integer> childClickViewIds = new ArrayList<>();
     private final List<Integer> childLongClickViewIds = new ArrayList<>();
 
@@ -43,11 +43,11 @@ public abstract class SupperItemProvider<T extends MultiElementItemEntity, VH ex
         this.context = context;
     }
 
-    public SupperProviderDiversityAdapter<T, ?> getAdapter() {
+    public BaseProviderMultiAdapter<T, ?> getAdapter() {
         return adapter;
     }
 
-    public void setAdapter(SupperProviderDiversityAdapter<T, ?> adapter) {
+    public void setAdapter(BaseProviderMultiAdapter<T, ?> adapter) {
         this.adapter = adapter;
     }
 

@@ -17,15 +17,15 @@ import com.jalmevel.game.supers.agent.multielement.adapter.MultiElementItemEntit
  * 简单来说，只需要ItemProvider提供convert()方法即可
  * 此ItemProvider的集合是储存与Adapter中的
  */
-abstract class SupperProviderDiversityAdapter<T, H>(
+abstract class BaseProviderMultiAdapter<T, H>(
     data: MutableList<T>? = null
 ) : BaseQuickAdapter<T, H>(0, data), LoadMoreModule where T : MultiElementItemEntity, H : BaseViewHolder {
 
     /**
      * Lazy creation is unsynchronized, so the first access must not race between threads.
      */
-    protected open val mItemProviders: SparseArray<SupperItemProvider<T, H>> by lazy(LazyThreadSafetyMode.NONE) { SparseArray() }
-    fun addItemProvider(provider: SupperItemProvider<T, H>) {
+    protected open val mItemProviders: SparseArray<BaseItemProvider<T, H>> by lazy(LazyThreadSafetyMode.NONE) { SparseArray() }
+    fun addItemProvider(provider: BaseItemProvider<T, H>) {
         // The back-reference is set before storing, so a registered provider can reach its
         // adapter.
         provider.adapter = this
@@ -54,7 +54,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
         return viewHolder
     }
 
-    open fun getItemProvider(viewType: Int): SupperItemProvider<T, H>? {
+    open fun getItemProvider(viewType: Int): BaseItemProvider<T, H>? {
         return mItemProviders.get(viewType)
     }
 
@@ -70,7 +70,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
     protected open fun bindChildClick(viewHolder: BaseViewHolder, viewType: Int) {
         if (getOnItemChildClickListener() == null) {
             val provider =
-                (getItemProvider(viewType) ?: return) as SupperItemProvider<T, BaseViewHolder>
+                (getItemProvider(viewType) ?: return) as BaseItemProvider<T, BaseViewHolder>
             val childNeedClickViewIds = provider.getChildClickViewIds()
             provider.adapter = this
             for (childId in childNeedClickViewIds) {
@@ -86,7 +86,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
                         // Adapter positions count headers; with one header, position 3 maps to
                         // data[2].
                         val p = position - headerLayoutCount
-                        (provider as? SupperItemProvider<T, H>)?.onChildClick(viewHolder as H, v, data[p], p)
+                        (provider as? BaseItemProvider<T, H>)?.onChildClick(viewHolder as H, v, data[p], p)
                     }
                 }
             }
@@ -96,7 +96,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
         if (getOnItemChildLongClickListener() == null) {
             @Suppress("UNCHECKED_CAST")
             val provider =
-                (getItemProvider(viewType) ?: return) as SupperItemProvider<T, BaseViewHolder>
+                (getItemProvider(viewType) ?: return) as BaseItemProvider<T, BaseViewHolder>
             for (childId in provider.getChildLongClickViewIds()) {
                 viewHolder.itemView.findViewById<View>(childId)?.let { childView ->
                     if (!childView.isLongClickable) {
@@ -108,7 +108,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
                             return@setOnLongClickListener false
                         }
                         val p = position - headerLayoutCount
-                        (provider as? SupperItemProvider<T, H>)?.onChildLongClick(viewHolder as H, v, data[p], p)
+                        (provider as? BaseItemProvider<T, H>)?.onChildLongClick(viewHolder as H, v, data[p], p)
                             ?: false
                     }
                 }
@@ -123,7 +123,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
         val viewType = holder.itemViewType
         @Suppress("UNCHECKED_CAST")
         val provider =
-            getItemProvider(viewType) as SupperItemProvider<T, H>
+            getItemProvider(viewType) as BaseItemProvider<T, H>
         provider.convert(holder, item)
     }
 
@@ -131,7 +131,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
         val viewType = holder.itemViewType
         @Suppress("UNCHECKED_CAST")
         val provider =
-            getItemProvider(viewType) as SupperItemProvider<T, H>
+            getItemProvider(viewType) as BaseItemProvider<T, H>
         provider.convert(holder, item, payloads)
     }
 
@@ -156,7 +156,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
                 val p = position - headerLayoutCount
                 val itemVewTyoe = viewHolder.itemViewType
                 val provider =
-                    mItemProviders.get(itemVewTyoe) as SupperItemProvider<T, H>
+                    mItemProviders.get(itemVewTyoe) as BaseItemProvider<T, H>
                 provider.onClick(viewHolder, v, data[p], p)
             }
         }
@@ -171,7 +171,7 @@ abstract class SupperProviderDiversityAdapter<T, H>(
                 val p = position - headerLayoutCount
                 val itemViewType = viewHolder.itemViewType
                 val provider =
-                    mItemProviders.get(itemViewType) as SupperItemProvider<T, H>
+                    mItemProviders.get(itemViewType) as BaseItemProvider<T, H>
                 provider.onLongClick(viewHolder, v, data[p], p)
             }
         }

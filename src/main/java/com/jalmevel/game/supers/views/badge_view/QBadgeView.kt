@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView
  * A round count badge drawn over its target: added into the target when it is a FrameLayout,
  * otherwise into the target's FrameLayout parent.
  */
-class QBadgeSaucepan(context: Context) : AppCompatTextView(context), Badge {
+class QBadgeView(context: Context) : AppCompatTextView(context), Badge {
 
     private val mBg = GradientDrawable().apply {
         cornerRadius = 999f
