@@ -30,7 +30,7 @@ import com.jalmevel.game.flyer.hand.WindowFlyerManager
 import com.jalmevel.game.page_cycle.PageListen
 import com.jalmevel.game.supers.agent_assiter.AgentConfigurator
 import com.jalmevel.game.supers.utils.Store
-import com.jalmevel.game.supers.utils.context.MinaToContext
+import com.jalmevel.game.supers.utils.context.AppContext
 import com.jalmevel.game.supers.views.toasty.Toasty
 import com.jalmevel.game.third_login.SevenPlayTwitterManager
 import com.jalmevel.game.tracker.api_watch.HttpsInter
@@ -52,7 +52,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * Process-wide entry point. Methods that read resources or screen size need the Application from
- * MinaToContext, so call init only once that is available.
+ * AppContext, so call init only once that is available.
  */
 object Agent {
     private  var isInit = false
@@ -70,7 +70,7 @@ object Agent {
 
     @JvmStatic
     fun getContext(): Application {
-        return MinaToContext.getContext()
+        return AppContext.getContext()
     }
 
     @JvmStatic

@@ -8,7 +8,7 @@ import androidx.multidex.MultiDex
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 
-import com.jalmevel.game.supers.utils.context.MinaToContext
+import com.jalmevel.game.supers.utils.context.AppContext
 
 open class AgentApp :Application(), ImageLoaderFactory {
 
@@ -21,8 +21,8 @@ open class AgentApp :Application(), ImageLoaderFactory {
         // Secondary dex files must be installed here, before onCreate runs Agent.init and touches
         // classes outside the main dex.
         MultiDex.install(this)
-        // Agent.init and every later getContext() read the Application from MinaToContext.
-        MinaToContext.setContext(this)
+        // Agent.init and every later getContext() read the Application from AppContext.
+        AppContext.setContext(this)
     }
 
     override fun newImageLoader(): ImageLoader {

@@ -19,7 +19,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.supers.utils.ToastView
-import com.jalmevel.game.supers.utils.context.MinaToContext
+import com.jalmevel.game.supers.utils.context.AppContext
 import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.utils.LogUtils
@@ -69,13 +69,13 @@ class GoogleSdkV2Manager private constructor() {
             if (errorMessage.contains("No credentials available") || e is NoCredentialException) {
                 onGoogleSignIn()
             } else {
-                ToastView.toastInfo(MinaToContext.context, MinaToContext.context.getString(R.string.agent_login_auth_failure).tr())
+                ToastView.toastInfo(AppContext.context, AppContext.context.getString(R.string.agent_login_auth_failure).tr())
             }
             LogUtils.d(TAG, "errorMessage ${e.errorMessage}")
             LogUtils.d(TAG, "type ${e.type}")
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastView.toastInfo(MinaToContext.context, MinaToContext.context.getString(R.string.agent_login_auth_failure).tr())
+            ToastView.toastInfo(AppContext.context, AppContext.context.getString(R.string.agent_login_auth_failure).tr())
         }
     }
 
@@ -143,7 +143,7 @@ class GoogleSdkV2Manager private constructor() {
                     ArchTaskExecutor.getInstance().executeOnMainThread {
                         handleOnResult(result)?.also { callback.invoke(it) }
                             ?: run {
-                                ToastView.toastInfo(MinaToContext.context, MinaToContext.context.getString(R.string.agent_data_exception).tr())
+                                ToastView.toastInfo(AppContext.context, AppContext.context.getString(R.string.agent_data_exception).tr())
                             }
                     }
                 }

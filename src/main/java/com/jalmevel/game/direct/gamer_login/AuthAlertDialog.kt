@@ -11,7 +11,7 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.web.WebViewActivity
 import com.jalmevel.game.supers.agent_assiter.AgentApi
 import com.jalmevel.game.supers.utils.hideSysUI
-import com.jalmevel.game.supers.utils.JssSpannableString
+import com.jalmevel.game.supers.utils.StyledSpannableString
 
 class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClickListener {
   var isAgree = false
@@ -81,7 +81,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
 
     // Bolds the whole tip, then colours the embedded str_tip phrase and makes it open the privacy
     // policy page.
-    tv.text = JssSpannableString(this.context, str).first(str_all_tip).bold().first(str_tip)
+    tv.text = StyledSpannableString(this.context, str).first(str_all_tip).bold().first(str_tip)
       .textColor(R.color.agent_login_link)
       .onClick(tv, R.color.agent_login_link) {
 

@@ -93,7 +93,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onItemConvert(holder: RecyclerViewHolder?, item: AlbumFile?) {
         // An empty slot hides its picture view, and a filled slot loads the file's local path into
         // it.
-        holder?.setJsVisible(R.id.mPic, item != null)?.setJsVisible(R.id.mDelete, item != null)
+        holder?.setViewVisible(R.id.mPic, item != null)?.setViewVisible(R.id.mDelete, item != null)
             ?.setImageLocalUrl(R.id.mPic, item?.path)
     }
 

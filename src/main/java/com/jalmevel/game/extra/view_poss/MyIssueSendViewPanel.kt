@@ -80,7 +80,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun onItemConvert(holder: RecyclerViewHolder?, item: AlbumFile?) {
         // Shows the picture view only for a filled slot and loads the file's local path into it.
-        holder?.setJsVisible(R.id.mPic, item != null)?.setJsVisible(R.id.mDelete, item != null)
+        holder?.setViewVisible(R.id.mPic, item != null)?.setViewVisible(R.id.mDelete, item != null)
             ?.setImageLocalUrl(R.id.mPic, item?.path)
     }
 

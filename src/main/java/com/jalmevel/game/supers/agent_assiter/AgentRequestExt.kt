@@ -23,7 +23,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.jalmevel.game.R
 import com.jalmevel.game.supers.utils.ToastView
-import com.jalmevel.game.supers.utils.context.MinaToContext
+import com.jalmevel.game.supers.utils.context.AppContext
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.URLEncoder
@@ -153,7 +153,7 @@ fun AppCompatActivity.getScope(
         CoroutineExceptionHandler { _, throwable ->
             throwable.printStackTrace()
             // A throwable with no message shows the text "null".
-            ToastView.toastInfo(MinaToContext.getContext(), throwable.message.toString())
+            ToastView.toastInfo(AppContext.getContext(), throwable.message.toString())
 
             val exception = Exception(throwable)
             mException?.invoke(exception)
@@ -172,7 +172,7 @@ fun Fragment.getScope(
     val context: CoroutineExceptionHandler =
         CoroutineExceptionHandler { _, throwable ->
             throwable.printStackTrace()
-            ToastView.toastInfo(MinaToContext.getContext(), throwable.message.toString())
+            ToastView.toastInfo(AppContext.getContext(), throwable.message.toString())
 
             val exception = Exception(throwable)
             mException?.invoke(exception)
@@ -192,42 +192,42 @@ private fun handleError(
         // ignored.
         if (!NetworkUtils.isAvailable()) {
             ArchTaskExecutor.getInstance().executeOnMainThread {
-                mCall.invoke(MinaToContext.getContext().getString(R.string.g_base_str_not_network))
+                mCall.invoke(AppContext.getContext().getString(R.string.g_base_str_not_network))
             }
             return@executeOnDiskIO
         }
         val mCode = error.response.statusCode
         val mErrorMessage = when (mCode) {
             400 -> {
-                MinaToContext.getContext().getString(R.string.g_base_request_bad)
+                AppContext.getContext().getString(R.string.g_base_request_bad)
             }
 
             401 -> {
-                MinaToContext.getContext().getString(R.string.g_base_unauthorized)
+                AppContext.getContext().getString(R.string.g_base_unauthorized)
             }
 
             403 -> {
-                MinaToContext.getContext().getString(R.string.g_base_forbidden)
+                AppContext.getContext().getString(R.string.g_base_forbidden)
             }
 
             404 -> {
-                MinaToContext.getContext().getString(R.string.g_base_not_found)
+                AppContext.getContext().getString(R.string.g_base_not_found)
             }
 
             500 -> {
-                MinaToContext.getContext().getString(R.string.g_base_internal_error)
+                AppContext.getContext().getString(R.string.g_base_internal_error)
             }
 
             502 -> {
-                MinaToContext.getContext().getString(R.string.g_base_bad_gateway)
+                AppContext.getContext().getString(R.string.g_base_bad_gateway)
             }
 
             503 -> {
-                MinaToContext.getContext().getString(R.string.g_base_unavailable)
+                AppContext.getContext().getString(R.string.g_base_unavailable)
             }
 
             504 -> {
-                MinaToContext.getContext().getString(R.string.g_base_gateway_timeout)
+                AppContext.getContext().getString(R.string.g_base_gateway_timeout)
             }
 
             else -> {
@@ -236,23 +236,23 @@ private fun handleError(
                 // must stay after them or it would swallow them.
                 when (error.exception) {
                     is SSLHandshakeException -> {
-                        MinaToContext.getContext().getString(R.string.g_base_ssl_handshake_error)
+                        AppContext.getContext().getString(R.string.g_base_ssl_handshake_error)
                     }
 
                     is UnknownHostException -> {
-                        MinaToContext.getContext().getString(R.string.g_base_unknown_host_error)
+                        AppContext.getContext().getString(R.string.g_base_unknown_host_error)
                     }
 
                     is SocketTimeoutException -> {
-                        MinaToContext.getContext().getString(R.string.g_base_socket_timeout_error)
+                        AppContext.getContext().getString(R.string.g_base_socket_timeout_error)
                     }
 
                     is IOException -> {
-                        MinaToContext.getContext().getString(R.string.g_base_io_error)
+                        AppContext.getContext().getString(R.string.g_base_io_error)
                     }
 
                     else -> {
-                        MinaToContext.getContext().getString(R.string.g_base_unk_error)
+                        AppContext.getContext().getString(R.string.g_base_unk_error)
                     }
                 }
             }
@@ -314,7 +314,7 @@ private fun <T : Any> onSuccess(
         mResult.invoke(
             FuelResult.failure(
                 FuelException(
-                    errorMsg = MinaToContext.getContext().getString(R.string.g_base_data_exception)
+                    errorMsg = AppContext.getContext().getString(R.string.g_base_data_exception)
                 )
             )
         )

@@ -19,7 +19,7 @@ import com.jalmevel.game.supers.utils.ApiCrypter
 import com.jalmevel.game.supers.utils.AppInfo
 import com.jalmevel.game.supers.utils.DeviceUtil
 import com.jalmevel.game.supers.utils.MD5Util
-import com.jalmevel.game.supers.utils.context.MinaToContext
+import com.jalmevel.game.supers.utils.context.AppContext
 import java.util.TreeMap
 
 /**
@@ -69,7 +69,7 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
            })
            treeMap["rand"] = position.toString()
            treeMap["aps"] = AgentConfigurator.getInstance().gameId
-           treeMap["device"] = DeviceUtil.getUUID(MinaToContext.getContext())
+           treeMap["device"] = DeviceUtil.getUUID(AppContext.getContext())
            treeMap["idfa"] = DeviceUtils.getUniqueDeviceId()
            if (url == "/kkapprove" || url == "/kkauthenticate") {
                // For these two actions onlyident is added to the caller values, so it is copied
@@ -78,11 +78,11 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
            }
            treeMap["game"] = AgentConfigurator.getInstance().gameId ?: ""
            treeMap["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
-           treeMap["imei"] = DeviceUtil.getUUID(MinaToContext.getContext())
+           treeMap["imei"] = DeviceUtil.getUUID(AppContext.getContext())
            treeMap["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
            treeMap["model"] = if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
            treeMap["androidVersion"] = Build.VERSION.SDK_INT.toString()
-           treeMap["sdkVersion"] = AppInfo.gameVersion(MinaToContext.getContext())
+           treeMap["sdkVersion"] = AppInfo.gameVersion(AppContext.getContext())
            treeMap["key"] = AgentConfigurator.getInstance().gameKey
            treeMap["action"] = url
            treeMap["encrypt"] = "1"

@@ -22,7 +22,7 @@ import com.jalmevel.game.supers.agent_assiter.AgentApi
 import com.jalmevel.game.supers.models.paying.PayingModel
 import com.jalmevel.game.supers.remit.OnRemitResultListener
 import com.jalmevel.game.supers.remit.RemitModel
-import com.jalmevel.game.supers.utils.JssSpannableString
+import com.jalmevel.game.supers.utils.StyledSpannableString
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.goneAlphaAnimation
 import com.jalmevel.game.supers.utils.tr
@@ -69,7 +69,7 @@ class RemitViewPanel(context: Context, mParentView: ViewGroup) :
         val strPayMoney = mParam?.money.toString()
         mPayOrder?.let {
             it.setText(
-                JssSpannableString(
+                StyledSpannableString(
                     mContext, mParam?.info.toString() + '\t' +
                             (mParam?.ext ?: RemitHelper.currency) + strPayMoney
                 )

@@ -44,7 +44,7 @@ public class RecyclerQuickAdapter<T> extends BaseQuickAdapter<T, RecyclerViewHol
         return isFixedViewType(viewType);
     }
 
-    public RecyclerView getJssRecyclerView() {
+    public RecyclerView getAttachedRecyclerView() {
         return super.getRecyclerView();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.annotation.StringRes
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.jalmevel.game.supers.utils.JssSpannableString
+import com.jalmevel.game.supers.utils.StyledSpannableString
 import com.jalmevel.game.supers.utils.netUrl
 import com.jalmevel.game.supers.utils.netUrlNor
 import com.jalmevel.game.supers.utils.netVideoUrl
@@ -64,7 +64,7 @@ class RecyclerViewHolder(view: View) : BaseViewHolder(view) {
         return this
     }
 
-    fun setText(id: Int, spannableString: JssSpannableString?): RecyclerViewHolder {
+    fun setText(id: Int, spannableString: StyledSpannableString?): RecyclerViewHolder {
         getView<TextView>(id).apply {
             text = spannableString
         }
@@ -125,11 +125,6 @@ class RecyclerViewHolder(view: View) : BaseViewHolder(view) {
     }
 
 
-
-    fun setJsVisible(@IdRes id: Int, b: Boolean): RecyclerViewHolder {
-        getView<View>(id).visibility = if (b) View.VISIBLE else View.GONE
-        return this
-    }
 
     fun setViewRequestLayout(@IdRes id: Int): RecyclerViewHolder {
         getView<View>(id).safeRequestLayout()

@@ -15,7 +15,7 @@ import com.jalmevel.game.R;
 import com.jalmevel.game.supers.agent.AgentFragment;
 import com.jalmevel.game.supers.agent.adapter.RecyclerViewHolder;
 import com.jalmevel.game.supers.agent.multielement.adapter.MultiElementItemEntity;
-import com.jalmevel.game.supers.agent.multielement.adapter.TheoryMultiElementAdapter;
+import com.jalmevel.game.supers.agent.multielement.adapter.MultiElementAdapter;
 import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider;
 import com.jalmevel.game.supers.views.loading_layout.LoadingLayout;
 
@@ -30,7 +30,7 @@ import java.util.List;
 public abstract class MultiElementListFragment<T extends MultiElementItemEntity, P extends BaseItemProvider<T, RecyclerViewHolder>>
         extends AgentFragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    protected TheoryMultiElementAdapter<T, P> mAdapter;
+    protected MultiElementAdapter<T, P> mAdapter;
     protected final List<T> mData = new ArrayList<>();
     protected RecyclerView mRecyclerView;
     protected SwipeRefreshLayout mSwipeRefreshLayout;
@@ -73,7 +73,7 @@ public abstract class MultiElementListFragment<T extends MultiElementItemEntity,
         if (addDividerItemDecoration) {
             mRecyclerView.addItemDecoration(new DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL));
         }
-        mAdapter = new TheoryMultiElementAdapter<T, P>(this::listItemProviderList, mData) {
+        mAdapter = new MultiElementAdapter<T, P>(this::listItemProviderList, mData) {
         };
         mAdapter.attachFragment(this);
         mAdapter.addLifecycleOwner(this);

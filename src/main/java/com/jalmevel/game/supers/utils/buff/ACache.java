@@ -1,6 +1,6 @@
 package com.jalmevel.game.supers.utils.buff;
 
-import com.jalmevel.game.supers.utils.context.MinaToContext;
+import com.jalmevel.game.supers.utils.context.AppContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +21,7 @@ public class ACache {
 
   public static synchronized ACache get() {
     if (instance == null) {
-      instance = new ACache(new File(MinaToContext.getContext().getCacheDir(), "ABuff"));
+      instance = new ACache(new File(AppContext.getContext().getCacheDir(), "ABuff"));
     }
     return instance;
   }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ActivityUtils
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
-import com.jalmevel.game.supers.utils.JssSpannableString
+import com.jalmevel.game.supers.utils.StyledSpannableString
 import com.jalmevel.game.supers.utils.netUrl
 import com.jalmevel.game.supers.views.badge_view.Badge
 import com.jalmevel.game.supers.views.badge_view.QBadgeView
@@ -98,7 +98,7 @@ fun upData(response: UserProfileBean?) {
     // For example, money "12.50" and currency "VND" give "12.50\tVND", and only the leading amount
     // is bolded.
     val text = "$money\t" + (mProfileBean?.currency ?: "")
-    mInfoWage.text = JssSpannableString(context, text).first(money).bold()
+    mInfoWage.text = StyledSpannableString(context, text).first(money).bold()
     mInfoUserName.text = mProfileBean?.nick ?: ""
     mInfoUserAccount.text = mProfileBean?.uid ?: ""
 }

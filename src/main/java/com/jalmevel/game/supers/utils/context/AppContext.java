@@ -5,7 +5,7 @@ import android.app.Application;
 /**
  * Holds the game's Application for the SDK; AgentApp sets it before Agent.init runs.
  */
-public class MinaToContext {
+public class AppContext {
   public static Application context;
 
   public static Application getContext() {

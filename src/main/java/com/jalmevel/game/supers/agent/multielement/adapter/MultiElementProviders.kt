@@ -6,7 +6,7 @@ import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 /**
  * Each provider in the list needs a distinct itemViewType, since the adapter keys them by it.
  */
-interface TheoryMultiElementProviders<T, P> where T : MultiElementItemEntity,
+interface MultiElementProviders<T, P> where T : MultiElementItemEntity,
                                                   P: BaseItemProvider<T, RecyclerViewHolder> {
     /**
      * 提供Provider集合

@@ -18,29 +18,29 @@ import androidx.core.content.ContextCompat
  * Text with styled parts: first(part) selects the first occurrence of part, and the following
  * calls style the selection.
  */
-class JssSpannableString(private val context: Context, text: CharSequence) : SpannableString(text) {
+class StyledSpannableString(private val context: Context, text: CharSequence) : SpannableString(text) {
     private var start = 0
     private var end = 0
 
-    fun first(part: String): JssSpannableString {
+    fun first(part: String): StyledSpannableString {
         val i = toString().indexOf(part)
         start = if (i < 0) 0 else i
         end = if (i < 0) 0 else i + part.length
         return this
     }
 
-    fun bold(): JssSpannableString {
+    fun bold(): StyledSpannableString {
         setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return this
     }
 
-    fun textColor(@ColorRes color: Int): JssSpannableString {
+    fun textColor(@ColorRes color: Int): StyledSpannableString {
         setSpan(ForegroundColorSpan(ContextCompat.getColor(context, color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return this
     }
 
     /** Makes the selection a link of that colour in tv. */
-    fun onClick(tv: TextView, @ColorRes color: Int, action: () -> Unit): JssSpannableString {
+    fun onClick(tv: TextView, @ColorRes color: Int, action: () -> Unit): StyledSpannableString {
         val linkColor = ContextCompat.getColor(context, color)
         setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) = action()

@@ -7,14 +7,14 @@ import com.jalmevel.game.supers.agent.multielement.theory.BaseItemProvider
 import com.jalmevel.game.supers.agent.multielement.theory.BaseProviderMultiAdapter
 
 /**
- * Providers come from the delegated TheoryMultiElementProviders and are registered once, at
+ * Providers come from the delegated MultiElementProviders and are registered once, at
  * construction.
  */
-abstract class TheoryMultiElementAdapter<T, P>(
-    mProviders: TheoryMultiElementProviders<T, P>,
+abstract class MultiElementAdapter<T, P>(
+    mProviders: MultiElementProviders<T, P>,
     mData: MutableList<T>? = null
 ) : BaseProviderMultiAdapter<T, RecyclerViewHolder>(mData),
-    TheoryMultiElementProviders<T, P> by mProviders
+    MultiElementProviders<T, P> by mProviders
         where T : MultiElementItemEntity, P : BaseItemProvider<T, RecyclerViewHolder> {
 
     init {
@@ -28,7 +28,7 @@ abstract class TheoryMultiElementAdapter<T, P>(
     // An item's itemType is its view type and must equal some registered provider's itemViewType.
     override fun getItemType(data: List<T>, position: Int): Int = data[position].itemType
 
-    open fun getJssRecyclerView() : RecyclerView = super.recyclerView
+    open fun getAttachedRecyclerView() : RecyclerView = super.recyclerView
 
 
     private var lifecycleOwner: LifecycleOwner? = null
