@@ -90,7 +90,7 @@ object Agent {
             .allowQueue(true)
             .setRTL(true)
             .setInfoTextColor(R.color.agent_white)
-            .setInfoBgtColor(R.color.agent_cs_line)
+            .setInfoBgColor(R.color.agent_cs_line)
             .apply()
         // AutoSize must be initialised before AutoSizeConfig is configured below.
         AutoSize.initCompatMultiProcess(getContext())

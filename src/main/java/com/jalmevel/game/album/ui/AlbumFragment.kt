@@ -67,7 +67,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         }
     }
 
-    private fun intiCenter() {
+    private fun initCenter() {
         mContent?.removeAllViews()
         mContent?.visibility = View.VISIBLE
         addFixedContent(R.layout.agent_album_fragment_folder_panel)
@@ -75,8 +75,8 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         albumFolderMask?.setToggleListener {
             // Pull-to-refresh is turned off while the folder panel is open, and the folder name's
             // selected state follows the panel.
-            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOnShowIng ?: false)
-            albumFolderName?.isSelected = albumFolderMask?.isOnShowIng ?: false
+            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isShowing ?: false)
+            albumFolderName?.isSelected = albumFolderMask?.isShowing ?: false
         }
         loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
@@ -87,10 +87,10 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        intiListHeader()
+        initListHeader()
     }
 
-    private fun intiListHeader() {
+    private fun initListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
         mAdapter?.setOnItemChildClickListener(this)
         //  useCamera
@@ -109,7 +109,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
     }
 
     @Suppress("DEPRECATION")
-    private fun intiRootFooter() {
+    private fun initRootFooter() {
 //        footer
         footerFixed?.removeAllViews()
         addFixedFoot(R.layout.agent_album_fragment_root_footer)
@@ -126,7 +126,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
                 imgFragment.setCurrentIndex(0)
                 // The preview can change the selection, so on return it is rebuilt from
                 // funBean.checkedFiles and every cell is redrawn, since any item may have changed.
-                imgFragment.setMChangedListener {
+                imgFragment.setChangedListener {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles ?: emptyList())
                     mAdapter?.notifyDataSetChanged()
@@ -136,7 +136,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
             } else {
                 val videoFragment = AlbumVideoPreviewFragment.newInstance()
                 videoFragment.setCurrentIndex(0)
-                videoFragment.setMChangedListener {
+                videoFragment.setChangedListener {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles ?: emptyList())
                     mAdapter?.notifyDataSetChanged()
@@ -147,7 +147,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         }
     }
 
-    private fun intiRootHeader() {
+    private fun initRootHeader() {
         //        header
         headerFixed?.removeAllViews()
         addFixedHeader(R.layout.agent_album_fragment_root_header)
@@ -197,7 +197,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
 
         // No folders (nothing matched the scan) load an empty list, so the empty view shows.
         val albumFolder = mAlbumFolderData.getOrNull(currentFolder) ?: AlbumFolder("")
-        loadListDate(albumFolder.albumFiles)
+        loadListData(albumFolder.albumFiles)
         // An empty folder has no first file to use as the avatar, so a placeholder path is passed
         // instead.
         val path = if (albumFolder.albumFiles.isNotEmpty()) {
@@ -254,7 +254,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         val parent = parentFragment
         // Back closes the folder panel first if it is open, otherwise it goes to the panel parent.
         // It is always reported as handled.
-        if (albumFolderMask != null && albumFolderMask!!.isOnShowIng) {
+        if (albumFolderMask != null && albumFolderMask!!.isShowing) {
             albumFolderMask?.toggle()
         } else if (parent is AlbumPanelNode) {
             parent.onBackPressed()
@@ -386,9 +386,9 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
 
         // presentData runs last because it writes into the views that the header and footer setup
         // looks up.
-        intiRootHeader()
-        intiRootFooter()
-        intiCenter()
+        initRootHeader()
+        initRootFooter()
+        initCenter()
         presentData()
     }
 

@@ -32,7 +32,7 @@ open class AlbumPreviewFragment : AgentFragment() {
         currentIndex = index
     }
 
-    fun setMChangedListener(listener: () -> Unit) {
+    fun setChangedListener(listener: () -> Unit) {
         mChangedListener = listener
     }
 

@@ -22,7 +22,7 @@ class AlbumFolderLayout @JvmOverloads constructor(
         isClickable = true
     }
 
-    var isOnShowIng = false
+    var isShowing = false
         private set
 
     private var toggleListener: (() -> Unit)? = null
@@ -40,8 +40,8 @@ class AlbumFolderLayout @JvmOverloads constructor(
     }
 
     fun toggle() {
-        isOnShowIng = !isOnShowIng
-        visibility = if (isOnShowIng) VISIBLE else GONE
+        isShowing = !isShowing
+        visibility = if (isShowing) VISIBLE else GONE
         toggleListener?.invoke()
     }
 }

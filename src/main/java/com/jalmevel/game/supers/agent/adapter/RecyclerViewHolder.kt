@@ -111,7 +111,7 @@ class RecyclerViewHolder(view: View) : BaseViewHolder(view) {
     }
 
     fun setViewVisible(@IdRes id: Int, b: Boolean): RecyclerViewHolder {
-        // GONE takes the view out of layout; setViewVisible22 hides with INVISIBLE instead.
+        // GONE takes the view out of layout; setViewVisibleOrInvisible hides with INVISIBLE instead.
         getView<View>(id).visibility = if (b) View.VISIBLE else View.GONE
         return this
     }
@@ -119,7 +119,7 @@ class RecyclerViewHolder(view: View) : BaseViewHolder(view) {
     /**
      * Like setViewVisible, but hiding keeps the view's space in the layout.
      */
-    fun setViewVisible22(@IdRes id: Int, b: Boolean): RecyclerViewHolder {
+    fun setViewVisibleOrInvisible(@IdRes id: Int, b: Boolean): RecyclerViewHolder {
         getView<View>(id).visibility = if (b) View.VISIBLE else View.INVISIBLE
         return this
     }

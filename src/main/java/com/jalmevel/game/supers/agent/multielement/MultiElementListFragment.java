@@ -112,7 +112,7 @@ public abstract class MultiElementListFragment<T extends MultiElementItemEntity,
     }
 
     /** Page 1 replaces the list, later pages append; an empty page ends paging. */
-    public void loadListDate(@Nullable List<T> list) {
+    public void loadListData(@Nullable List<T> list) {
         boolean empty = list == null || list.isEmpty();
         if (pageIndex <= mPrimaryPageIndex) {
             mAdapter.setList(list);

@@ -27,7 +27,7 @@ import java.util.List;
  * A refreshable, paged list screen: a fixed header, the list (pull to refresh when alwaysRefresh,
  * load-more when enableLoadMore), a fixed footer, an overlay (mContent) and a background layer.
  * The first page is requested the first time the screen is visible; onNetRequest answers with
- * loadListDate (page 1 replaces, later pages append, an empty first page shows the empty view)
+ * loadListData (page 1 replaces, later pages append, an empty first page shows the empty view)
  * or onFailed.
  */
 public abstract class SimpleListFragment<T> extends AgentFragment
@@ -59,10 +59,10 @@ public abstract class SimpleListFragment<T> extends AgentFragment
     }
 
     public int getListEmptyView() {
-        return getListEmptyView_2();
+        return getListEmptyLayout();
     }
 
-    public int getListEmptyView_2() {
+    public int getListEmptyLayout() {
         return R.layout.agent_july_list_empty_view;
     }
 
@@ -154,7 +154,7 @@ public abstract class SimpleListFragment<T> extends AgentFragment
     }
 
     /** Shows one page of results; null or empty ends paging. */
-    public void loadListDate(@Nullable List<T> list) {
+    public void loadListData(@Nullable List<T> list) {
         mSwipeRefreshLayout.setRefreshing(false);
         mLoading.showContent();
         boolean empty = list == null || list.isEmpty();

@@ -88,7 +88,7 @@ public class Toasty {
             return this;
         }
 
-        public Config setInfoBgtColor(int colorRes) {
+        public Config setInfoBgColor(int colorRes) {
             edit().infoBgColor = colorRes;
             return this;
         }

@@ -134,7 +134,7 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
         getScope {
             "/kkgiftcode".doPost().forRequestFlow(parse = ModelParse<HandoutEntity>(HandoutEntity::class.java)) {
                 if (it.isSuccess) {
-                    loadListDate(it.model?.gift ?: emptyList())
+                    loadListData(it.model?.gift ?: emptyList())
                     // Banners are requested only after the gift list loads successfully. Until
                     // then the header keeps its banner hidden.
                     getGiftBanner()

@@ -419,7 +419,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPanelHost,
             if (index >= 0) {
                 val typeSelected = mChargeBean?.info?.accountTypeList?.get(index)
                 val moneyList = typeSelected?.moneyList
-                loadListDate(moneyList)
+                loadListData(moneyList)
             }
             //更新数据后 滚动回顶部
             if (!mAdapter?.data.isNullOrEmpty()) {

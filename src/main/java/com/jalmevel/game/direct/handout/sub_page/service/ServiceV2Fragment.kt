@@ -157,7 +157,7 @@ class ServiceV2Fragment :
         getScope {
             api.doPost().forRequestFlow(mParse = ModelParse<GiftFloatServiceList>(GiftFloatServiceList::class.java)) {
                 if (it.isSuccess) {
-                    loadListDate(it.model?.list)
+                    loadListData(it.model?.list)
                     onHeader(it.model)
                 } else {
                     // Falls back to the no-network text when the failure has no message.

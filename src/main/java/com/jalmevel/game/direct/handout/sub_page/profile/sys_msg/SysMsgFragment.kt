@@ -27,7 +27,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
         return R.layout.agent_main_sys_msg_fragment_item
     }
 
-    override fun getListEmptyView_2(): Int {
+    override fun getListEmptyLayout(): Int {
         return R.layout.agent_main_sys_msg_fragment_empty_view
     }
 
@@ -49,7 +49,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
                     if (it.isSuccess) {
                         mLoading?.showContent()
                         // The list may be null when the model is missing; it's handed on as-is.
-                        loadListDate(it.model?.list)
+                        loadListData(it.model?.list)
                     } else {
                         // Falls back to the no-network text when the error has no message.
                         mLoading?.setMErrorText(it.e?.message ?: Agent.getContext().getString(R.string.agent_str_not_network))

@@ -141,12 +141,12 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
                 null, ModelParse<IssueBeanList>(IssueBeanList::class.java)
             ) {
                 if (it.isSuccess) {
-                    // A null model passes a null list to loadListDate.
-                    loadListDate(it.model?.list)
+                    // A null model passes a null list to loadListData.
+                    loadListData(it.model?.list)
                 } else {
-                    // Still hands loadListDate a null list so the list leaves its loading state
+                    // Still hands loadListData a null list so the list leaves its loading state
                     // before the error is shown.
-                    loadListDate(null)
+                    loadListData(null)
                     onFailed(it.e?.message ?: Agent.getContext()
                         .getString(R.string.agent_str_not_network))
                 }

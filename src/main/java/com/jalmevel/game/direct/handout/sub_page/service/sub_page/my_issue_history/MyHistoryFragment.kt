@@ -88,9 +88,9 @@ class MyHistoryFragment : SimpleListFragment<OnLineBean>() {
             doPost("/kkservingWoOrList", listOf("page" to pageIndex))
                 .forRequestFlow(mParse = ModelParse<MyHistoryBeanList>(MyHistoryBeanList::class.java)) {
                     if (it.isSuccess) {
-                        loadListDate(it.model?.list)
+                        loadListData(it.model?.list)
                     } else {
-                        loadListDate(null)
+                        loadListData(null)
                         onFailed(it.e?.message ?: Agent.getContext().getString(R.string.agent_str_not_network))
                     }
                 }

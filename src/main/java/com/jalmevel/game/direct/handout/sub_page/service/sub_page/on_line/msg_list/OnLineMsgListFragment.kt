@@ -189,7 +189,7 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,
         if (ls.isNotEmpty()) {
             // An empty result still ends the loading state, and the list is pinned to the bottom
             // either way.
-            loadListDate(ls)
+            loadListData(ls)
         } else {
             onEndUp()
         }
