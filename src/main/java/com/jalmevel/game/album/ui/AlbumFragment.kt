@@ -24,6 +24,7 @@ import com.jalmevel.game.R
 import com.jalmevel.game.album.bean.AlbumFile
 import com.jalmevel.game.album.bean.AlbumFolder
 import com.jalmevel.game.album.bean.FunctionBean
+import com.jalmevel.game.album.constant.FILE_SCAN
 import com.jalmevel.game.album.global.AlbumAppGlobals
 import com.jalmevel.game.album.interfaces.AlbumPanelNode
 import com.jalmevel.game.album.media_reader.task.MediaSuspendingTask
@@ -227,7 +228,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
 
     override fun convertItem(holder: RecyclerViewHolder?, item: AlbumFile) {
         // Media type 2 is drawn as a video thumbnail and every other type as an image.
-        if (item.mediaType == 2) {
+        if (item.mediaType == AlbumFile.TYPE_VIDEO) {
             holder?.setVideoLocalUrl(R.id.bg_cover, item.path)
                 ?.setText(R.id.mSizeTv, Formatter.formatFileSize(AlbumAppGlobals.getContext(), item.size))
                 ?.setViewVisible(R.id.selectedCover, item.isChecked)
@@ -243,7 +244,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
 
     override fun getLayoutManager(): RecyclerView.LayoutManager {
         // This span count must match spanCount, which the spacing decoration uses.
-        return GridLayoutManager(_mActivity, 4)
+        return GridLayoutManager(_mActivity, spanCount)
     }
 
     override fun addItemDecoration(): RecyclerView.ItemDecoration {
@@ -347,7 +348,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         override fun onReceive(p0: Context?, p1: Intent?) {
             Log.d(TAG, "onReceive: ")
             when (p1?.action) {
-                "file_scan" -> {
+                FILE_SCAN -> {
                     // A rescan marks the list as not loaded and resets the selection to the files
                     // recorded in funBean.
                     isLoaded = false
@@ -363,7 +364,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ContextCompat.registerReceiver(_mActivity, mFileReScan, IntentFilter("file_scan"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(_mActivity, mFileReScan, IntentFilter(FILE_SCAN), ContextCompat.RECEIVER_NOT_EXPORTED)
         albumFolderFragment.setAlbumFolderSelector(this)
         enableLoadMore = false
         alwaysRefresh = false

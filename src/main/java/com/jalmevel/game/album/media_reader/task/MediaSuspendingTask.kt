@@ -50,7 +50,7 @@ class MediaSuspendingTask private constructor() {
         // comparisons.
         if (hashSet != null) {
             for (checked in hashSet) {
-                for (it in albumFiles!!) {
+                for (it in albumFiles) {
                     if (checked == it) {
                         it.isChecked = true
                     }
