@@ -7,7 +7,7 @@ import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.supers.agent.AgentActivity
 import com.jalmevel.game.supers.utils.ToastView
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.supers.utils.tr
 
 /**
@@ -19,18 +19,18 @@ class FaceBookLogInDelegateActivity : AgentActivity() {
         FaceBookSdkManager.getInstance().login(this)
     }
 
-    private fun onSuccessData(accessToken: ArizonaGearman) {
+    private fun onSuccessData(info: ThirdLoginInfo) {
         setResult(RESULT_OK, Intent().apply {
-            putExtra(paramResKey, accessToken)
+            putExtra(paramResKey, info)
         })
         finish()
     }
 
     private fun registerFacebookLogIn() {
         FaceBookSdkManager.getInstance().registerCallback(object : JsFacebookLoginCallBack {
-            override fun onSuccess(accessToken: ArizonaGearman) {
-                accessToken.mEvent = event
-                onSuccessData(accessToken)
+            override fun onSuccess(info: ThirdLoginInfo) {
+                info.mEvent = event
+                onSuccessData(info)
             }
 
             override fun onCancel() {

@@ -19,7 +19,7 @@ import com.facebook.GraphResponse
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.jalmevel.game.agent.Agent
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -29,12 +29,12 @@ class FaceBookSdkManager private constructor() {
     private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
     private fun onResult(
         mIntent: Intent?,
-        result: (ArizonaGearman) -> Unit
+        result: (ThirdLoginInfo) -> Unit
     ) {
         unRegister()
         mIntent ?: return
         val v = mIntent.getSerializableExtra(FaceBookLogInDelegateActivity.paramResKey)
-        if (v is ArizonaGearman) {
+        if (v is ThirdLoginInfo) {
             result.invoke(v)
         }
     }
@@ -105,12 +105,12 @@ class FaceBookSdkManager private constructor() {
                 ) { obj: JSONObject?, _: GraphResponse? ->
 
                     if (null != callBack) {
-                        val accessToken = ArizonaGearman(
+                        val info = ThirdLoginInfo(
                             "facebook",
                             obj?.optString("id") ?: "",
                             mNickName = obj?.optString("name") ?: ""
                         )
-                        callBack.onSuccess(accessToken)
+                        callBack.onSuccess(info)
                     }
                 }
                 val parameters = bundleOf(
@@ -125,7 +125,7 @@ class FaceBookSdkManager private constructor() {
     /**
      * 发起登录
      */
-    fun resultRegister(mContext: Context, result: (ArizonaGearman) -> Unit) {
+    fun resultRegister(mContext: Context, result: (ThirdLoginInfo) -> Unit) {
         val context = mContext as AppCompatActivity
         if (null == mFaceBookSignInSignInResult) {
             mFaceBookSignInSignInResult = context.activityResultRegistry

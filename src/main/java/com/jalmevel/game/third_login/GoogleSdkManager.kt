@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.Task
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.supers.utils.ToastView
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.supers.utils.tr
 
 class GoogleSdkManager private constructor() {
@@ -38,7 +38,7 @@ class GoogleSdkManager private constructor() {
         return mGoogleSignInClient?.signInIntent
     }
 
-    private fun onGoogleIntent(mIntent: Intent?, result: (ArizonaGearman) -> Unit) {
+    private fun onGoogleIntent(mIntent: Intent?, result: (ThirdLoginInfo) -> Unit) {
         unRegister()
         try {
             onParseGoogleIntent(mIntent, result)
@@ -62,7 +62,7 @@ class GoogleSdkManager private constructor() {
         }
     }
 
-    private fun onAuth(mContext: Context?, result: (ArizonaGearman) -> Unit) {
+    private fun onAuth(mContext: Context?, result: (ThirdLoginInfo) -> Unit) {
         val context = mContext as AppCompatActivity
         if (null == mGoogleSignInSignInResult) {
             mGoogleSignInSignInResult = context.activityResultRegistry
@@ -73,14 +73,14 @@ class GoogleSdkManager private constructor() {
         mGoogleSignInSignInResult?.launch(TAG)
     }
 
-    private fun onParseGoogleIntent(intent: Intent?, result: (ArizonaGearman) -> Unit) {
+    private fun onParseGoogleIntent(intent: Intent?, result: (ThirdLoginInfo) -> Unit) {
         //处理授权结果，成功给出account
         val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(intent)
         //处理授权
         val account: GoogleSignInAccount = task.getResult(ApiException::class.java)
         // 处理授权成功 返回给客户token
         result.invoke(
-            ArizonaGearman(
+            ThirdLoginInfo(
                 "google",
                 account.id ?: "",
                 mNickName = account.displayName ?: ""
@@ -93,7 +93,7 @@ class GoogleSdkManager private constructor() {
         mGoogleSignInSignInResult = null
     }
 
-    fun auth(mContext: Context, result: (ArizonaGearman) -> Unit) {
+    fun auth(mContext: Context, result: (ThirdLoginInfo) -> Unit) {
         if (GoogleSdkV2Manager.getInstance().isEnabled()) {
             GoogleSdkV2Manager.getInstance().auth(mContext, result)
             GoogleSdkV2Manager.getInstance().mNoCredential = { //没有可用的凭证

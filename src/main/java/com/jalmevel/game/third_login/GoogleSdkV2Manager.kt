@@ -20,7 +20,7 @@ import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.context.AppContext
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.utils.LogUtils
 import java.util.concurrent.Executors
@@ -49,12 +49,12 @@ class GoogleSdkV2Manager private constructor() {
     private var credentialManager: CredentialManager? = null
     private val executor = Executors.newSingleThreadExecutor()
 
-    private fun createArizonaGearmanFromCustomCredential(credential: CustomCredential): ArizonaGearman? {
+    private fun createThirdLoginInfoFromCustomCredential(credential: CustomCredential): ThirdLoginInfo? {
         return try {
             // createFrom throws if the data is not a Google ID token. That case returns null, and
             // the caller then shows the data-exception toast.
             val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
-            ArizonaGearman("google_v2", googleIdTokenCredential.idToken, "", googleIdTokenCredential.displayName.orEmpty())
+            ThirdLoginInfo("google_v2", googleIdTokenCredential.idToken, "", googleIdTokenCredential.displayName.orEmpty())
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -79,15 +79,15 @@ class GoogleSdkV2Manager private constructor() {
         }
     }
 
-    private fun handleOnResult(result: GetCredentialResponse): ArizonaGearman? {
+    private fun handleOnResult(result: GetCredentialResponse): ThirdLoginInfo? {
         return when (val credential = result.credential) {
             is PasswordCredential -> {
                 // A password credential has no display name; its password is not sent.
-                ArizonaGearman("google_v2", credential.id, "", "")
+                ThirdLoginInfo("google_v2", credential.id, "", "")
             }
 
             is CustomCredential -> {
-                createArizonaGearmanFromCustomCredential(credential)
+                createThirdLoginInfoFromCustomCredential(credential)
             }
 
             else -> {
@@ -107,7 +107,7 @@ class GoogleSdkV2Manager private constructor() {
         return if (Agent.isDebug()) Agent.getGoogleClientId() else Agent.configurator.gameApiUrl?.googleClientId ?: ""
     }
 
-    fun auth(mContext: Context, callback: ((ArizonaGearman) -> Unit)) {
+    fun auth(mContext: Context, callback: ((ThirdLoginInfo) -> Unit)) {
         if (credentialManager == null) {
             credentialManager = CredentialManager.create(mContext)
         }

@@ -1,12 +1,12 @@
 package com.jalmevel.game.third_login
 
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 
 /**
- * Login outcome callback. onSuccess carries the login data as an ArizonaGearman.
+ * Login outcome callback. onSuccess carries the login data as a ThirdLoginInfo.
  */
 interface JsFacebookLoginCallBack {
-    fun onSuccess(accessToken: ArizonaGearman)
+    fun onSuccess(info: ThirdLoginInfo)
     fun onCancel()
     fun onError(message: String?)
 }

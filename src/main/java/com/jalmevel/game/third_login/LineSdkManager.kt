@@ -17,7 +17,7 @@ import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.supers.utils.AppInfo
 import com.jalmevel.game.supers.utils.ToastView
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.supers.utils.tr
 
 class LineSdkManager private constructor() {
@@ -36,7 +36,7 @@ class LineSdkManager private constructor() {
      */
     private var mLineSignInSignInResult: ActivityResultLauncher<String>? = null
 
-    private fun onLineIntent(intent: Intent?, resultCallBack: ((ArizonaGearman) -> Unit)) {
+    private fun onLineIntent(intent: Intent?, resultCallBack: ((ThirdLoginInfo) -> Unit)) {
         // Unregister first. A launcher that stays registered would keep the callback from the
         // first auth call for every later login.
         unRegister()
@@ -45,7 +45,7 @@ class LineSdkManager private constructor() {
             LineApiResponseCode.SUCCESS -> {
                 // A success with no profile is treated as a failure.
                 if (loginResultFromIntent.lineProfile != null) {
-                    resultCallBack.invoke(ArizonaGearman("line", loginResultFromIntent.lineProfile?.userId.orEmpty(), "", loginResultFromIntent.lineProfile?.displayName.orEmpty()))
+                    resultCallBack.invoke(ThirdLoginInfo("line", loginResultFromIntent.lineProfile?.userId.orEmpty(), "", loginResultFromIntent.lineProfile?.displayName.orEmpty()))
                 } else {
                     ToastView.toastInfo(Agent.context, Agent.context.getString(R.string.agent_login_auth_failure).tr())
                 }
@@ -93,7 +93,7 @@ class LineSdkManager private constructor() {
         mLineSignInSignInResult = null
     }
 
-    fun auth(mContext: Context, result: ((ArizonaGearman) -> Unit)) {
+    fun auth(mContext: Context, result: ((ThirdLoginInfo) -> Unit)) {
         // mContext must be an AppCompatActivity, or this cast throws ClassCastException.
         val activity = mContext as AppCompatActivity
         if (mLineSignInSignInResult == null) {

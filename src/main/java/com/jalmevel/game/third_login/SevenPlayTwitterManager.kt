@@ -15,7 +15,7 @@ import com.twitter.sdk.android.core.TwitterSession
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 
 /**
  * One shared instance, created on the first getInstance call and reused afterwards.
@@ -35,7 +35,7 @@ class SevenPlayTwitterManager {
     }
 
     interface AuthTwitterCallback {
-        fun success(mArizonaGearman: ArizonaGearman)
+        fun success(info: ThirdLoginInfo)
     }
 
     interface AuthTwitterPageCallback {
@@ -70,7 +70,7 @@ class SevenPlayTwitterManager {
                 result?.data?.id
                 Log.i("userName", userName)
                 Log.i("userId", userId.toString())
-                mAuthTwitterCallback?.success(ArizonaGearman("twitter", userId, mNickName = userName))
+                mAuthTwitterCallback?.success(ThirdLoginInfo("twitter", userId, mNickName = userName))
                 // Cleared so a later authorization without a new logIn does not report to an old
                 // caller.
                 mAuthTwitterCallback = null

@@ -24,7 +24,7 @@ import com.jalmevel.game.platformServer
 import com.jalmevel.game.supers.agent_assiter.forRequestString
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.supers.views.possess.NeoPanelContainer
 import com.jalmevel.game.third_login.FaceBookLogInDelegateActivity
 import com.jalmevel.game.third_login.GoogleSdkV2Manager
@@ -158,7 +158,7 @@ class ThirdLoginTest {
         assertTrue(Agent.userEvent().isLogOut())
         // A delegate that got the account hands it to the panel, which signs in with it.
         shadowOf(ea).receiveResult(toDelegate.intent, Activity.RESULT_OK,
-            Intent().putExtra(FaceBookLogInDelegateActivity.paramResKey, ArizonaGearman("facebook", "fb-7", "", "Fay")))
+            Intent().putExtra(FaceBookLogInDelegateActivity.paramResKey, ThirdLoginInfo("facebook", "fb-7", "", "Fay")))
         loggedInWith("facebook", "fb-7")
     }
 

@@ -8,7 +8,7 @@ import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.supers.agent.AgentActivity
 import com.jalmevel.game.supers.utils.ToastView
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.third_login.tiktok.model.UserInfoTiktok
 
 class TiktokCallbackActivity : AgentActivity() {
@@ -58,7 +58,7 @@ class TiktokCallbackActivity : AgentActivity() {
         // This activity finishes whether the exchange succeeds or fails.
         TiktokManager.getInstance().accessTokens(authCode, object : TiktokManager.TiktokAccessTokensCallBack {
             override fun onAccessToken(userInfoTiktok: UserInfoTiktok) {
-                TiktokManager.getInstance().callBack?.onAccessToken(ArizonaGearman("TikTok", userInfoTiktok.openId, mNickName = userInfoTiktok.nickName))
+                TiktokManager.getInstance().callBack?.onAccessToken(ThirdLoginInfo("TikTok", userInfoTiktok.openId, mNickName = userInfoTiktok.nickName))
                 finish()
             }
 

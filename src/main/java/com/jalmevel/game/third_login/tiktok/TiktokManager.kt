@@ -3,7 +3,7 @@ package com.jalmevel.game.third_login.tiktok
 import android.app.Activity
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.third_login.tiktok.model.UserInfoResponse
 import com.jalmevel.game.third_login.tiktok.model.UserInfoTiktok
@@ -26,7 +26,7 @@ import retrofit2.Response
 class TiktokManager private constructor() {
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: ArizonaGearman)
+        fun onAccessToken(info: ThirdLoginInfo)
     }
 
     interface TiktokAccessTokensCallBack {

@@ -25,7 +25,7 @@ import com.jalmevel.game.supers.agent_assiter.forRequest
 import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.models.AuthUser
 import com.jalmevel.game.supers.utils.ToastView
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.third_login.FaceBookSdkManager
@@ -273,8 +273,8 @@ class AuthViewPanel @JvmOverloads constructor(
         }
         TiktokManager.getInstance()
             .logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
-                override fun onAccessToken(mAuthCode: ArizonaGearman) {
-                    onSuccessData(mAuthCode)
+                override fun onAccessToken(info: ThirdLoginInfo) {
+                    onSuccessData(info)
                 }
             })
     }
@@ -300,8 +300,8 @@ class AuthViewPanel @JvmOverloads constructor(
         }
         SevenPlayTwitterManager.getInstance()
             .logIn(mContext as Activity, object : SevenPlayTwitterManager.AuthTwitterCallback {
-                override fun success(mArizonaGearman: ArizonaGearman) {
-                    onSuccessData(mArizonaGearman)
+                override fun success(info: ThirdLoginInfo) {
+                    onSuccessData(info)
                 }
             })
     }
@@ -372,7 +372,7 @@ class AuthViewPanel @JvmOverloads constructor(
     }
 
     private fun onSuccessData(
-        arizonaGearman: ArizonaGearman
+        info: ThirdLoginInfo
     ) {
         // A result that arrives while a request is in flight is dropped with a toast, so only one
         // /kkthird post runs at a time.
@@ -390,9 +390,9 @@ class AuthViewPanel @JvmOverloads constructor(
                 val channel = ChannelUtil.getChannel(mContext)
                 // A null channel is sent as an empty string.
                 add("inv" to (channel ?: ""))
-                add("openid_login_type" to arizonaGearman.mOpenID)
-                add("login_type" to arizonaGearman.mType)
-                add("nickname" to arizonaGearman.mNickName)
+                add("openid_login_type" to info.mOpenID)
+                add("login_type" to info.mType)
+                add("nickname" to info.mNickName)
             },
         )
             .forRequest(
@@ -405,7 +405,7 @@ class AuthViewPanel @JvmOverloads constructor(
                         (response.model as AuthUser?)?.apply {
                             // The provider type is copied onto the returned user, so the saved
                             // record shows which sign-in produced it.
-                            mLogInType = arizonaGearman.mType
+                            mLogInType = info.mType
                         }
                     )
                 } else {

@@ -26,7 +26,7 @@ import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.goneAlphaAnimation
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.supers.utils.visibleFromLeftAnimation
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.supers.views.possess.NeoPanelView
 import com.jalmevel.game.supers.views.possess.NeoPanel
 import com.jalmevel.game.third_login.GoogleSdkManager
@@ -223,7 +223,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * 第三方登录请求
      */
-    private fun onSuccessData(gamerLogin: ArizonaGearman) {
+    private fun onSuccessData(gamerLogin: ThirdLoginInfo) {
         val inv = ChannelUtil.getChannel(mContext)
         val params = listOf(
             "inv" to inv.orEmpty(),

@@ -14,7 +14,7 @@ import com.jalmevel.game.supers.agent_assiter.forRequestFlow
 import com.jalmevel.game.supers.agent_assiter.forRequestString
 import com.jalmevel.game.supers.agent_assiter.getScope
 import com.jalmevel.game.supers.utils.ToastView
-import com.jalmevel.game.supers.utils.other_enter.ArizonaGearman
+import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 import com.jalmevel.game.supers.utils.tr
 import com.jalmevel.game.supers.views.statelayout.StateLayout
 import com.jalmevel.game.supers.views.xview.XGridLayout
@@ -132,7 +132,7 @@ class AccountBandSettingFragment : AgentFragment(), View.OnClickListener {
         questionList?.setMaxItem(mSize1)
     }
 
-    private fun accountThird(item: AccountBandSettingList?, account: ArizonaGearman) {
+    private fun accountThird(item: AccountBandSettingList?, account: ThirdLoginInfo) {
         getScope {
             // Sends "bind" when isLogin() returns "1", otherwise "unbind". login_type is the row
             // name in lower case.
@@ -175,19 +175,19 @@ class AccountBandSettingFragment : AgentFragment(), View.OnClickListener {
         }
     }
 
-    private fun onFaceBook(result: (ArizonaGearman) -> Unit) {
+    private fun onFaceBook(result: (ThirdLoginInfo) -> Unit) {
         FaceBookSdkManager.getInstance().resultRegister(_mActivity) {
             result(it)
         }
     }
 
-    private fun onLine(result: (ArizonaGearman) -> Unit) {
+    private fun onLine(result: (ThirdLoginInfo) -> Unit) {
         LineSdkManager.getInstance().auth(_mActivity) {
             result(it)
         }
     }
 
-    private fun onGoogle(result: (ArizonaGearman) -> Unit) {
+    private fun onGoogle(result: (ThirdLoginInfo) -> Unit) {
         GoogleSdkManager.getInstance().auth(_mActivity) {
             result(it)
         }
@@ -208,13 +208,13 @@ class AccountBandSettingFragment : AgentFragment(), View.OnClickListener {
         mAccountBand?.show(childFragmentManager, "AccountBandWithMobileDialog")
     }
 
-    private fun onTwitter(result: (ArizonaGearman) -> Unit) {
+    private fun onTwitter(result: (ThirdLoginInfo) -> Unit) {
         SevenPlayTwitterManager.getInstance()
             .logIn(_mActivity, object : SevenPlayTwitterManager.AuthTwitterCallback {
                 // Only success is handled here, so a failed or cancelled Twitter login changes
                 // nothing.
-                override fun success(mArizonaGearman: ArizonaGearman) {
-                    result(mArizonaGearman)
+                override fun success(info: ThirdLoginInfo) {
+                    result(info)
                 }
             })
     }

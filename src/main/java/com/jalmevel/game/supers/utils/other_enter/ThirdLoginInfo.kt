@@ -8,7 +8,7 @@ import java.io.Serializable
  * Each SerializedName matches its property name, so JSON keys stay fixed even if properties are
  * renamed.
  */
-data class ArizonaGearman(
+data class ThirdLoginInfo(
         @SerializedName("mType")
         val mType: String,
 
