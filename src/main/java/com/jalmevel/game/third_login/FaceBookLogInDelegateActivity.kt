@@ -27,7 +27,7 @@ class FaceBookLogInDelegateActivity : AgentActivity() {
     }
 
     private fun registerFacebookLogIn() {
-        FaceBookSdkManager.getInstance().registerCallback(object : JsFacebookLoginCallBack {
+        FaceBookSdkManager.getInstance().registerCallback(object : FacebookLoginCallBack {
             override fun onSuccess(info: ThirdLoginInfo) {
                 info.mEvent = event
                 onSuccessData(info)

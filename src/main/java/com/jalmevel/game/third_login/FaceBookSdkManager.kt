@@ -67,7 +67,7 @@ class FaceBookSdkManager private constructor() {
     /**
      * 注册登录回调
      */
-    fun registerCallback(callBack: JsFacebookLoginCallBack?) {
+    fun registerCallback(callBack: FacebookLoginCallBack?) {
         LoginManager.getInstance().registerCallback(getCallbackManager(), object :
             FacebookCallback<LoginResult> {
 

@@ -5,7 +5,7 @@ import com.jalmevel.game.supers.utils.other_enter.ThirdLoginInfo
 /**
  * Login outcome callback. onSuccess carries the login data as a ThirdLoginInfo.
  */
-interface JsFacebookLoginCallBack {
+interface FacebookLoginCallBack {
     fun onSuccess(info: ThirdLoginInfo)
     fun onCancel()
     fun onError(message: String?)
