@@ -7,7 +7,7 @@ package com.jalmevel.game.direct.gamer_login;
 public interface AuthEventProxy {
     boolean isAuthLogin();
 
-    boolean userIdeal();
+    boolean userAgreed();
 
-    void setUserIdeal(boolean userIdeal);
+    void setUserAgreed(boolean userAgreed);
 }

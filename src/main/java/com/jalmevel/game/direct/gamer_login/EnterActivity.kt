@@ -25,7 +25,7 @@ class EnterActivity : AgentActivity(), NeoPanelHost, AuthEventProxy {
   private var mLoading: LoadingLayout? = null
   private var mRootContainer: NeoPanelContainer? = null
 
-  private var mUserIdeal: Boolean = true
+  private var mUserAgreed: Boolean = true
 
   /**
    * Requests the game API only while it is missing. The "GameApi" callback re-runs this check.
@@ -133,14 +133,14 @@ class EnterActivity : AgentActivity(), NeoPanelHost, AuthEventProxy {
 
 
   /**
-   * mUserIdeal defaults to true until this is called.
+   * mUserAgreed defaults to true until this is called.
    */
-  override fun setUserIdeal(authLogin: Boolean) {
-    mUserIdeal = authLogin
+  override fun setUserAgreed(agreed: Boolean) {
+    mUserAgreed = agreed
   }
 
-  override fun userIdeal(): Boolean {
-    return mUserIdeal
+  override fun userAgreed(): Boolean {
+    return mUserAgreed
   }
 
   companion object {

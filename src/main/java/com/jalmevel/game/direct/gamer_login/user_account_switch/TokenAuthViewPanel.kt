@@ -68,9 +68,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         mCheckbox = mContentView?.findViewById(R.id.checkbox)
         // The context must implement AuthEventProxy, which holds the agreement state across
         // panels.
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeal()
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).userAgreed()
         mCheckbox?.setOnCheckedChangeListener { _, isChecked ->
-            (mContext as AuthEventProxy).setUserIdeal(isChecked)
+            (mContext as AuthEventProxy).setUserAgreed(isChecked)
         }
         val ids = intArrayOf(
             R.id.btn_login,

@@ -84,9 +84,9 @@ class AuthViewPanel @JvmOverloads constructor(
         mLoginFl = mContentView?.findViewById(R.id.july_login_fl)
         // The host context must implement AuthEventProxy or this cast throws. The checkbox state
         // is read from it and every change is written back.
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeal()
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).userAgreed()
         mCheckbox?.setOnCheckedChangeListener { _, isChecked ->
-            (mContext as AuthEventProxy).setUserIdeal(isChecked)
+            (mContext as AuthEventProxy).setUserAgreed(isChecked)
         }
         initListener()
 

@@ -52,9 +52,9 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
             ?: Agent.getContext().getString(R.string.agent_str_create_visitor_account_hint)
         // The host Context must implement AuthEventProxy, or these casts throw; the box state is
         // kept there, not in this panel.
-        mCheckBox?.isChecked = (mContext as AuthEventProxy).userIdeal()
+        mCheckBox?.isChecked = (mContext as AuthEventProxy).userAgreed()
         mCheckBox?.setOnCheckedChangeListener { _, isChecked ->
-            (mContext as AuthEventProxy).setUserIdeal(isChecked)
+            (mContext as AuthEventProxy).setUserAgreed(isChecked)
         }
         val ids = intArrayOf(
             R.id.btn_dialog_s,

@@ -71,9 +71,9 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
 
         // mContext must implement AuthEventProxy or this cast throws. The agreement state is read
         // from it and written back to it, not kept in this panel.
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeal()
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).userAgreed()
         mCheckbox?.setOnCheckedChangeListener { buttonView, isChecked ->
-            (mContext as AuthEventProxy).setUserIdeal(isChecked)
+            (mContext as AuthEventProxy).setUserAgreed(isChecked)
         }
 
         arrayOf(

@@ -53,10 +53,10 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
         // Assumes the host context implements AuthEventProxy; any other context throws
         // ClassCastException here.
         mCheckbox?.isChecked =
-            (mContext as AuthEventProxy).userIdeal()
+            (mContext as AuthEventProxy).userAgreed()
         // Attached after the initial isChecked assignment, so restoring the stored state does not
         // write it back.
-        mCheckbox?.setOnCheckedChangeListener { _, isChecked -> (mContext as AuthEventProxy).setUserIdeal(isChecked) }
+        mCheckbox?.setOnCheckedChangeListener { _, isChecked -> (mContext as AuthEventProxy).setUserAgreed(isChecked) }
         intArrayOf(
             R.id.cs_page_back,
             R.id.cs_login,
