@@ -16,8 +16,8 @@ class CountryCodePanelPop(context: Context) : CenterPopupView(context) {
     var w: Int = 0
     /** Offset of the list from the top of the popup, in px. */
     var anchorHeight: Int = 0
-    var mCurrentCountryCode: CountryCodingV2? = null
-    var callback: ((CountryCodingV2) -> Unit)? = null
+    var mCurrentCountryCode: CountryCodeV2? = null
+    var callback: ((CountryCodeV2) -> Unit)? = null
 
     override fun getImplLayoutId(): Int = R.layout.agent_country_code_pop
 
@@ -30,7 +30,7 @@ class CountryCodePanelPop(context: Context) : CenterPopupView(context) {
         listView.setPadding(0, anchorHeight / 2, 0, 0)
         listView.choiceMode = ListView.CHOICE_MODE_SINGLE
         listView.adapter = ArrayAdapter(context, R.layout.agent_country_code_item, R.id.country_code_tv,
-            ls.map { "${it.nameLocal}  ${it.onCode}" })
+            ls.map { "${it.nameLocal}  ${it.dialCode}" })
         val current = ls.indexOfFirst { it.code == mCurrentCountryCode?.code }
         if (current >= 0) {
             listView.setItemChecked(current, true)

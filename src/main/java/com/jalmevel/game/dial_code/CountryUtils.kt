@@ -21,16 +21,16 @@ object CountryUtils {
 
     /** The dial code of the locale's country, or "" for a country not in the table. */
     @JvmStatic
-    fun getCountryCodeByLanguage(locale: Locale): String {
+    fun getDialCodeByLocale(locale: Locale): String {
         return dialCodes[locale.country.uppercase(Locale.US)] ?: ""
     }
 
     /** Every country of the table, named in English and in the given locale, sorted by English name. */
     @JvmStatic
-    fun countryList(locale: Locale): List<CountryCodingV2> {
+    fun countryList(locale: Locale): List<CountryCodeV2> {
         return dialCodes.map { (iso, dial) ->
             val country = Locale("", iso)
-            CountryCodingV2(dial, iso, country.getDisplayCountry(Locale.US), country.getDisplayCountry(locale))
+            CountryCodeV2(dial, iso, country.getDisplayCountry(Locale.US), country.getDisplayCountry(locale))
         }.sortedBy { it.nameEn }
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.jalmevel.game.agent.Agent;
-import com.jalmevel.game.dial_code.CountryCodingV2;
+import com.jalmevel.game.dial_code.CountryCodeV2;
 import com.jalmevel.game.dial_code.CountryUtils;
 import com.jalmevel.game.supers.models.AgentSp;
 import com.jalmevel.game.supers.utils.MD5Util;
@@ -89,13 +89,13 @@ public class KKUtil {
     }
 
     // 获取地址显示
-    public static CountryCodingV2 createCurrentCountryCode() {
+    public static CountryCodeV2 createCurrentCountryCode() {
         Locale locale = Agent.local();
-        String countryCode = CountryUtils.getCountryCodeByLanguage(locale);
+        String countryCode = CountryUtils.getDialCodeByLocale(locale);
         // The country name in the locale's own language, beside the English one.
         String countryNameLocal = locale.getDisplayCountry(locale);
         String countryNameEn = locale.getDisplayCountry(Locale.US);
-        return new CountryCodingV2(
+        return new CountryCodeV2(
                 countryCode,
                 locale.getCountry(),
                 countryNameEn,

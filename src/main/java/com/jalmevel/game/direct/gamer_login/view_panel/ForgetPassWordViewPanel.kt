@@ -19,7 +19,7 @@ import com.lxj.xpopup.enums.PopupPosition
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.dial_code.CountryCodePanelPop
-import com.jalmevel.game.dial_code.CountryCodingV2
+import com.jalmevel.game.dial_code.CountryCodeV2
 import com.jalmevel.game.direct.gamer_login.AuthEventProxy
 import com.jalmevel.game.direct.web.view_holder.KKV2WebViewViewPanel
 import com.jalmevel.game.supers.agent_assiter.AgentApi
@@ -41,7 +41,7 @@ import org.json.JSONObject
 
 class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPanel(context, mParentView), View.OnClickListener,
     ITimerListener, EndTimerListener {
-    private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
+    private var mCurrentCountryCode: CountryCodeV2 = KKUtil.createCurrentCountryCode()
 
     private var mobileTv: EditTextWithDelete? = null
     private var passWordTv: EditTextWithDelete? = null
@@ -67,7 +67,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
         passWordTv = mContentView?.findViewById(R.id.ext_pass)
         authCodeTv = mContentView?.findViewById(R.id.cs_auth_code)
 
-        tvCountryCode?.text = mCurrentCountryCode.onCode
+        tvCountryCode?.text = mCurrentCountryCode.dialCode
 
         // mContext must implement AuthEventProxy or this cast throws. The agreement state is read
         // from it and written back to it, not kept in this panel.
@@ -185,7 +185,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
             listOf(
                 "user" to account,
                 "type" to "reset",
-                "sms_area" to mCurrentCountryCode!!.onCode
+                "sms_area" to mCurrentCountryCode!!.dialCode
             )
         ).forRequestString {
             if (it.isSuccess) {
@@ -279,7 +279,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
         // The chosen code drives both the China check in checkMobile and the sms_area sent with
         // the code request.
         popView.callback = {
-            tvCountryCode?.text = it.onCode
+            tvCountryCode?.text = it.dialCode
             mCurrentCountryCode = it
         }
         XPopup.Builder(mContext)

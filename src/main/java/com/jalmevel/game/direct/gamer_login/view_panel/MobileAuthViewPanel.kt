@@ -17,7 +17,7 @@ import com.lxj.xpopup.enums.PopupPosition
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.dial_code.CountryCodePanelPop
-import com.jalmevel.game.dial_code.CountryCodingV2
+import com.jalmevel.game.dial_code.CountryCodeV2
 import com.jalmevel.game.direct.web.view_holder.KKV2WebViewViewPanel
 import com.jalmevel.game.extra.af_support.AnalyticsEventUtil
 import com.jalmevel.game.supers.agent_assiter.ModelParse
@@ -55,7 +55,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
     private var verifyNext: TextView? = null
 
 
-    private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
+    private var mCurrentCountryCode: CountryCodeV2 = KKUtil.createCurrentCountryCode()
 
     private var onPolicyAgree: (() -> Boolean)? = null
 
@@ -76,7 +76,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
 
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
-        tvCountryCode?.text = mCurrentCountryCode.onCode
+        tvCountryCode?.text = mCurrentCountryCode.dialCode
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
         verifyNext = mContentView?.findViewById(R.id.txt_mobile_verify_next)
         mAuthCode?.setOnAfterTextChanged {
@@ -163,7 +163,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
                 listOf(
                         "user" to mobile,
                         "type" to "login",
-                        "sms_area" to mCurrentCountryCode.onCode
+                        "sms_area" to mCurrentCountryCode.dialCode
                 )
         )
 
@@ -335,7 +335,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
         // Both the label and the stored code are updated, so later requests use the newly chosen
         // region.
         countryCodePanelPop2.callback = {
-            tvCountryCode?.text = it.onCode
+            tvCountryCode?.text = it.dialCode
             mCurrentCountryCode = it
         }
         XPopup.Builder(mContext)

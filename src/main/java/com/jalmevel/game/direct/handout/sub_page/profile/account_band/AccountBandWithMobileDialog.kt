@@ -15,7 +15,7 @@ import com.lxj.xpopup.enums.PopupPosition
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.dial_code.CountryCodePanelPop
-import com.jalmevel.game.dial_code.CountryCodingV2
+import com.jalmevel.game.dial_code.CountryCodeV2
 import com.jalmevel.game.supers.agent_assiter.forRequestString
 import com.jalmevel.game.supers.utils.ToastView
 import com.jalmevel.game.supers.utils.hideSysUI
@@ -52,7 +52,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener,
     /**
      * 获取验证码时需要
      */
-    private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
+    private var mCurrentCountryCode: CountryCodeV2 = KKUtil.createCurrentCountryCode()
     private var mType: String = ""
 
     private var mTimer: TimerDelegate = TimerDelegate.newInstance()
@@ -91,7 +91,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener,
         view.setOnClickListener {
             dismiss()
         }
-        mCountryCode?.text = mCurrentCountryCode.onCode
+        mCountryCode?.text = mCurrentCountryCode.dialCode
         mCountryCode?.setOnClickListener {
             if (DebouncingUtils.isValid(it)) {
                 showCountryCod()
@@ -222,7 +222,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener,
             w = mobileTvInputFrame?.width ?: 0
             mCurrentCountryCode = this@AccountBandWithMobileDialog.mCurrentCountryCode
             callback = {
-                mCountryCode?.text = it.onCode
+                mCountryCode?.text = it.dialCode
                 // The picked code is used for the next sms_area request and for the China check in
                 // checkMobile.
                 this@AccountBandWithMobileDialog.mCurrentCountryCode = it

@@ -1,10 +1,10 @@
 package com.jalmevel.game.dial_code
 
 /**
- * One country of the dial-code picker: onCode is the dial code ("+84"), code the ISO country ("VN").
+ * One country of the dial-code picker: dialCode is its dial code ("+84"), code its ISO country ("VN").
  */
-data class CountryCodingV2(
-    val onCode: String,
+data class CountryCodeV2(
+    val dialCode: String,
     val code: String,
     val nameEn: String,
     val nameLocal: String,
