@@ -53,23 +53,23 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
     val btnId = intArrayOf(R.id.btn_agree, R.id.btn_nu_agree)
     // The range 0..1 matches the two ids in btnId, so adding a button means widening it.
     for (i in 0..1) {
-      val agree = findViewById<View>(btnId[i])
-      agree.setOnClickListener(this)
+      val button = findViewById<View>(btnId[i])
+      button.setOnClickListener(this)
     }
 
     val tv = findViewById<TextView>(R.id.tv_message_content)
     //让消息可以点击,跳转网页
     tv.movementMethod = LinkMovementMethod.getInstance()
 
-    var basePath = Agent.getConfigurator().gameApiUrl?.protocol
+    var protocol = Agent.getConfigurator().gameApiUrl?.protocol
 
     // A null protocol becomes an empty prefix so concatenation cannot insert "null". Literal
     // backslash-n sequences become real line breaks.
-    if (basePath == null) {
-      basePath = ""
+    if (protocol == null) {
+      protocol = ""
     } else {
-      if (basePath.isNotEmpty()) {
-        basePath = basePath.replace("\\n", "\n")
+      if (protocol.isNotEmpty()) {
+        protocol = protocol.replace("\\n", "\n")
       }
     }
     val context = Agent.getContext()
@@ -77,7 +77,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
     val str_all_tip = context.getString(R.string.agent_str_login_alert_dialog_content,
       str_tip)
 
-    var str = basePath + str_all_tip
+    var str = protocol + str_all_tip
 
     // Bolds the whole tip, then colours the embedded str_tip phrase and makes it open the privacy
     // policy page.

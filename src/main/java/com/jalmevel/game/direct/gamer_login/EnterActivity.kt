@@ -30,7 +30,7 @@ class EnterActivity : AgentActivity(), NeoPanelHost, AuthEventProxy {
   /**
    * Requests the game API only while it is missing. The "GameApi" callback re-runs this check.
    */
-  private fun onHandle() {
+  private fun requestGameApi() {
     if (Agent.getConfigurator().gameApiUrl == null) {
       KKThreadProxy.getGameApi(this)
     }
@@ -68,10 +68,10 @@ class EnterActivity : AgentActivity(), NeoPanelHost, AuthEventProxy {
     mRootContainer = findViewById(R.id.mRootContainer)
     mLoading = findViewById(R.id.mLoading)
     mLoading?.showContent()
-    onHandle()
+    requestGameApi()
 
     CallbackManager.getInstance().addCallback("GameApi") {
-      onHandle()
+      requestGameApi()
     }
     AgentSp.getAccountList().let {
       // Saved accounts outside an auth login open the token panel. In every other case the main

@@ -170,7 +170,7 @@ class GamerLoginProxy private constructor() {
             }
 
             "twitter" -> {
-                deleteFacebookTwitter()
+                deleteTwitter()
             }
             "TikTok" -> {
                deleteTiktok()
@@ -188,7 +188,7 @@ class GamerLoginProxy private constructor() {
         FaceBookSdkManager.getInstance().logout()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut()
     }
 

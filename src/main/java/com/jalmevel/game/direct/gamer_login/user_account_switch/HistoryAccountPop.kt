@@ -12,7 +12,7 @@ import com.jalmevel.game.R
 import com.jalmevel.game.supers.models.AuthUser
 
 /**
- * Results are left in selectedItemPosition and onItemDeletePosAction, where -1 means no choice was
+ * Results are left in selectedItemPosition and deletedItemPosition, where -1 means no choice was
  * made.
  */
 class HistoryAccountPop(context: Context) : AttachPopupView(context),
@@ -20,7 +20,7 @@ class HistoryAccountPop(context: Context) : AttachPopupView(context),
     private var tv_username: TextView? = null
     private var mListView: ListView? = null
     var selectedItemPosition = -1
-    var onItemDeletePosAction: Int = -1
+    var deletedItemPosition: Int = -1
     /**
      * Must be a mutable list, because deleting an entry removes it through the adapter.
      */
@@ -63,7 +63,7 @@ class HistoryAccountPop(context: Context) : AttachPopupView(context),
     private fun onDelete(position: Int) {
         // This also shrinks mLs, since the adapter wraps the same list.
         mArrayAdapter?.remove(mArrayAdapter?.getItem(position))
-        this.onItemDeletePosAction = position;
+        this.deletedItemPosition = position;
         dismiss()
     }
 

@@ -214,7 +214,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 }
                 // -1 means no entry was deleted in the pop. A deleted selected entry hands the
                 // selection to index 0; a deletion above it keeps the same account selected.
-                val deletePos = mHistoryAccountPop?.onItemDeletePosAction ?: -1
+                val deletePos = mHistoryAccountPop?.deletedItemPosition ?: -1
                 if (deletePos != -1) {
                     // The deletion is saved at once: another panel may save accounts later.
                     mLs.remove(mLs[deletePos])

@@ -53,10 +53,10 @@ class AuthViewPanel @JvmOverloads constructor(
 
     private var mAccount: AccountLoginViewPanel? = null
     private var mMobileLogin: MobileAuthViewPanel? = null
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResult: ActivityResultLauncher<String>? = null
     private var mLoginFl: FrameLayout? = null
     private var mLoading: HttpRequestFrame? = null
-    private var mLogin: RadioGroup? = null
+    private var mLoginTabs: RadioGroup? = null
     private var mViewSwitcher: ViewSwitcher? = null
     /**
      * Index of the child the switcher currently shows. It is kept in step by showLayer.
@@ -78,7 +78,7 @@ class AuthViewPanel @JvmOverloads constructor(
 
     override fun initView() {
         mLoading = mContentView?.findViewById(R.id.mLoading)
-        mLogin = mContentView?.findViewById(R.id.cs_login)
+        mLoginTabs = mContentView?.findViewById(R.id.cs_login)
         mViewSwitcher = mContentView?.findViewById(R.id.mViewSwitcher)
         mCheckbox = mContentView?.findViewById(R.id.checkbox)
         mLoginFl = mContentView?.findViewById(R.id.july_login_fl)
@@ -124,7 +124,7 @@ class AuthViewPanel @JvmOverloads constructor(
         // Syncs the switcher to the initially checked button. The listener is attached only
         // afterwards, so this first sync does not clear the forms.
         showLayer()
-        mLogin?.setOnCheckedChangeListener(this)
+        mLoginTabs?.setOnCheckedChangeListener(this)
     }
 
     private fun initListener() {
@@ -146,21 +146,21 @@ class AuthViewPanel @JvmOverloads constructor(
                 // On the Google channel, the Facebook, Twitter and Line icons are hidden but still
                 // carry the click listener.
                 if (
-                    HttpImpl.getInstance().isGoogleChanel.and(extra().contains(it))
+                    HttpImpl.getInstance().isGoogleChanel.and(googleChannelHiddenIds().contains(it))
                 ) {
                     visibility = View.GONE
                 }
                 // A null gameBackground counts as not tourist, so the other-login entry is hidden.
-                if ((isTourist_2.not()) && extraLeve2().contains(it)) {
+                if ((isTourist_2.not()) && touristOnlyIds().contains(it)) {
                     visibility = View.GONE
                 }
             }
         }
     }
 
-    private fun extra() = arrayListOf(R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon)
+    private fun googleChannelHiddenIds() = arrayListOf(R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon)
 
-    private fun extraLeve2() = arrayListOf(R.id.tv_other_login)
+    private fun touristOnlyIds() = arrayListOf(R.id.tv_other_login)
 
     /**
      * Finds the index of the first checked RadioButton. The index counts every child of the group,
@@ -168,7 +168,7 @@ class AuthViewPanel @JvmOverloads constructor(
      * stays 0.
      */
     private fun showLayer() {
-        mLogin?.apply {
+        mLoginTabs?.apply {
             var childIndex = 0
             next@ for (index in 0 until childCount) {
                 val childAt = getChildAt(index)
@@ -366,7 +366,7 @@ class AuthViewPanel @JvmOverloads constructor(
         // onCheckedChanged, which switches the visible form.
         FastAuthViewPanel(mContext, mParentView).apply {
             setOnAccountLogin {
-                mLogin?.check(R.id.btn_account_login_btn)
+                mLoginTabs?.check(R.id.btn_account_login_btn)
             }
         }.addToParent(mContentView)
     }
@@ -443,8 +443,8 @@ class AuthViewPanel @JvmOverloads constructor(
      * does nothing, because the field is nulled.
      */
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
     /**

@@ -47,11 +47,11 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
     private var passWordTv: EditTextWithDelete? = null
     private var authCodeTv: EditTextWithDelete? = null
     private var getAuthCode: Button? = null
-    private var mLogin: TextView? = null
+    private var mResetButton: TextView? = null
     private var mCheckbox: CheckBox? = null
     private var tvCountryCode: TextView? = null
     private var mInputMobileFrame: View? = null
-    private val mJsTimer = TimerDelegate.newInstance()
+    private val mTimer = TimerDelegate.newInstance()
 
     override fun getLayoutId(): Int {
         return R.layout.agent_main_forget_pass_word_v2_view_holder
@@ -62,7 +62,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
         mInputMobileFrame = mContentView?.findViewById(R.id.mPwInputMobileFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
         getAuthCode = mContentView?.findViewById(R.id.cs_auth_code_btn)
-        mLogin = mContentView?.findViewById(R.id.cs_login)
+        mResetButton = mContentView?.findViewById(R.id.cs_login)
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
         passWordTv = mContentView?.findViewById(R.id.ext_pass)
         authCodeTv = mContentView?.findViewById(R.id.cs_auth_code)
@@ -216,7 +216,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
     private fun onVerifyCodingPars(string: String) {
         val json = JSONObject(string)
         getAuthCode?.isClickable = false
-        mLogin?.isClickable = true
+        mResetButton?.isClickable = true
 
         val time = json.optInt(
             "time",
@@ -264,13 +264,13 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
 
             R.id.mCountryCode -> {
                 if (v != null && DebouncingUtils.isValid(v)) {
-                    showCountryCod(v)
+                    showCountryCode(v)
                 }
             }
         }
     }
 
-    private fun showCountryCod(v: View) {
+    private fun showCountryCode(v: View) {
         val popView = CountryCodePanelPop(mContext as Context)
         // The popup is as wide as the mobile input frame, and 0 wide if that frame has not been
         // laid out yet.
@@ -299,15 +299,15 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
      * panel. The count runs down from time.
      */
     private fun startTimer(time: Long) {
-        mJsTimer.setTimerListener(this as ITimerListener)
-        mJsTimer.setEndTimerListener(this as EndTimerListener)
-        mJsTimer.setDuration(time)
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.setTimerListener(this as ITimerListener)
+        mTimer.setEndTimerListener(this as EndTimerListener)
+        mTimer.setDuration(time)
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
     /**
@@ -326,7 +326,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
      */
     override fun onTheEnd() {
         getAuthCode?.isClickable = true
-        mLogin?.isClickable = false
+        mResetButton?.isClickable = false
         getAuthCode?.setText(R.string.agent_str_reget)
     }
 

@@ -48,7 +48,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
     private var mobileTv: EditTextWithDelete? = null//手机号
     private var mAuthCode: EditTextWithDelete? = null//验证码
     private var getAuthCode: Button? = null//短信验证码获取
-    private var mJsTimer: TimerDelegate
+    private var mTimer: TimerDelegate
 
     private var tvCountryCode: TextView? = null
     private var mInputMobileFrame: View? = null
@@ -63,7 +63,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
 
 
     init {
-        mJsTimer = TimerDelegate.newInstance()
+        mTimer = TimerDelegate.newInstance()
     }
 
     override fun getLayoutId(): Int {
@@ -264,15 +264,15 @@ class MobileAuthViewPanel @JvmOverloads constructor(
     private fun startTimer(timer: Long) {
         // Listeners and duration are set again on every start, so each countdown uses the latest
         // server value.
-        mJsTimer.setTimerListener(this)
-        mJsTimer.setEndTimerListener(this)
-        mJsTimer.setDuration(timer)
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.setTimerListener(this)
+        mTimer.setEndTimerListener(this)
+        mTimer.setDuration(timer)
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
     override fun onTimer(counter: Long) {
@@ -297,7 +297,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
             }
 
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
 
             }
 
@@ -322,19 +322,19 @@ class MobileAuthViewPanel @JvmOverloads constructor(
         }
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
 
-        val countryCodePanelPop2 = CountryCodePanelPop(mContext)
-        countryCodePanelPop2.w = mInputMobileFrame?.width ?: 0
-        countryCodePanelPop2.mCurrentCountryCode = mCurrentCountryCode
+        val countryCodePop = CountryCodePanelPop(mContext)
+        countryCodePop.w = mInputMobileFrame?.width ?: 0
+        countryCodePop.mCurrentCountryCode = mCurrentCountryCode
 
         // The popup anchor is twice the input frame's height, and 0 if the frame hasn't been laid
         // out yet.
-        countryCodePanelPop2.anchorHeight = (mInputMobileFrame?.height ?: 0) * 2
+        countryCodePop.anchorHeight = (mInputMobileFrame?.height ?: 0) * 2
 
         // Both the label and the stored code are updated, so later requests use the newly chosen
         // region.
-        countryCodePanelPop2.callback = {
+        countryCodePop.callback = {
             tvCountryCode?.text = it.dialCode
             mCurrentCountryCode = it
         }
@@ -346,7 +346,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
                 .isDestroyOnDismiss(true)
                 .moveUpToKeyboard(false)
                 .popupPosition(PopupPosition.Right)
-                .asCustom(countryCodePanelPop2)
+                .asCustom(countryCodePop)
                 .show()
     }
 
