@@ -26,7 +26,7 @@ import org.json.JSONObject
 class FaceBookSdkManager private constructor() {
 
     private val callbackManager = CallbackManager.Factory.create()
-    private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mFaceBookSignInResult: ActivityResultLauncher<String>? = null
     private fun onResult(
         mIntent: Intent?,
         result: (ThirdLoginInfo) -> Unit
@@ -60,8 +60,8 @@ class FaceBookSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mFaceBookSignInSignInResult?.unregister()
-        mFaceBookSignInSignInResult = null
+        mFaceBookSignInResult?.unregister()
+        mFaceBookSignInResult = null
     }
 
     /**
@@ -127,16 +127,16 @@ class FaceBookSdkManager private constructor() {
      */
     fun resultRegister(mContext: Context, result: (ThirdLoginInfo) -> Unit) {
         val context = mContext as AppCompatActivity
-        if (null == mFaceBookSignInSignInResult) {
-            mFaceBookSignInSignInResult = context.activityResultRegistry
-                .register(TAG, ResultRegister()) {
+        if (null == mFaceBookSignInResult) {
+            mFaceBookSignInResult = context.activityResultRegistry
+                .register(TAG, SignInResult()) {
                     onResult(it, result)
                 }
         }
-        mFaceBookSignInSignInResult?.launch(FaceBookLogInDelegateActivity.user_auth)
+        mFaceBookSignInResult?.launch(FaceBookLogInDelegateActivity.user_auth)
     }
 
-    private inner class ResultRegister :
+    private inner class SignInResult :
         ActivityResultContract<String, Intent?>() {
         override fun createIntent(context: Context, input: String): Intent {
             return when (input) {

@@ -21,9 +21,9 @@ import com.jalmevel.game.supers.utils.tr
 
 class GoogleSdkManager private constructor() {
     private var mGoogleSignInClient: GoogleSignInClient? = null
-    private var mGoogleSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mGoogleSignInResult: ActivityResultLauncher<String>? = null
 
-    private fun createGoogleSign(mContext: Context): GoogleSignInClient {
+    private fun createGoogleSignInClient(mContext: Context): GoogleSignInClient {
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestId()
             .requestEmail()
@@ -33,7 +33,7 @@ class GoogleSdkManager private constructor() {
 
     private fun createGoogleSignInIntent(mContext: Context): Intent? {
         if (null == mGoogleSignInClient) {
-            mGoogleSignInClient = createGoogleSign(mContext)
+            mGoogleSignInClient = createGoogleSignInClient(mContext)
         }
         return mGoogleSignInClient?.signInIntent
     }
@@ -64,13 +64,13 @@ class GoogleSdkManager private constructor() {
 
     private fun onAuth(mContext: Context?, result: (ThirdLoginInfo) -> Unit) {
         val context = mContext as AppCompatActivity
-        if (null == mGoogleSignInSignInResult) {
-            mGoogleSignInSignInResult = context.activityResultRegistry
+        if (null == mGoogleSignInResult) {
+            mGoogleSignInResult = context.activityResultRegistry
                 .register(TAG, SignInResult()) {
                     onGoogleIntent(it, result)
                 }
         }
-        mGoogleSignInSignInResult?.launch(TAG)
+        mGoogleSignInResult?.launch(TAG)
     }
 
     private fun onParseGoogleIntent(intent: Intent?, result: (ThirdLoginInfo) -> Unit) {
@@ -89,8 +89,8 @@ class GoogleSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mGoogleSignInSignInResult?.unregister()
-        mGoogleSignInSignInResult = null
+        mGoogleSignInResult?.unregister()
+        mGoogleSignInResult = null
     }
 
     fun auth(mContext: Context, result: (ThirdLoginInfo) -> Unit) {
@@ -110,7 +110,7 @@ class GoogleSdkManager private constructor() {
      */
     fun logOut(mContext: Context) {
         if (null == mGoogleSignInClient) {
-            mGoogleSignInClient = createGoogleSign(mContext)
+            mGoogleSignInClient = createGoogleSignInClient(mContext)
         }
         mGoogleSignInClient?.signOut()
         mGoogleSignInClient = null

@@ -34,7 +34,7 @@ class LineSdkManager private constructor() {
      * Registered on first auth under the TAG key and unregistered after each result. Each new auth
      * call therefore registers again and binds its own callback.
      */
-    private var mLineSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mLineSignInResult: ActivityResultLauncher<String>? = null
 
     private fun onLineIntent(intent: Intent?, resultCallBack: ((ThirdLoginInfo) -> Unit)) {
         // Unregister first. A launcher that stays registered would keep the callback from the
@@ -89,19 +89,19 @@ class LineSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mLineSignInSignInResult?.unregister()
-        mLineSignInSignInResult = null
+        mLineSignInResult?.unregister()
+        mLineSignInResult = null
     }
 
     fun auth(mContext: Context, result: ((ThirdLoginInfo) -> Unit)) {
         // mContext must be an AppCompatActivity, or this cast throws ClassCastException.
         val activity = mContext as AppCompatActivity
-        if (mLineSignInSignInResult == null) {
-            mLineSignInSignInResult = activity.activityResultRegistry.register<String, Intent?>(TAG, SignInResult()) { intent: Intent? ->
+        if (mLineSignInResult == null) {
+            mLineSignInResult = activity.activityResultRegistry.register<String, Intent?>(TAG, SignInResult()) { intent: Intent? ->
                 onLineIntent(intent, result)
             }
         }
-        mLineSignInSignInResult?.launch(TAG)
+        mLineSignInResult?.launch(TAG)
     }
 
     fun logOut() {

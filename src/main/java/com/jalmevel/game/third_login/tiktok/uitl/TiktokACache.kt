@@ -25,18 +25,18 @@ class TiktokACache private constructor() {
     }
 
     companion object {
-        private var mInStance: TiktokACache? = null
+        private var mInstance: TiktokACache? = null
 
         /**
          * Created on first access, then the same instance is returned.
          */
         val instance: TiktokACache
             get() {
-                mInStance?.let {
+                mInstance?.let {
                     return it
                 }
                 val cache = TiktokACache()
-                mInStance = cache
+                mInstance = cache
                 return cache
             }
     }
