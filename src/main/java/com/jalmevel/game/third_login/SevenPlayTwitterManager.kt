@@ -67,9 +67,8 @@ class SevenPlayTwitterManager {
                 // If result or its data is null, this yields the text "null" rather than an empty
                 // string.
                 val userId = (result?.data?.userId).toString()
-                result?.data?.id
                 Log.i("userName", userName)
-                Log.i("userId", userId.toString())
+                Log.i("userId", userId)
                 mAuthTwitterCallback?.success(ThirdLoginInfo("twitter", userId, mNickName = userName))
                 // Cleared so a later authorization without a new logIn does not report to an old
                 // caller.

@@ -141,10 +141,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     // Saved accounts, most recently logged in first.
     private fun onAccountList(): List<AuthUser> {
-        // The stored list must not be null, or this throws. sortBy sorts it in place, oldest
-        // first, and reversed gives a new list. For example, times 5, 9, 7 sort to 5, 7, 9 and
-        // return as 9, 7, 5.
-        return AgentSp.getAccountList()!!.apply {
+        // sortBy sorts the stored list in place, oldest first, and reversed gives a new list. For
+        // example, times 5, 9, 7 sort to 5, 7, 9 and return as 9, 7, 5.
+        return AgentSp.getAccountList().apply {
             if (size > 1) {
                 sortBy {
                     it.lastLogInTime
@@ -268,7 +267,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 onLogInUser(ex.model)
             } else {
                 ToastView.toastInfo(
-                    Agent.getContext() as Context,
+                    Agent.getContext(),
                     ex.e?.message ?: Agent.getContext().getString(R.string.agent_str_network_connection_exception).tr()
                 )
                 // A missing error code counts as 0. Only a 400 sends the user to the full login

@@ -120,10 +120,9 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) : NeoPanel
         btnLogin = mContentView?.findViewById<TextView>(R.id.btn_login)
         loginPass = mContentView?.findViewById<EditTextWithDelete>(R.id.ext_pass)
         loginAccount = mContentView?.findViewById<EditTextWithDelete>(R.id.ext_account)
-        if (mContext is AuthEventProxy && (mContext as AuthEventProxy).isAuthLogin) {
-            // The !! throws if getAccountList returns null, and only the first saved entry is used
-            // for the prefill.
-            val saveList = AgentSp.getAccountList()!!
+        if (mContext is AuthEventProxy && mContext.isAuthLogin) {
+            // Only the first saved entry is used for the prefill.
+            val saveList = AgentSp.getAccountList()
             if (saveList.isNotEmpty()) {
                 loginAccount?.setText(saveList[0].user ?: "")
             }

@@ -378,7 +378,7 @@ class AuthViewPanel @JvmOverloads constructor(
         // /kkthird post runs at a time.
         if (mLoading?.isHttpsRequest() == true) {
             ToastView.toastInfo(
-                (Agent.context as Context),
+                Agent.context,
                 Agent.context.getString(R.string.agent_on_request_waiting).tr()
             )
             return
@@ -402,7 +402,7 @@ class AuthViewPanel @JvmOverloads constructor(
                 mLoading?.showContent()
                 if (response.isSuccess) {
                     onLogInUser(
-                        (response.model as AuthUser?)?.apply {
+                        response.model?.apply {
                             // The provider type is copied onto the returned user, so the saved
                             // record shows which sign-in produced it.
                             mLogInType = info.mType
@@ -411,7 +411,7 @@ class AuthViewPanel @JvmOverloads constructor(
                 } else {
                     // Falls back to the generic network message when the error carries none.
                     ToastView.toastInfo(
-                        (Agent.context as Context),
+                        Agent.context,
                         (response.e?.message
                             ?: R.string.agent_str_network_connection_exception.tr())
                     )

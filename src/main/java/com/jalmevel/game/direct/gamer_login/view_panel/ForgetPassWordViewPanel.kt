@@ -14,7 +14,6 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.enums.PopupPosition
 import com.jalmevel.game.R
 import com.jalmevel.game.agent.Agent
@@ -98,7 +97,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
         val authCode = authCodeTv?.textString ?: ""
         mCheckbox?.let {
             if (it.isChecked.not()) {
-                Toast.makeText(mContext!!, mContext!!.getString(R.string.agent_tip), Toast.LENGTH_LONG)
+                Toast.makeText(mContext, mContext.getString(R.string.agent_tip), Toast.LENGTH_LONG)
                     .show()
                 return false
             }
@@ -124,10 +123,10 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
         var ret = true
         // Only China numbers must match the exact mobile regex. Other regions only need a
         // non-empty number.
-        if (mCurrentCountryCode!!.code == Locale.CHINA.country) {
+        if (mCurrentCountryCode.code == Locale.CHINA.country) {
             if (!RegexUtils.isMobileExact(mobile)) {
                 ret = false
-                val toastString = mContext!!.getString(R.string.agent_str_illegal_phone_number_hint)
+                val toastString = mContext.getString(R.string.agent_str_illegal_phone_number_hint)
                 ToastView.toastInfo(mContext, tr(toastString))
             }
         } else {
@@ -135,7 +134,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
             if (mobile.isEmpty()) {
                 ret = false
                 val toastString =
-                    mContext!!.getString(R.string.agent_str_illegal_phone_number_hint_1)
+                    mContext.getString(R.string.agent_str_illegal_phone_number_hint_1)
                 ToastView.toastInfo(mContext, tr(toastString))
             }
         }
@@ -171,7 +170,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
                 // text.
                 var message = it.e?.message
                 if (message == null) {
-                    message = tr(mContext!!.getString(R.string.agent_str_network_connection_exception))
+                    message = tr(mContext.getString(R.string.agent_str_network_connection_exception))
                 }
                 ToastView.toastInfo(mContext, message)
             }
@@ -185,7 +184,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
             listOf(
                 "user" to account,
                 "type" to "reset",
-                "sms_area" to mCurrentCountryCode!!.dialCode
+                "sms_area" to mCurrentCountryCode.dialCode
             )
         ).forRequestString {
             if (it.isSuccess) {
@@ -200,7 +199,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
             } else {
                 var message = it.e?.message
                 if (message == null) {
-                    message = tr(mContext!!.getString(R.string.agent_str_network_connection_exception))
+                    message = tr(mContext.getString(R.string.agent_str_network_connection_exception))
                 }
                 ToastView.toastInfo(mContext, message)
             }
@@ -271,7 +270,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
     }
 
     private fun showCountryCode(v: View) {
-        val popView = CountryCodePanelPop(mContext as Context)
+        val popView = CountryCodePanelPop(mContext)
         // The popup is as wide as the mobile input frame, and 0 wide if that frame has not been
         // laid out yet.
         popView.w = mInputMobileFrame?.width ?: 0
@@ -290,7 +289,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
             .isDestroyOnDismiss(true) //对于只使用一次的弹窗，推荐设置这个
             .moveUpToKeyboard(false)
             .popupPosition(PopupPosition.Right)
-            .asCustom(popView as BasePopupView)
+            .asCustom(popView)
             .show()
     }
 
@@ -299,8 +298,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
      * panel. The count runs down from time.
      */
     private fun startTimer(time: Long) {
-        mTimer.setTimerListener(this as ITimerListener)
-        mTimer.setEndTimerListener(this as EndTimerListener)
+        mTimer.setTimerListener(this)
+        mTimer.setEndTimerListener(this)
         mTimer.setDuration(time)
         mTimer.setIsCountDown(true)
         mTimer.startTimer()

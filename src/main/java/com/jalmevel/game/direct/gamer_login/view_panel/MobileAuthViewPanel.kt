@@ -170,9 +170,8 @@ class MobileAuthViewPanel @JvmOverloads constructor(
         forRequest.forRequestString(mContext) {
             if (it.isSuccess) {
                 try {
-                    // A null body makes json!! throw. The catch below turns that, and any JSON
-                    // error, into the network error toast.
-                    onVerifyPars(it.json!!)
+                    // The catch below turns any JSON error into the network error toast.
+                    onVerifyPars(it.json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastView.toastInfo(mContext, Agent.context.getString(R.string.agent_str_network_connection_exception).tr())
@@ -227,13 +226,12 @@ class MobileAuthViewPanel @JvmOverloads constructor(
     private fun onRegister() {
         val authCode = mAuthCode?.textString ?: ""
         val mobile = mobileTv?.textString ?: ""
-        val code = mCurrentCountryCode
         val inv = ChannelUtil.getChannel(mContext)
         val doPost = "/kkphone".doPost(
                 listOf(
                         "user" to mobile,
                         "code" to authCode,
-                        "sms_area" to code?.code.toString(),
+                        "sms_area" to mCurrentCountryCode.code,
                         "inv" to (inv ?: "")
                 )
         )
@@ -307,7 +305,7 @@ class MobileAuthViewPanel @JvmOverloads constructor(
             R.id.txt_mobile_verify_next -> {
                 // Both fields must be filled before login runs: the phone check here and the code
                 // check inside onLogIn.
-                if (checkMobile() && checkMobile()) {
+                if (checkMobile()) {
                     val g = onPolicyAgree
                     // If no onPolicyAgree handler is set, tapping next does nothing. The handler's
                     // result decides whether login goes ahead.

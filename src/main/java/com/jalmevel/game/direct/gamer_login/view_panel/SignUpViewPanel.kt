@@ -120,7 +120,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
         ).forRequest(mParse = ModelParse<AuthUser>(AuthUser::class.java)) { loginResponse ->
             if (loginResponse.isSuccess) {
                 // The model may be null even on success; onLogInUser accepts a null user.
-                onLogInUser(loginResponse.model as AuthUser?)
+                onLogInUser(loginResponse.model)
             } else {
                 // The server's error message takes priority; the generic network hint is shown
                 // only when the error has no message.

@@ -13,8 +13,7 @@ class TiktokACache private constructor() {
 
     fun getAsString(key: String): String {
         // Missing or expired keys return "" rather than null.
-        val string: String = mCacheDiskUtils.getString(key, "")
-        return string
+        return mCacheDiskUtils.getString(key, "")
     }
 
     /**
