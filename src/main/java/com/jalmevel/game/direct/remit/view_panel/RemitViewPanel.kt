@@ -118,12 +118,12 @@ class RemitViewPanel(context: Context, mParentView: ViewGroup) :
         }
         RemitHelper.getInstance().getPayListChanel(mParam, {
             mDataLs.clear()
-            mDataLs.addAll(it?.list ?: emptyList())
+            mDataLs.addAll(it.list ?: emptyList())
             mListViewAdapter?.notifyDataSetChanged()
             mLoading?.showContent()
             // showContent runs first, then is replaced by the empty state when the list is empty.
             // A null list is not treated as empty and shows an empty list as content.
-            if (it?.list?.isEmpty() == true) {
+            if (it.list?.isEmpty() == true) {
                 mLoading?.showEmpty()
             }
         }, { _, msg ->
