@@ -107,15 +107,15 @@ public class KKUtil {
     }
 
     /**
-     * saveClash and getClashInfo share this key.
+     * saveCrash and getCrashInfo share this key.
      */
     public static final String CrashSave = "WuYiUtil_CrashSave";
 
-    public static void saveClash(String msg) {
+    public static void saveCrash(String msg) {
         ACache.get().put(CrashSave, msg);
     }
 
-    public static String getClashInfo() {
+    public static String getCrashInfo() {
         return ACache.get().getAsString(CrashSave);
     }
 

@@ -107,11 +107,11 @@ class StartTest {
     @Test
     fun storedCrashIsSentOnceOnNextStart() {
         Thread { throw IllegalStateException("boom in game") }.apply { start(); join() }
-        assertTrue(KKUtil.getClashInfo().contains("boom in game"))
+        assertTrue(KKUtil.getCrashInfo().contains("boom in game"))
 
         val controller = Robolectric.buildActivity(ExampleActivity::class.java).setup()
         val errors = PlatformServer.records("errors")
-        idleUntil("/kkerrors") { errors.size == 1 && KKUtil.getClashInfo().isNullOrEmpty() }
+        idleUntil("/kkerrors") { errors.size == 1 && KKUtil.getCrashInfo().isNullOrEmpty() }
         assertTrue(errors[0]["error"].toString().contains("boom in game"))
 
         controller.pause().resume()

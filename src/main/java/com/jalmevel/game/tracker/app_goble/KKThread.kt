@@ -76,20 +76,20 @@ internal fun gameApi(context: Context) {
     }
 }
 
-fun historyClash() {
-    val clashInfo = KKUtil.getClashInfo()
+fun historyCrash() {
+    val crashInfo = KKUtil.getCrashInfo()
     // Nothing is sent when no crash info is stored. A successful upload clears it, so each report
     // is sent once.
-    if (clashInfo.isNullOrEmpty()) {
+    if (crashInfo.isNullOrEmpty()) {
         return
     }
     doPost(
         "/kkerrors", listOf(
-            "error" to clashInfo
+            "error" to crashInfo
         )
     ).forRequestString {
         if (it.isSuccess) {
-            KKUtil.saveClash("")
+            KKUtil.saveCrash("")
         }
     }
 }

@@ -26,7 +26,7 @@ class KKThreadProxy {
         @JvmStatic
         fun onConfig() {
             wuYiConfig()
-            historyClash()
+            historyCrash()
             // Read counts need a logged-in user and isRefreshToken set.
             if (!AgentSp.isLoginOut() && TokenRefreshFlags.ins.isRefreshToken) {
                 msgReadCount()

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.jalmevel.game.utils.KKUtil;
 
 /**
- * Catches uncaught exceptions, stores the stack trace through KKUtil.saveClash for the next start to
+ * Catches uncaught exceptions, stores the stack trace through KKUtil.saveCrash for the next start to
  * send (/kkerrors), then hands the crash on to the previous handler.
  */
 public class KKCrashUtils implements Thread.UncaughtExceptionHandler {
@@ -30,7 +30,7 @@ public class KKCrashUtils implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        KKUtil.saveClash(Log.getStackTraceString(e));
+        KKUtil.saveCrash(Log.getStackTraceString(e));
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(t, e);
         }
