@@ -81,7 +81,7 @@ public class PageListen {
                 Log.d(TAG, "onActivityResumed: " + activity.getClass().getSimpleName());
                 HttpImpl.getInstance().isEmulator();
                 //自动转账查询（登出不查询）
-                queryWuYiConfigConfig(activity);
+                queryWuYiConfig(activity);
                 //显示悬浮窗及相关提示
                 onShowFloating(activity);
             }
@@ -143,7 +143,7 @@ public class PageListen {
      * 说明：
      * 查询历史转账记录
      */
-    private void queryWuYiConfigConfig(Activity activity) {
+    private void queryWuYiConfig(Activity activity) {
         // Only an activity whose simple class name is exactly "EnterActivity" passes true below,
         // so renaming that class changes the query.
         String className = activity.getClass().getSimpleName();
@@ -151,7 +151,7 @@ public class PageListen {
             return;
         }
         // Token refresh runs before the logout check, so it happens even for logged-out users.
-        KKThreadProxy.refreshToke();
+        KKThreadProxy.refreshToken();
         if (AgentSp.isLoginOut()) {
             //用户已登出
             return;

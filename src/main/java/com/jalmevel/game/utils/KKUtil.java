@@ -120,7 +120,7 @@ public class KKUtil {
     }
 
 
-    public static void unDateLan(Context context) {
+    public static void updateLanguage(Context context) {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();

@@ -15,7 +15,7 @@ public class LogUtils {
             // Null or empty messages are dropped.
             if (!TextUtils.isEmpty(msg)) {
                 Log.d(LOG_TAG, msg);
-                writToFile(msg);
+                writeToFile(msg);
             }
         }
     }
@@ -27,7 +27,7 @@ public class LogUtils {
         if (mLogB) {
             if (!TextUtils.isEmpty(msg)) {
                 Log.d(tag, msg);
-                writToFile(msg);
+                writeToFile(msg);
             }
         }
     }
@@ -36,7 +36,7 @@ public class LogUtils {
         if (mLogB) {
             if (!TextUtils.isEmpty(msg)) {
                 Log.e(LOG_TAG, msg);
-                writToFile(msg);
+                writeToFile(msg);
             }
         }
     }
@@ -45,12 +45,12 @@ public class LogUtils {
         if (mLogB) {
             if (!TextUtils.isEmpty(msg)) {
                 Log.i(LOG_TAG, msg);
-                writToFile(msg);
+                writeToFile(msg);
             }
         }
     }
 
-    private static void writToFile(String msg) {
+    private static void writeToFile(String msg) {
     }
 
 }

@@ -149,7 +149,7 @@ public class AgentConfigurator {
   }
 
   /** Marks the session refresh as done, which lets the unread counts load. */
-  public void withReFreshTokenOver(boolean over) {
+  public void withRefreshTokenOver(boolean over) {
     TokenRefreshFlags.Companion.getIns().setRefreshToken(over);
   }
 

@@ -126,7 +126,7 @@ private fun onLogInUser(response: AuthUser?) {
 
 /**
  * On success it stores the user, loads config and shows any tips. A 400 failure stops further
- * refreshes and clears the user. Other failures set toRefreshToken again, so the next refreshToke
+ * refreshes and clears the user. Other failures set toRefreshToken again, so the next refreshToken
  * retries.
  */
 internal fun onRefreshToken() {

@@ -34,7 +34,7 @@ class KKThreadProxy {
         }
 
         @JvmStatic
-        fun refreshToke() {
+        fun refreshToken() {
             // When logged out, no refresh is tried and the flags are set so that config loads
             // directly.
             if (AgentSp.isLoginOut()) {

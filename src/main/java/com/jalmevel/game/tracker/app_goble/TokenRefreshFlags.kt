@@ -1,7 +1,7 @@
 package com.jalmevel.game.tracker.app_goble
 
 /**
- * Process-wide flags that drive refreshToke in KKThreadProxy.
+ * Process-wide flags that drive refreshToken in KKThreadProxy.
  */
 internal class TokenRefreshFlags private constructor() {
 

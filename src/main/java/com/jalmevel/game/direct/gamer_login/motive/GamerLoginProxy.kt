@@ -102,7 +102,7 @@ class GamerLoginProxy private constructor() {
      */
     fun onLogInCallBack(userInfoStr:String) {
         if (userInfoStr.isNotEmpty()) {
-            Agent.getConfigurator().withReFreshTokenOver(true)
+            Agent.getConfigurator().withRefreshTokenOver(true)
         }
         // The hint flag is set only when a listener is registered.
         if (userLoginCallback != null) {

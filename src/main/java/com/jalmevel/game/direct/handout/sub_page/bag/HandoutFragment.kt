@@ -219,7 +219,7 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
             // Without a resolving activity, startActivity would throw ActivityNotFoundException,
             // so a toast is shown instead.
             if (intent.resolveActivity(requireContext().packageManager) != null) {
-                // onResume uses this flag to run KKUtil.unDateLan once after returning from the
+                // onResume uses this flag to run KKUtil.updateLanguage once after returning from the
                 // external app.
                 isShowOutWeb = true
                 requireContext().startActivity(intent)
@@ -282,7 +282,7 @@ class HandoutFragment : SimpleListFragment<HandoutEntity.GiftBagPackage>(), Hand
     override fun onResume() {
         super.onResume()
         if (isShowOutWeb) {
-            KKUtil.unDateLan(requireContext())
+            KKUtil.updateLanguage(requireContext())
             isShowOutWeb = false
         }
     }

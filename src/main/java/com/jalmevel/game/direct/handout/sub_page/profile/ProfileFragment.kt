@@ -305,7 +305,7 @@ class ProfileFragment : AgentFragment(), HandoutSubPage,
                 // This checks that some app can handle the URI. Without the check, startActivity
                 // would throw ActivityNotFoundException when no browser is available.
                 if (intent.resolveActivity(requireContext().packageManager) != null) {
-                    // Setting this flag makes onResume call KKUtil.unDateLan once, after the user
+                    // Setting this flag makes onResume call KKUtil.updateLanguage once, after the user
                     // comes back from the external browser.
                     isShowOutWeb = true
                     requireContext().startActivity(intent)
@@ -323,7 +323,7 @@ class ProfileFragment : AgentFragment(), HandoutSubPage,
         // The flag is cleared right after use, so later resumes that did not follow an external
         // web launch skip the call.
         if (isShowOutWeb) {
-            KKUtil.unDateLan(requireContext())
+            KKUtil.updateLanguage(requireContext())
             isShowOutWeb = false
         }
     }
