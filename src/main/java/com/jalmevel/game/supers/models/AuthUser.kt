@@ -86,11 +86,11 @@ data class AuthUser(
      */
     fun refreshToken() {
         val deviceId: String = DeviceUtils.getUniqueDeviceId()
-        val ip = MD5Util.toMd5(AgentConfigurator.instance.gameId + deviceId).reversed()
-        val isNotEqualTest = MD5Util.toMd5(AgentConfigurator.instance.gameKey).reversed()
+        val key = MD5Util.toMd5(AgentConfigurator.instance.gameId + deviceId).reversed()
+        val reversedKeyMd5 = MD5Util.toMd5(AgentConfigurator.instance.gameKey).reversed()
         // Takes 16 characters from the reversed 32-character MD5 hex string.
-        val key = isNotEqualTest.substring(10, 26)
-        mTokenPri = ApiCrypter.decrypt(tk, ip, key)
+        val iv = reversedKeyMd5.substring(10, 26)
+        mTokenPri = ApiCrypter.decrypt(tk, key, iv)
     }
 
     override fun toString(): String {
@@ -100,7 +100,7 @@ data class AuthUser(
     companion object {
 
         @JvmStatic
-        fun filer(ls: List<AuthUser>): List<AuthUser> {
+        fun distinctByUserId(ls: List<AuthUser>): List<AuthUser> {
             val temp = hashSetOf<String>()
             val result = arrayListOf<AuthUser>()
             ls.forEach {
@@ -116,7 +116,7 @@ data class AuthUser(
         fun order(ls: List<AuthUser>): List<AuthUser> {
             // Duplicates are removed before sorting, so the entry kept is the earliest in the
             // list, not the latest login; the result is newest first.
-            return filer(ls).sortedByDescending { it.lastLogInTime }
+            return distinctByUserId(ls).sortedByDescending { it.lastLogInTime }
         }
 
     }
