@@ -149,7 +149,7 @@ fun AppCompatActivity.getScope(
     mException: ((exception: Exception) -> Unit)? = null,
     runBlock: suspend () -> Unit
 ) {
-    val context: CoroutineExceptionHandler =
+    val exceptionHandler: CoroutineExceptionHandler =
         CoroutineExceptionHandler { _, throwable ->
             throwable.printStackTrace()
             // A throwable with no message shows the text "null".
@@ -160,7 +160,7 @@ fun AppCompatActivity.getScope(
         }
     // lifecycleScope cancels runBlock when the owner is destroyed; failures go to the handler
     // above, not to the caller.
-    this.lifecycleScope.launch(Dispatchers.Main + context) {
+    this.lifecycleScope.launch(Dispatchers.Main + exceptionHandler) {
         runBlock.invoke()
     }
 }
@@ -169,7 +169,7 @@ fun Fragment.getScope(
     mException: ((exception: Exception) -> Unit)? = null,
     runBlock: suspend () -> Unit
 ) {
-    val context: CoroutineExceptionHandler =
+    val exceptionHandler: CoroutineExceptionHandler =
         CoroutineExceptionHandler { _, throwable ->
             throwable.printStackTrace()
             ToastView.toastInfo(AppContext.getContext(), throwable.message.toString())
@@ -177,7 +177,7 @@ fun Fragment.getScope(
             val exception = Exception(throwable)
             mException?.invoke(exception)
         }
-    this.lifecycleScope.launch(Dispatchers.Main + context) {
+    this.lifecycleScope.launch(Dispatchers.Main + exceptionHandler) {
         runBlock.invoke()
     }
 }
