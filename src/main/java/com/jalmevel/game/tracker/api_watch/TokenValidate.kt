@@ -9,6 +9,7 @@ import com.jalmevel.game.agent.Agent
 import com.jalmevel.game.direct.handout.receiver.HandoutReceiver
 import com.jalmevel.game.supers.agent_assiter.FuelResultWrapper
 import com.jalmevel.game.supers.agent_assiter.UserTokenValidate
+import com.jalmevel.game.supers.models.AgentSp
 import com.jalmevel.game.supers.utils.ToastView
 
 class TokenValidate : UserTokenValidate {
@@ -35,7 +36,7 @@ class TokenValidate : UserTokenValidate {
      * as handled. Any other code returns false.
      */
     override fun onTokenValidate(mWrapper: FuelResultWrapper): Boolean {
-        if (mWrapper.code == 400) {
+        if (mWrapper.code == AgentSp.REQUEST_HTTP_RESULT_CODE_400) {
             notifyUi(mWrapper)
             return true
         }
