@@ -77,7 +77,7 @@ object Agent {
     fun init() {
         // Later calls return at once, so everything configured below is fixed by the first call.
         if (isInit) {
-            return;
+            return
         }
         isInit = true
         // Read from the app's manifest meta-data only while still empty; getGoogleClientId returns
@@ -156,7 +156,7 @@ object Agent {
         SevenPlayTwitterManager.getInstance().twitterInit()
         KKLibUtil.getInstance().onInit()
         EmojiManager.install(GoogleEmojiProvider())
-        PageListen.get().initialize();
+        PageListen.get().initialize()
         val loggingInterceptor = HttpLoggingInterceptor()
         // Request and reply lines only: the bodies carry the user's token.
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC

@@ -15,12 +15,10 @@ class ModelParse<T : Any>(val mType: Type) : ResponseDeserializable<T> {
     constructor(data: Class<T>) : this(data as Type)
 
     override fun deserialize(reader: Reader): T? {
-        val fromJson = (gson.fromJson(reader, mType) as T?)
-        return fromJson
+        return gson.fromJson(reader, mType)
     }
 
     override fun deserialize(content: String): T? {
-        val fromJson = (gson.fromJson(content, mType) as T?)
-        return fromJson
+        return gson.fromJson(content, mType)
     }
 }

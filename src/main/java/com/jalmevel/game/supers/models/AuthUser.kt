@@ -76,8 +76,7 @@ data class AuthUser(
     val isRegister: Boolean
         get() {
             // Only an isReg of exactly 1 counts; 0 and null both give false.
-            val req = 1
-            return isReg == req
+            return isReg == 1
         }
 
     /**
