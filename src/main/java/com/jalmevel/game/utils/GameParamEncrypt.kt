@@ -59,7 +59,7 @@ class GameParamEncrypt : ParamEncrypt() {
             Base64.encodeToString(this, Base64.DEFAULT).replace("\n", "")
         }
 
-        val mGameIdCry = try {
+        val dataSign = try {
             val mGameIdCry = MD5Util.toMd5(Agent.configurator.gameId)
             Log.d("GameParamEncrypt", "onEncrypt: mGameIdCry $mGameIdCry")
             if (mGameIdCry.length > 24) {
@@ -78,7 +78,7 @@ class GameParamEncrypt : ParamEncrypt() {
                 mapOf(
                     generateKey("g") to Agent.configurator.gameId,
                     generateKey("s") to MD5Util.toMd5(signmd5),
-                    generateKey("d") to mGameIdCry
+                    generateKey("d") to dataSign
                 )
             )
         }
@@ -156,7 +156,7 @@ class GameParamEncrypt : ParamEncrypt() {
         val mParamsStr = mGson.toJson(mPlatformParams)
         Log.d("toJson", "toJson22 "+mGson.toJson(mPlatformParams.keys))
 
-        val mGameIdCry = try {
+        val dataSign = try {
             val mGameIdCry = MD5Util.toMd5(Agent.configurator.gameId)
             Log.d("GameParamEncrypt", "onEncrypt: mGameIdCry $mGameIdCry")
             if (mGameIdCry.length > 24) {
@@ -169,13 +169,13 @@ class GameParamEncrypt : ParamEncrypt() {
             e.printStackTrace()
             ""
         }
-        Log.d("GameParamEncrypt", "onEncrypt: dataSign "+mGameIdCry)
+        Log.d("GameParamEncrypt", "onEncrypt: dataSign "+dataSign)
         val data = HashMap<String, Any>().apply {
             putAll(
                 mapOf(
                     generateKey("g") to Agent.configurator.gameId,
                     generateKey("s") to MD5Util.toMd5(signmd5),
-                    generateKey("d") to mGameIdCry
+                    generateKey("d") to dataSign
                 )
             )
         }

@@ -277,7 +277,7 @@ public class AgentApi {
     /**
      * 支付记录查询列表
      */
-    public static final String TRANS_FER_PAY_LIST = suffix + "tranPayList";
+    public static final String TRANSFER_PAY_LIST = suffix + "tranPayList";
 
     /**
      * 注销

@@ -133,10 +133,10 @@ fun List<Pair<String, Any?>>.onEncrypt(url: String): List<Pair<String, Any?>> {
  */
 fun List<Pair<String, Any?>>.onEncryptStr(url: String): String {
     val builder = StringBuilder()
-    val tempGb = onEncrypt(url)
-    tempGb.forEachIndexed { index, it ->
+    val encrypted = onEncrypt(url)
+    encrypted.forEachIndexed { index, it ->
         builder.append(it.first).append("=").append(it.second)
-        if (index < tempGb.size - 1) {
+        if (index < encrypted.size - 1) {
             builder.append("&")
         }
     }
