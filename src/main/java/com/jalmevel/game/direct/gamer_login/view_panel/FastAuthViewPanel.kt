@@ -40,15 +40,15 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
     NeoPanel(context, mParentView),
     View.OnClickListener {
     private var mCheckBox: CheckBox? = null
-    private var text: TextView? = null
+    private var touristHint: TextView? = null
     private var onAccountLogin: (() -> Unit)? = null
 
     fun setOnAccountLogin(f: () -> Unit) { onAccountLogin = f }
 
     override fun initView() {
         mCheckBox = mContentView?.findViewById(R.id.main_july_mobile_reg_rb)
-        text = mContentView?.findViewById(R.id.tv_tourist_hint)
-        text?.text = Agent.getConfigurator().getGameBackground()?.getTouristContent()
+        touristHint = mContentView?.findViewById(R.id.tv_tourist_hint)
+        touristHint?.text = Agent.getConfigurator().getGameBackground()?.getTouristContent()
             ?: Agent.getContext().getString(R.string.agent_str_create_visitor_account_hint)
         // The host Context must implement AuthEventProxy, or these casts throw; the box state is
         // kept there, not in this panel.

@@ -177,7 +177,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
         }
     }
 
-    private fun getAuthCoding() {
+    private fun requestAuthCode() {
         val account = mobileTv?.textString ?: ""
         doPost(
             "/kksendmobile",
@@ -189,7 +189,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
         ).forRequestString {
             if (it.isSuccess) {
                 try {
-                    onVerifyCodingPars(it.json)
+                    onVerifyCodePars(it.json)
                 } catch (e: Exception) {
                     e.printStackTrace()
 
@@ -212,7 +212,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
      * agent_base_waiting_time if it is absent. Invalid JSON throws here, and the caller then shows
      * the network-error toast.
      */
-    private fun onVerifyCodingPars(string: String) {
+    private fun onVerifyCodePars(string: String) {
         val json = JSONObject(string)
         getAuthCode?.isClickable = false
         mResetButton?.isClickable = true
@@ -257,7 +257,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : NeoPan
 
             R.id.cs_auth_code_btn -> {
                 if (checkMobile()) {
-                    getAuthCoding()
+                    requestAuthCode()
                 }
             }
 
