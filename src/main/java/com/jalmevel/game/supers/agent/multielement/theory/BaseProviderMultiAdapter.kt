@@ -154,9 +154,9 @@ abstract class BaseProviderMultiAdapter<T, H>(
                     return@setOnClickListener
                 }
                 val p = position - headerLayoutCount
-                val itemVewTyoe = viewHolder.itemViewType
+                val itemViewType = viewHolder.itemViewType
                 val provider =
-                    mItemProviders.get(itemVewTyoe) as BaseItemProvider<T, H>
+                    mItemProviders.get(itemViewType) as BaseItemProvider<T, H>
                 provider.onClick(viewHolder, v, data[p], p)
             }
         }
