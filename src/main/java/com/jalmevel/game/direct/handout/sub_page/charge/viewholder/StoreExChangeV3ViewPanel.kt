@@ -155,7 +155,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
      * An empty or null list on page 1 shows the empty layout; on a later page it just turns
      * load-more off. Either way isEmpty becomes true.
      */
-    private fun loadListDate(list: List<StoreExChangeBean>?) {
+    private fun loadListData(list: List<StoreExChangeBean>?) {
         mLoading?.showContent()
         if (list.isNullOrEmpty()) {
             onEmpty()
@@ -205,7 +205,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             restFirstLoading()
             if (response.isSuccess) {
                 val model = response.model
-                loadListDate(model?.list)
+                loadListData(model?.list)
                 // Sent only on success, with "" when the model or its submitName is null.
                 mApplyOrderText?.also { mApplyOrderText ->
                     mApplyOrderText(model?.submitName ?: "")

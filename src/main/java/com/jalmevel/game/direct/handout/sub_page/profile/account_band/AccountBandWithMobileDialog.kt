@@ -94,7 +94,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener,
         mCountryCode?.text = mCurrentCountryCode.dialCode
         mCountryCode?.setOnClickListener {
             if (DebouncingUtils.isValid(it)) {
-                showCountryCod()
+                showCountryCode()
             }
         }
         mAuthCode?.setOnClickListener {
@@ -216,7 +216,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener,
         startTimer(time.toLong())
     }
 
-    private fun showCountryCod() {
+    private fun showCountryCode() {
         val popupView = CountryCodePanelPop(context = requireContext()).apply {
             // Width 0 is passed when the input frame is not laid out yet.
             w = mobileTvInputFrame?.width ?: 0

@@ -121,8 +121,8 @@ class DataRepository {
             // history or an earlier poll is never emitted twice. The set lives as long as this
             // repository.
             if (msgSet.add(it.chatId)) {
-                OnLineMsgBean.onCreate(it)?.also { it1 ->
-                    ls.add(it1)
+                OnLineMsgBean.onCreate(it)?.also { msg ->
+                    ls.add(msg)
                 }
             }
         }
@@ -149,9 +149,9 @@ class DataRepository {
     fun getCacheFromLocal(res: (List<OnLineMsgBean>) -> Unit) {
         val items = mutableListOf<OnLineMsgBean>()
         LitePalHelper.withLitePalHelper().findOnLineMsg(onKeyTag()) {
-            it.forEach { it1 ->
-                msgSet.add(it1.mChatModel?.chatId ?: "")
-                items.add(it1)
+            it.forEach { msg ->
+                msgSet.add(msg.mChatModel?.chatId ?: "")
+                items.add(msg)
             }
             Log.d(
                 TAG,
