@@ -243,7 +243,6 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
     }
 
     override fun getLayoutManager(): RecyclerView.LayoutManager {
-        // This span count must match spanCount, which the spacing decoration uses.
         return GridLayoutManager(_mActivity, spanCount)
     }
 

@@ -67,7 +67,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) : NeoPanel(
     }
 
     override fun enterInAnim(mPreView: NeoPanelView?) {
-        // The previous piece fades out in the same call that starts this panel sliding in from the
+        // The previous panel view fades out in the same call that starts this panel sliding in from the
         // left.
         mPreView?.goneAlphaAnimation()
         mContentView?.visibleFromLeftAnimation()

@@ -52,7 +52,7 @@ class KKWebViewViewPanel(context: Context, mParentView: ViewGroup) : NeoPanel(co
     }
 
     override fun enterInAnim(mPreView: NeoPanelView?) {
-        // The previous piece is left as it is here; only this panel animates.
+        // The previous panel view is left as it is here; only this panel animates.
         mContentView?.visibleFromLeftAnimation()
     }
 

@@ -92,7 +92,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Neo
      */
     override fun removeFromParent() {
         super<NeoPanelHost>.removeFromParent()
-        // Drop the topmost piece shown in the panel container
+        // Drop the topmost panel view shown in the panel container
         mPanelView?.lastViewHolderContentView?.run {
             mPanelView?.removeView(this)
         }
